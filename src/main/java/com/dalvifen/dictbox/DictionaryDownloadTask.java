@@ -1,0 +1,119 @@
+package com.dalvifen.dictbox;
+
+import android.os.AsyncTask;
+import android.util.Log;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLConnection;
+
+import org.apache.commons.io.c;
+
+public class DictionaryDownloadTask extends AsyncTask<String, Integer, Boolean> {
+	public String url;
+	public int progress;
+	public boolean silent;
+
+	protected void onPreExecute() {
+		super.onPreExecute();
+	
+	}
+
+	protected Boolean doInBackground(String... param) {
+
+		try{
+			status = 0;
+			url = param[0];
+			targetPath = DictBoxApp.getInternalFilesDir() + "/" + c.g(url);
+			URL strUrl = new URL(url);
+			URLConnection conn = strUrl.openConnection();
+			conn.connect();
+			int lenghtOfFile = conn.getContentLength();
+			long total = 0;
+			InputStream in = new BufferedInputStream(strUrl.openStream(), 8192);
+
+			OutputStream output = new FileOutputStream(targetPath);
+			
+			
+			int percent = 0;
+			long lastPercentCheck = 0;
+			long maxStep = Math.max(8192, lenghtOfFile/100);
+			byte[] buffer = new byte[1024];
+			int length = 0;
+			while ((length = in.read(buffer)) != -1) {
+				
+			    total += length;
+			    if (total-lastPercentCheck > maxStep){
+			    	lastPercentCheck = total;
+			    	percent = (int) ((total * 100) / lenghtOfFile);
+			    	publishProgress(percent);
+			    }
+			    output.write(buffer, 0, length);
+			}
+
+			output.flush();
+			output.close();
+			in.close();
+
+
+			status = 1;
+			percent = (int) ((total * 100) / lenghtOfFile);
+		    publishProgress(percent);
+		   
+		    String outFolder =  DictionaryManager.extraDictsDirFor(true);
+		    //extract zip
+		    if (!new File(outFolder).exists()){
+				try
+				{
+					org.apache.commons.io.b_2.g(new File(outFolder));
+				}
+				catch (IOException ex) {
+					
+				}
+		    }
+
+			ZipExtractor zipExtractor = new ZipExtractor();
+			zipExtractor.extractZip(new File(targetPath), new File(outFolder), null);
+			new File(targetPath).delete();
+
+			if (!silent){
+				DictionaryManager.getInstance().scanDir(outFolder, true, true);
+				DictBoxApp.getInstance().showToast("New dictionary installed");
+			}
+		    return true;
+			
+		}catch (Exception e){
+			Log.e("Error: ", e.getMessage());
+			return false;
+		}
+     
+	}
+
+    protected void onProgressUpdate(Integer... progress) {
+		 this.progress = progress[0];
+		 if (this.listener != null)
+	         listener.onProgress(this, progress[0]);
+     }
+
+	protected void onPostExecute(Boolean result) {
+		 if (this.listener != null)
+	         listener.onFinished(this, result);
+
+	}
+
+	DownloadListener listener;
+	public volatile int status = 0;
+	String targetPath;
+
+	public interface DownloadListener {
+		void onProgress(DictionaryDownloadTask task, int percent);
+		void onFinished(DictionaryDownloadTask task, boolean success);
+
+	}
+    
+}

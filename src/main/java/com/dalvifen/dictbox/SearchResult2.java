@@ -1,0 +1,24 @@
+package com.dalvifen.dictbox;
+
+import java.util.List;
+
+public class SearchResult2 {
+    public String word;
+    public String meaning;
+    public DictionaryBase dict;
+    List<SearchResult2> subResults;
+
+    /**
+     * The main meaning is followed by each sub-result as a heading and its meaning. A null meaning
+     * here becomes the text "null".
+     */
+    public String toHtml() {
+        String html = meaning;
+        if (subResults != null) {
+            for (SearchResult2 subResult: subResults) {
+                html += String.format("<h3>%s</h3>%s<br/>", subResult.word, subResult.meaning);
+            }
+        }
+        return html;
+    }
+}

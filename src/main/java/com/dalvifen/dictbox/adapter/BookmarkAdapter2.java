@@ -1,0 +1,73 @@
+package com.dalvifen.dictbox.adapter;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dalvifen.dictbox.DictBoxApp;
+import com.dalvifen.dictbox.R;
+import com.dalvifen.dictbox.model.WordListItem;
+
+import java.util.List;
+
+import org.json.JSONException;
+
+public class BookmarkAdapter2 extends WordListAdapter {
+
+    public String sortBy = "";
+    /**
+     * Defaults to "By Date" and writes that default into the preferences the first time it runs. A
+     * failed put still returns the default.
+     */
+    public String loadSortOrder() {
+        String sort = "By Date";
+
+        if (DictBoxApp.getPreferences().has("SORTBY")) {
+            sort = DictBoxApp.getPreferences().optString("SORTBY");
+        } else {
+
+            try {
+                DictBoxApp.getPreferences().put("SORTBY","By Date");
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+
+
+        return sort;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+
+        View view = convertView;
+        if (view == null) {
+            view = inflater.inflate(R.layout.listview_item_bookmark, parent, false);
+        }
+
+        TextView textView = (TextView) view.findViewById(R.id.tv_word);
+        ImageView imageView = (ImageView) view.findViewById(R.id.imgView);
+        imageView.setVisibility(View.VISIBLE);
+        // Rows show a tick only when the word equals the saved sort order, so the list works as a
+        // picker between sort options.
+        if(items.get(position).word.equals(sortBy))
+        {
+
+            imageView.setImageResource(R.drawable.ic_action_tick);
+        }
+        else
+        {
+            imageView.setVisibility(View.GONE);
+        }
+
+        textView.setText(items.get(position).word);
+        return view;
+    }
+
+    public BookmarkAdapter2(List<WordListItem> items) {
+        super(items);
+
+        sortBy = loadSortOrder();
+    }
+}

@@ -1,0 +1,41 @@
+package com.dalvifen.dictbox.model;
+
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+import com.dalvifen.dictbox.WordList;
+import com.dalvifen.dictbox.WordListStore;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Builds the built-in lists first, then every stored list, each loaded from its file or empty.
+ */
+public class DefaultLists {
+	public DefaultLists(boolean applyCurrent) {
+		lists = new ArrayList<>();
+		List<WordListItem> infos = new ArrayList<>();
+		WordListStore wlStore = WordListStore.getInstance();
+
+		WordListItem wi = new WordListItem("Remembered", "Remembered", 8);
+		infos.add(wi);
+		wi = new WordListItem("Bookmarks", "Bookmarks", 1);
+		infos.add(wi);
+		wi = new WordListItem("History", "History", 4);
+		infos.add(wi);
+		wi = new WordListItem("Notes", "Notes", 6);
+		infos.add(wi);
+		infos.addAll(WordListStore.getInstance().getWordInfos());
+		// Name and fileName come from the list item, overriding whatever the loaded file held.
+		for (WordListItem info : infos) {
+			WordList list = wlStore.loadListOrEmpty(info.fileName);
+			list.fileName = info.fileName;
+			list.name = info.name;
+			lists.add(list);
+		}
+	}
+
+	@Expose
+	@SerializedName("lists")
+	public List<WordList> lists;
+}

@@ -1,0 +1,204 @@
+package com.dalvifen.dictbox.wordlist;
+
+import android.os.Bundle;
+import android.support.v7.widget.SwitchCompat;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dalvifen.dictbox.Config;
+import com.dalvifen.dictbox.DictBoxApp;
+import com.dalvifen.dictbox.R;
+import com.dalvifen.dictbox.WordListStore;
+import com.dalvifen.dictbox.adapter.BookmarkAdapter;
+import com.dalvifen.dictbox.model.WordListItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class NotificationDialog extends WordListDialog {
+    String tag4 = "NotificationDialog";
+    TextView wordCountText;
+    int wordsPerDay = 1;
+    ImageButton plusButton;
+    ImageButton minusButton;
+    ListView listView;
+
+    OnNotificationToggleListener listener2;
+
+    public void setListener(OnNotificationToggleListener l) {
+        listener2 = l;
+    }
+
+    public void setNotificationEnabled(boolean enabled) {
+        try {
+            DictBoxApp.getPreferences().put("NOTIFICATION_ENABLED", enabled);
+            DictBoxApp.savePreferences();
+        } catch (JSONException ex) {
+            ex.printStackTrace();
+        }
+        if (listener2 != null) {
+            listener2.onNotificationToggled(enabled);
+        }
+    }
+
+    public boolean isNotificationEnabled() {
+        boolean notificationEnabled = false;
+        try {
+            notificationEnabled = DictBoxApp.getPreferences().getBoolean("NOTIFICATION_ENABLED");
+        } catch (JSONException ex) {
+            ex.printStackTrace();
+        }
+
+        return notificationEnabled;
+    }
+
+    public int getWordsPerDay() {
+        int noWordsPerDay = 3;
+        try {
+            noWordsPerDay = DictBoxApp.getPreferences().getInt("NUMBERNOTIFYWORDPERDAY");
+        } catch (JSONException ex) {
+            ex.printStackTrace();
+        }
+        return noWordsPerDay;
+    }
+
+    public void setWordsPerDay(int noWordsPerDay) {
+        try {
+            DictBoxApp.getPreferences().put("NUMBERNOTIFYWORDPERDAY", noWordsPerDay);
+        } catch (JSONException ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    @Override
+    public List<WordListItem> buildWordLists() {
+        List<WordListItem> items2 = new ArrayList<>();
+        JSONArray ary = loadWordListInfo();
+        for (int i = 0; i < ary.length(); i++) {
+            JSONObject dict = (JSONObject) ary.opt(i);
+            WordListItem item3 = new WordListItem(dict);
+            item3.type = 7;
+            int count = WordListStore.getInstance().getOrCreateList(item3.listId).getWordCount();
+            item3.name = formatWordCount(item3.name, count);
+            items2.add(item3);
+        }
+
+        return items2;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        getDialog().getWindow().setTitle(getString(R.string.word_reminder));
+
+        View rootView = inflater.inflate(R.layout.notification_dialog, container, false);
+        SwitchCompat switchButton = (SwitchCompat) rootView.findViewById(R.id.switchButton);
+        switchButton.setChecked(isNotificationEnabled());
+        switchButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                setNotificationEnabled(b);
+            }
+        });
+        wordCountText = (TextView) rootView.findViewById(R.id.tv_NotifyWordValue);
+        plusButton = (ImageButton) rootView.findViewById(R.id.btnPlus);
+        minusButton = (ImageButton) rootView.findViewById(R.id.btnMinus);
+
+        wordsPerDay = getWordsPerDay();
+        wordCountText.setText(wordsPerDay + "");
+
+        minusButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (wordsPerDay > 1) {
+                    wordsPerDay--;
+                    setWordsPerDay(wordsPerDay);
+                    wordCountText.setText(wordsPerDay + "");
+                }
+            }
+        });
+
+        plusButton.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                if (wordsPerDay < Config.maxWordsPerDay) {
+                    wordsPerDay++;
+                    setWordsPerDay(wordsPerDay);
+                    wordCountText.setText(wordsPerDay + "");
+                }
+
+            }
+        });
+
+        listView = (ListView) rootView.findViewById(R.id.listWords);
+        listView.setOnItemClickListener(this);
+
+        items = new ArrayList<>();
+
+        WordListItem item = null;
+        int count = WordListStore.getInstance().getOrCreateList("Bookmarks").getWordCount();
+        item = new WordListItem(formatWordCount(getString(R.string.wordlist_bookmark), count), "Bookmarks", 7);
+        items.add(item);
+
+        count = WordListStore.getInstance().getOrCreateList("History").getWordCount();
+        item = new WordListItem(formatWordCount(getString(R.string.wordlist_history), count), "History", 7);
+        items.add(item);
+
+        items.addAll(buildWordLists());
+
+        count = WordListStore.getInstance().getOrCreateList("pre_lists/list_450_toefl").getWordCount();
+        item = new WordListItem(formatWordCount(getString(R.string.wordlist_pre_toefl), count), "pre_lists/list_450_toefl", 7);
+        items.add(item);
+
+        count = WordListStore.getInstance().getOrCreateList("pre_lists/list_600_toeic").getWordCount();
+        item = new WordListItem(formatWordCount(getString(R.string.wordlist_pre_toeic), count), "pre_lists/list_600_toeic", 7);
+        items.add(item);
+
+        count = WordListStore.getInstance().getOrCreateList("pre_lists/list_1228_ielts").getWordCount();
+        item = new WordListItem(formatWordCount(getString(R.string.wordlist_pre_ielts), count), "pre_lists/list_1228_ielts", 7);
+        items.add(item);
+
+        count = WordListStore.getInstance().getOrCreateList("pre_lists/list_4759_gre").getWordCount();
+        item = new WordListItem(formatWordCount(getString(R.string.wordlist_pre_gre), count), "pre_lists/list_4759_gre", 7);
+        items.add(item);
+
+        BookmarkAdapter adapter = new BookmarkAdapter(items);
+        adapter.title = title;
+        listView.setAdapter(adapter);
+        return rootView;
+    }
+
+    private String formatWordCount(String originalString, int count) {
+        return String.format("%s (%d words)", originalString, count);
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        DictBoxApp.logSelectContent("reminderlist", items.get(position).listId, "");
+
+        if (listener != null) {
+            listener.onWordListSelected(items.get(position));
+            BookmarkAdapter adapter = (BookmarkAdapter) listView.getAdapter();
+            if (adapter != null) {
+                adapter.refresh();
+                adapter.notifyDataSetChanged();
+            }
+        }
+    }
+
+
+    public interface OnNotificationToggleListener {
+        public void onNotificationToggled(boolean enabled);
+    }
+}
