@@ -15,8 +15,8 @@ import android.provider.Settings;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdSettings;
@@ -273,18 +273,18 @@ public class DictBoxApp  extends Application implements DictBoxAppListener, IapM
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        android.support.b.a_2.a(this);
+        android.support.multidex.MultiDex.install(this);
     }
 	private void initImageLoader() {
 
-        final com.b.a.b.c_2 options = new com.b.a.b.c_2.a_2().a(R.drawable.ic_action_android_app)
-				.a(Bitmap.Config.ARGB_8888).a(new com.b.a.b.c.b())
-				.a(true).b(true).a(com.b.a.b.a.d.NONE).a(new Handler()).a();
+        final com.nostra13.universalimageloader.core.DisplayImageOptions options = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().showImageOnLoading(R.drawable.ic_action_android_app)
+				.bitmapConfig(Bitmap.Config.ARGB_8888).displayer(new com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer())
+				.cacheInMemory(true).cacheOnDisk(true).imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.NONE).handler(new Handler()).build();
 
-		e_2 config = new e_2.a_2(
-				getApplicationContext()).a(options).a(7).b(4)
-				.a();
-        d_2.a().a(config);
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
+				getApplicationContext()).defaultDisplayImageOptions(options).threadPoolSize(7).threadPriority(4)
+				.build();
+        ImageLoader.getInstance().init(config);
 	}
 
     /**

@@ -425,15 +425,15 @@ public class DictBoxUtils {
 	}
 
 	public static String getPreferredEnglishVariant() {
-		String var = DictBoxApp.getPreferences().optString(Config.englishVariantKey,
-				Config.americanVariantCode);
+		String var = DictBoxApp.getPreferences().optString(Config.accentKey,
+				Config.enUsCode);
 		return var;
 	}
 
 	public static String getEnglishVariantName() {
 		// Any stored code other than the American or British code gives an empty name.
-		return DictBoxUtils.getPreferredEnglishVariant().equals(Config.americanVariantCode) ? "American English" : (
-				DictBoxUtils.getPreferredEnglishVariant().equals(Config.britishVariantCode) ? "British English" : "");
+		return DictBoxUtils.getPreferredEnglishVariant().equals(Config.enUsCode) ? "American English" : (
+				DictBoxUtils.getPreferredEnglishVariant().equals(Config.enGbCode) ? "British English" : "");
 	}
 
 	public static void saveLastClipboard(String word) {
@@ -462,7 +462,7 @@ public class DictBoxUtils {
 
 	public static boolean isPlainWord(String word) {
 		boolean plain = true;
-		for (char c : Config.nonWordChars) {
+		for (char c : Config.invalidFileNameChars) {
 			// A non-word character at index 0 is not counted, because the check is "> 0" rather
 			// than ">= 0".
 			if (word.indexOf(c) > 0) {

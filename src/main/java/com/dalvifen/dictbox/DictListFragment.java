@@ -84,7 +84,7 @@ public class DictListFragment extends Fragment
 	    		if (selectListener != null) {
 	    			selectListener.onDictSelected(itm.id);
 	    			// Runs only after a listener has handled the selection.
-	    			getFragmentManager().d();
+	    			getFragmentManager().popBackStackImmediate();
 	    		}
 	    	}  
 	    });

@@ -12,7 +12,7 @@ import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
 
-import org.apache.commons.io.c;
+import org.apache.commons.io.FilenameUtils;
 
 public class DictionaryDownloadTask extends AsyncTask<String, Integer, Boolean> {
 	public String url;
@@ -29,7 +29,7 @@ public class DictionaryDownloadTask extends AsyncTask<String, Integer, Boolean> 
 		try{
 			status = 0;
 			url = param[0];
-			targetPath = DictBoxApp.getInternalFilesDir() + "/" + c.g(url);
+			targetPath = DictBoxApp.getInternalFilesDir() + "/" + FilenameUtils.getBaseName(url);
 			URL strUrl = new URL(url);
 			URLConnection conn = strUrl.openConnection();
 			conn.connect();
@@ -70,7 +70,7 @@ public class DictionaryDownloadTask extends AsyncTask<String, Integer, Boolean> 
 		    if (!new File(outFolder).exists()){
 				try
 				{
-					org.apache.commons.io.b_2.g(new File(outFolder));
+					org.apache.commons.io.FileUtils.forceMkdir(new File(outFolder));
 				}
 				catch (IOException ex) {
 					

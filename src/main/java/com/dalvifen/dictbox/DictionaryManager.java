@@ -267,7 +267,7 @@ public class DictionaryManager {
             {
                 continue;
             }
-            String dictName = FilenameUtils.g(dictFile.getName());
+            String dictName = FilenameUtils.getBaseName(dictFile.getName());
             String path = FilenameUtils.removeExtension(dictFile.getAbsolutePath());
             DictionaryBase dict = createDict(path, false);
             // Dicts with a non-null r are kept aside by id as main dicts. They join dictList only
@@ -689,7 +689,7 @@ public class DictionaryManager {
                 FileUtils.deleteQuietly(new File(toFile));
 
                 try {
-                    FileUtils.b(new File(tmpFdr), new File(toFile));
+                    FileUtils.copyDirectory(new File(tmpFdr), new File(toFile));
                 }
                 catch (Exception e){
                     e.printStackTrace();
@@ -738,7 +738,7 @@ public class DictionaryManager {
             FileUtils.deleteQuietly(new File(toFile));
 
             try {
-                FileUtils.b(new File(tmpFdr), new File(toFile));
+                FileUtils.copyDirectory(new File(tmpFdr), new File(toFile));
             }
             catch (Exception e){
                 e.printStackTrace();
@@ -836,7 +836,7 @@ public class DictionaryManager {
                 // whose name contains dictName is removed, and that can catch other dicts that
                 // share the name as a prefix.
                 if (!dict.isEnabled()) {
-                    String dirPath = FilenameUtils.j(dict.g);
+                    String dirPath = FilenameUtils.getFullPathNoEndSeparator(dict.g);
                     File dir = new File(dirPath);
                     for (File f : dir.listFiles()) {
                         if (f.getName().indexOf(dictName)>=0)

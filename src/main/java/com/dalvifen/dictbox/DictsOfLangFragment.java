@@ -67,7 +67,7 @@ public class DictsOfLangFragment extends Fragment implements
                 android.support.v4.app.FragmentManager manager = getFragmentManager();
 
                 if (manager.getBackStackEntryCount() > 0)
-                    manager.c();
+                    manager.popBackStack();
                 else
                     activity.finish();
 

@@ -127,8 +127,8 @@ public class FirebaseSyncManager {
     public FirebaseSyncManager() {
         appContext=DictBoxApp.getInstance().getApplicationContext();
         //register event
-        EventBus.getDefault().b(this);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().unregister(this);
+        EventBus.getDefault().register(this);
         initFirebase();
     }
 
@@ -614,8 +614,8 @@ public class FirebaseSyncManager {
         String userId = this.getUserId();
         if (userId != null && userId.length()>0) {
             //register queue and work related to events
-            EventBus.getDefault().b(this);
-            EventBus.getDefault().a(this);
+            EventBus.getDefault().unregister(this);
+            EventBus.getDefault().register(this);
 
         }
 
@@ -1062,7 +1062,7 @@ public class FirebaseSyncManager {
             // "BACKUP_FINISH" is posted once the restore completes, whether every entry was
             // applied or not.
             MessageEvent event = new MessageEvent("BACKUP_FINISH");
-            EventBus.getDefault().c(event);
+            EventBus.getDefault().post(event);
 
         }
     }

@@ -337,7 +337,7 @@ public class WordList {
 			extras.put("word-actions", temps);
 			q.extras = extras;
 			q.target = this;
-			EventBus.getDefault().c(q);
+			EventBus.getDefault().post(q);
 		}
 
 	}
@@ -376,7 +376,7 @@ public class WordList {
 			_extras.put("word-actions", actions);
 			q.extras = _extras;
 			q.target = this;
-			EventBus.getDefault().c(q);
+			EventBus.getDefault().post(q);
 		} else {
 
 			synchronized (this) {
@@ -589,7 +589,7 @@ public class WordList {
 			_extras.put("word-actions", actions);
 			q.extras = _extras;
 			q.target = this;
-			EventBus.getDefault().c(q);
+			EventBus.getDefault().post(q);
 
 		} else {
 			synchronized (this.groupLock) {
@@ -623,7 +623,7 @@ public class WordList {
 				String dir = WordListStore.getListPath("");
 				File fDir = new File(dir);
 				fDir.mkdirs();
-				Gson gson = new GsonBuilder().a().create();
+				Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
 
 				String path = dir + "/" + fileName + ".json";
 
@@ -640,7 +640,7 @@ public class WordList {
 				Log.d("WordList", "saveWithForcing:path-" + path);
 
 				File myFile = new File(path);
-				FileUtils.a(myFile, jsonList);
+				FileUtils.writeStringToFile(myFile, jsonList);
 
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -44,7 +44,7 @@ public class WordListStore {
     private WordListStore() {
         migrateLegacyFiles();
 
-        Gson gson = new GsonBuilder().a().b();
+        Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
         try {
             history = gson.fromJson(new BufferedReader(new FileReader(getListPath("History.json"))), WordList.class);
         } catch (Exception e) {
@@ -134,7 +134,7 @@ public class WordListStore {
      * Never returns null: a missing or bad file gives a new list that keeps fileName as its name.
      */
     public WordList loadList(String fileName) {
-        Gson gson = new GsonBuilder().a().b();
+        Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
         WordList list = null;
         try {
             list = gson.fromJson(new BufferedReader(new FileReader(getListPath(fileName + ".json"))), WordList.class);
@@ -308,7 +308,7 @@ public class WordListStore {
      * returned, never null.
      */
     private WordList loadAssetList(String name) {
-        Gson gson = new GsonBuilder().a().b();
+        Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
         WordList list = null;
         try {
             InputStream is = DictBoxApp.getInstance().getAssets().open(name + ".json");
@@ -327,7 +327,7 @@ public class WordListStore {
      * Unlike loadList, a missing file yields a list without a name or file name.
      */
     public WordList loadListOrEmpty(String fileName) {
-        Gson gson = new GsonBuilder().a().b();
+        Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
         WordList list = null;
         try {
             list = gson.fromJson(new BufferedReader(new FileReader(getListPath(fileName + ".json"))), WordList.class);
@@ -375,10 +375,10 @@ public class WordListStore {
             String path = getListPath("");
             File dir = new File(path);
             dir.mkdirs();
-            Gson gson = new GsonBuilder().a().b();
+            Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
             path += "/" + fileName + ".json";
-            String jsonData = gson.a(wordList);
-            org.apache.commons.io.FileUtils.a(new File(path), jsonData);
+            String jsonData = gson.toJson(wordList);
+            org.apache.commons.io.FileUtils.writeStringToFile(new File(path), jsonData);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -487,20 +487,20 @@ public class WordListStore {
             String path = getListPath("");
             File dir = new File(path);
             dir.mkdirs();
-            Gson gson = new GsonBuilder().a().b();
+            Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
             String jsonData;
             path += "/" + "History.json";
-            jsonData = gson.a(history);
-            org.apache.commons.io.FileUtils.a(new File(path), jsonData);
+            jsonData = gson.toJson(history);
+            org.apache.commons.io.FileUtils.writeStringToFile(new File(path), jsonData);
             path = getListPath("") + "/" + "Bookmarks.json";
-            jsonData = gson.a(bookmarks);
-            org.apache.commons.io.FileUtils.a(new File(path), jsonData);
+            jsonData = gson.toJson(bookmarks);
+            org.apache.commons.io.FileUtils.writeStringToFile(new File(path), jsonData);
             path = getListPath("") + "/" + "Notes.json";
-            jsonData = gson.a(notes);
-            org.apache.commons.io.FileUtils.a(new File(path), jsonData);
+            jsonData = gson.toJson(notes);
+            org.apache.commons.io.FileUtils.writeStringToFile(new File(path), jsonData);
             path = getListPath("") + "/" + "Remembered.json";
-            jsonData = gson.a(remembered);
-            org.apache.commons.io.FileUtils.a(new File(path), jsonData);
+            jsonData = gson.toJson(remembered);
+            org.apache.commons.io.FileUtils.writeStringToFile(new File(path), jsonData);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -541,7 +541,7 @@ public class WordListStore {
         }
         removeList(fileName);
         String path = getListPath("") + "/" + fileName + ".json";
-        org.apache.commons.io.FileUtils.d(new File(path));
+        org.apache.commons.io.FileUtils.deleteQuietly(new File(path));
     }
 
     /**
@@ -554,7 +554,7 @@ public class WordListStore {
             return;
         if (!DictBoxApp.getPreferences().has("didlateconversion")) {
             try {
-                Gson gson = new GsonBuilder().a().b();
+                Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
                 try {
                     WordList list = gson.fromJson(
                             new BufferedReader(new FileReader(getExternalListPath("History.json"))), WordList.class);
@@ -621,7 +621,7 @@ public class WordListStore {
                     if (path.isDirectory()) {
                         File path2 = new File(getListPath(""));
                         try {
-                            org.apache.commons.io.FileUtils.b(path, path2);
+                            org.apache.commons.io.FileUtils.copyDirectory(path, path2);
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }

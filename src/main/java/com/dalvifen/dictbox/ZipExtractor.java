@@ -48,7 +48,7 @@ public class ZipExtractor {
 			   if(!file.getCanonicalPath().startsWith(destinationPath.getCanonicalPath() + File.separator)){
 			   continue;
 			   }
-			   String name = FilenameUtils.f(entryName);
+			   String name = FilenameUtils.getName(entryName);
 			   Log.v("", "file: " + file);
 			   file.getParentFile().mkdirs();
 			   FileOutputStream streamout = new FileOutputStream(file);
@@ -123,7 +123,7 @@ public class ZipExtractor {
 		   }
 		   zin.close();
 		   fout.close();
-		   listener.onProgress(FilenameUtils.f(entry.getName()), count*100/len);
+		   listener.onProgress(FilenameUtils.getName(entry.getName()), count*100/len);
 
 		}
 		zipFile.close();

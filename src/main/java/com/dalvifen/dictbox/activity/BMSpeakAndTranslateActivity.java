@@ -11,7 +11,7 @@ package com.dalvifen.dictbox.activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.z;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.dalvifen.dictbox.R;
 import com.dalvifen.dictbox.model.WordListItem;
@@ -73,7 +73,7 @@ public class BMSpeakAndTranslateActivity extends BookmarkTranslatorActivity {
         }
     }
 
-    public class WordListPagerAdapter extends z {
+    public class WordListPagerAdapter extends FragmentPagerAdapter {
         public List<WordListItem> tabs = new ArrayList<WordListItem>();
 
 
@@ -99,7 +99,7 @@ public class BMSpeakAndTranslateActivity extends BookmarkTranslatorActivity {
 
         // Creates the word list fragment shown on the given tab
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             WordListFragment2 f = new WordListFragment2();
             f.activity = BMSpeakAndTranslateActivity.this;
             if (hideFavourite)

@@ -719,12 +719,12 @@ public class BookmarkActivity extends BannerAdActivity  implements TextToSpeech.
 	 * onStop and startCopy use unregisterEventBus.
 	 */
 	public void registerEventBus() {
-		EventBus.getDefault().b(this);
-		EventBus.getDefault().a(this);
+		EventBus.getDefault().unregister(this);
+		EventBus.getDefault().register(this);
 	}
 
 	public void unregisterEventBus() {
-		EventBus.getDefault().b(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	@Override

@@ -15,7 +15,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.z;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
 import android.util.Log;
@@ -389,7 +389,7 @@ public class BookmarkTranslatorActivity extends BannerAdActivity implements View
      * Builds the page list in tabs: history is always at position 0, and bookmark is at 1 unless
      * hideFavourite is set. Each WordListItem carries the page title and the list's file key.
      */
-    public class BookmarkPagerAdapter extends z {
+    public class BookmarkPagerAdapter extends FragmentPagerAdapter {
 
         public List<WordListItem> tabs = new ArrayList<WordListItem>();
 

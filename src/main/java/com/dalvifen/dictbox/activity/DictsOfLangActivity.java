@@ -113,7 +113,7 @@ public class DictsOfLangActivity extends BannerAdActivity {
     }
 
     /**
-     * Linear search that compares both urls after passing each through c_2.a. Returns the first
+     * Linear search that compares both urls after passing each through StringEscapeUtils.escapeEcmaScript. Returns the first
      * matching index, or -1.
      */
     private int indexOfDict(String url) {
@@ -121,7 +121,7 @@ public class DictsOfLangActivity extends BannerAdActivity {
         for (int i = 0; i < dictList.size(); i++) {
             ListSpec dict = dictList.get(i);
 
-            if (org.apache.commons.lang3.c_2.a(dict.url).equals(org.apache.commons.lang3.c_2.a(url))) {
+            if (org.apache.commons.lang3.StringEscapeUtils.escapeEcmaScript(dict.url).equals(org.apache.commons.lang3.StringEscapeUtils.escapeEcmaScript(url))) {
                 return i;
             }
         }

@@ -442,9 +442,9 @@ public class DriveListActivity extends BannerAdActivity implements
 		@Override
 		protected Boolean doInBackground(Metadata... params) {
 			final Metadata file = params[0];
-			// The name from FilenameUtils.g is used both as the new list's display name and as its
+			// The name from FilenameUtils.getBaseName is used both as the new list's display name and as its
 			// save name, and it is shown in the final toast.
-			fileName = FilenameUtils.g(file
+			fileName = FilenameUtils.getBaseName(file
 					.f());
 			try {
 

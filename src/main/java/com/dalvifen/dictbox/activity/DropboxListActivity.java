@@ -26,7 +26,7 @@ import com.dropbox.core.v2.DbxClientV2;
 import com.dropbox.core.v2.files.FileMetadata;
 import com.dropbox.core.v2.files.ListFolderResult;
 import com.dropbox.core.v2.files.Metadata;
-import com.google.gson.g;
+import com.google.gson.GsonBuilder;
 import com.dalvifen.dictbox.DictBoxApp;
 import com.dalvifen.dictbox.DictBoxUtils;
 import com.dalvifen.dictbox.R;
@@ -211,12 +211,12 @@ public class DropboxListActivity extends BannerAdActivity implements
 
 				alertDialogBuilder
 						.setMessage("Restore File :"
-								+ FilenameUtils.f(metadata
+								+ FilenameUtils.getName(metadata
 										.getPathDisplay()));
 			} else {
 				alertDialogBuilder
 						.setMessage("Import File :"
-								+ FilenameUtils.f(metadata
+								+ FilenameUtils.getName(metadata
 										.getPathDisplay()));
 			}
 
@@ -267,7 +267,7 @@ public class DropboxListActivity extends BannerAdActivity implements
 		@Override
 		protected Boolean doInBackground(FileMetadata... params) {
 			final FileMetadata metadata = params[0];
-			fileName = FilenameUtils.g(metadata
+			fileName = FilenameUtils.getBaseName(metadata
 					.getPathDisplay());
 
 			DbxClientV2 client = DropboxClient.getClient();
@@ -331,10 +331,10 @@ public class DropboxListActivity extends BannerAdActivity implements
 				}
 
 				try {
-					// Parses the whole downloaded text into DefaultLists through the g builder
+					// Parses the whole downloaded text into DefaultLists through the GsonBuilder
 					// chain; malformed content throws into the catch below.
-					DefaultLists defaultLists = new g()
-							.a().b().a(content,
+					DefaultLists defaultLists = new GsonBuilder()
+							.excludeFieldsWithoutExposeAnnotation().create().fromJson(content,
 									DefaultLists.class);
 
 					List<WordListItem> wordInfos = WordListStore.getInstance()
@@ -452,9 +452,9 @@ public class DropboxListActivity extends BannerAdActivity implements
 		@Override
 		protected Boolean doInBackground(FileMetadata... params) {
 			metadata = params[0];
-			// The name from FilenameUtils.g becomes both the display name and the save name of the
+			// The name from FilenameUtils.getBaseName becomes both the display name and the save name of the
 			// list, and appears in the final toast.
-			fileName = FilenameUtils.g(metadata
+			fileName = FilenameUtils.getBaseName(metadata
 					.getPathDisplay());
 
 			DbxClientV2 client = DropboxClient.getClient();

@@ -10,7 +10,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dalvifen.dictbox.BannerAdActivity;
 import com.dalvifen.dictbox.DictBoxApp;
 import com.dalvifen.dictbox.R;
@@ -55,7 +55,7 @@ public class InHouseAdsActivity extends BannerAdActivity{
 			imgView.setImageBitmap(DictBoxApp.getInstance().icon);
 		}
 		ImageView imgThumb = (ImageView) findViewById(R.id.imgThumb);
-		d_2.a().a(iconUrl, imgThumb);
+		ImageLoader.getInstance().displayImage(iconUrl, imgThumb);
 		
 		ImageButton btnClose = (ImageButton) findViewById(R.id.btnClose);
 		btnClose.setOnClickListener(new View.OnClickListener() {

@@ -75,6 +75,6 @@ public class DropboxFileAdapter extends BaseAdapter {
     }
 
     private String getName(Metadata entry) {
-        return org.apache.commons.io.c.f(entry.getPathDisplay());
+        return org.apache.commons.io.FilenameUtils.getName(entry.getPathDisplay());
     }
 }

@@ -1,7 +1,7 @@
 package com.dalvifen.dictbox.adapter;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.w;
+import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 
 import com.dalvifen.dictbox.DictBoxApp;
@@ -27,7 +27,7 @@ public class FlashCardPagerAdapter extends SafeFragmentPagerAdapter {
 	WordList wordList;	
 	public boolean loaded = false;
 	private String listName;
-	public FlashCardPagerAdapter(w fm) {
+	public FlashCardPagerAdapter(FragmentManager fm) {
 		super(fm);
 		inflater = LayoutInflater.from(DictBoxApp.getInstance()
 				.getApplicationContext());

@@ -9,15 +9,15 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dalvifen.dictbox.R;
 
 import java.util.List;
 
 public class ImageGridAdapter extends BaseAdapter {
     private LayoutInflater inflater;
-    private c_2 options;
+    private DisplayImageOptions options;
     private Context context;
 	private List<String> urls;
 
@@ -31,14 +31,14 @@ public class ImageGridAdapter extends BaseAdapter {
         this.urls = urls;
         inflater = LayoutInflater.from(context);
 
-        options = new c_2.a_2()
-                .a(R.drawable.no_image)
-                .b(R.drawable.ic_icon_error)
-                .a(true)
-                .b(true)
-                .c(true)
-                .a(Bitmap.Config.RGB_565)
-                .a();
+        options = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.no_image)
+                .showImageOnFail(R.drawable.ic_icon_error)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .build();
     }
 
     @Override
@@ -72,27 +72,27 @@ public class ImageGridAdapter extends BaseAdapter {
         }
 
         final ViewHolder holderFinal = holder;
-        d_2.a().a(urls.get(position), holder.image, options, new com.b.a.b.f.c() {
+        ImageLoader.getInstance().displayImage(urls.get(position), holder.image, options, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 			@Override
-			public void a(String imageUri, View v) {
+			public void onLoadingStarted(String imageUri, View v) {
                 holderFinal.progress.setProgress(0);
                 holderFinal.progress.setVisibility(View.VISIBLE);
 				
 			}
 
 			@Override
-			public void a(String imageUri, View v, com.b.a.b.a.b arg2) {
+			public void onLoadingFailed(String imageUri, View v, com.nostra13.universalimageloader.core.assist.FailReason arg2) {
                 holderFinal.progress.setVisibility(View.GONE);				
 			}
 
 			@Override
-			public void a( String imageUri, View v, Bitmap bitmap) {
+			public void onLoadingComplete( String imageUri, View v, Bitmap bitmap) {
                 holderFinal.progress.setVisibility(View.GONE);
 			}
-        }, new com.b.a.b.f.b(){
+        }, new com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener(){
 
 			@Override
-			public void a( String imageUri, View v, int current, int total) {
+			public void onProgressUpdate( String imageUri, View v, int current, int total) {
 				holderFinal.progress.setProgress(Math.round(100.0f * current / total));
 			}});
 

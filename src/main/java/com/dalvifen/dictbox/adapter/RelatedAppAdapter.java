@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.dalvifen.dictbox.DictBoxApp;
 import com.dalvifen.dictbox.R;
 import com.dalvifen.dictbox.model.AppInfo;
@@ -57,7 +57,7 @@ public class RelatedAppAdapter extends BaseAdapter {
         // Rows with an empty icon URL skip loading. A recycled view then keeps the icon from its
         // earlier row.
         if (!items.get(position).iconUrl.equals("")) {
-            d_2.a().a(items.get(position).iconUrl, imageView);
+            ImageLoader.getInstance().displayImage(items.get(position).iconUrl, imageView);
         }
 
         return convertView;

@@ -40,8 +40,8 @@ public class SignatureUtil {
             byte[] sha1 = MessageDigest.getInstance("SHA1").digest(
                     signatureBytes);
             // Returns null if SHA1 is unavailable.
-            dataHash = BaseEncoding.b().a()
-                    .a(sha1);
+            dataHash = BaseEncoding.base16().lowerCase()
+                    .encode(sha1);
         } catch (NoSuchAlgorithmException e) {
         }
 

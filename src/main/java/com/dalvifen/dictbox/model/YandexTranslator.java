@@ -72,7 +72,7 @@ public class YandexTranslator extends BaseTranslator {
         protected void onPreExecute() {
             info.state = 2;
             if (listener != null)
-                listener.onStart(serviceId);
+                listener.onStarted(serviceId);
             super.onPreExecute();
 
         }
@@ -115,7 +115,7 @@ public class YandexTranslator extends BaseTranslator {
 
         /**
          * Called on the UI thread. null means failure: status 2, a failure message as the result,
-         * then onError.
+         * then onFailed.
          */
         protected void handleResult(String result) {
             info.state = 1;
@@ -130,7 +130,7 @@ public class YandexTranslator extends BaseTranslator {
                 info.status = 2;
                 info.result = context.getString(R.string.msg_translate_fail);
                 if (listener != null)
-                    listener.onError(serviceId);
+                    listener.onFailed(serviceId);
             }
             super.onPostExecute(result);
         }

@@ -85,8 +85,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.commons.io.b_2;
-import org.apache.commons.lang3.c_2;
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.jsoup.Jsoup;
@@ -370,14 +370,14 @@ public class ServiceFloating extends Service implements View.OnKeyListener, Adap
                                     // If popups are enabled, the clip either opens the dialog
                                     // directly or shows the icon. If not, a visible icon is only
                                     // animated.
-                                    if (isClipboardPopupEnabled() && !org.apache.commons.lang3.d.b(clipboardText)) {
+                                    if (isClipboardPopupEnabled() && !org.apache.commons.lang3.StringUtils.isBlank(clipboardText)) {
                                         if(isClipboardSearchEnabled()){
                                             showSearchDialog();
                                         } else {
                                             showIcon();
                                         }
                                     } else {
-                                        if (!org.apache.commons.lang3.d.b(clipboardText)) {
+                                        if (!org.apache.commons.lang3.StringUtils.isBlank(clipboardText)) {
                                             if (floatingIcon != null) {
                                                 currentAnimation = AnimationUtils.loadAnimation(getApplication(), R.anim.floating_show);
                                                 floatingIcon.startAnimation(currentAnimation);
@@ -1065,7 +1065,7 @@ public class ServiceFloating extends Service implements View.OnKeyListener, Adap
         connection.addRequestProperty("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10.9; rv:25.0) Gecko/20100101 Firefox/25.0") ;
         connection.setRequestProperty("Accept-Language", "en-US,en;q=0.5");
         connection.setReadTimeout(readTimeout);
-        b_2.a(connection.getInputStream(), outputFile);
+        FileUtils.copyInputStreamToFile(connection.getInputStream(), outputFile);
     }
 
     /**
@@ -1177,7 +1177,7 @@ public class ServiceFloating extends Service implements View.OnKeyListener, Adap
 
                 // The HTML is embedded inside single quotes in a javascript: URL, so it must be
                 // escaped for a JavaScript string literal first.
-                final String html2 = c_2.a(html);
+                final String html2 = StringEscapeUtils.escapeEcmaScript(html);
                 // The second argument is always an empty JSON array "[]".
                 webView.loadUrl(String.format("javascript:setMeaningContent('%s','%s');", html2, jsonArray.toString()));
                 // Must run after setMeaningContent, because both calls are queued on the same
@@ -1907,7 +1907,7 @@ public class ServiceFloating extends Service implements View.OnKeyListener, Adap
                             Log.v("", "exc: " + exc.toString());
                         }
 
-                        String str = org.apache.commons.lang3.d.a(params.get(1), ".,?'\";:!|/");
+                        String str = org.apache.commons.lang3.StringUtils.strip(params.get(1), ".,?'\";:!|/");
 
                         ServiceFloating.this.currentWord = str;
                         if (wordInput != null)

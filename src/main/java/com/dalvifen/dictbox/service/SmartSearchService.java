@@ -64,8 +64,8 @@ import java.util.Date;
 import java.util.List;
 
 import org.apache.commons.io.FileUtils;
-import org.apache.commons.lang3.c_2;
-import org.apache.commons.lang3.d;
+import org.apache.commons.lang3.StringEscapeUtils;
+import org.apache.commons.lang3.StringUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.jsoup.Jsoup;
@@ -233,8 +233,8 @@ TouchDialog.TouchListener {
 			final JSONArray dictsInfo = new JSONArray();
 
 			// The meanings HTML goes inside a single-quoted JavaScript string, so it is passed
-			// through c_2.a first; the second argument is always an empty JSON array here.
-			webView.loadUrl(String.format("javascript:setMeaningContent('%s','%s');", c_2.a(htmlMeanings), dictsInfo.toString()));
+			// through StringEscapeUtils.escapeEcmaScript first; the second argument is always an empty JSON array here.
+			webView.loadUrl(String.format("javascript:setMeaningContent('%s','%s');", StringEscapeUtils.escapeEcmaScript(htmlMeanings), dictsInfo.toString()));
 		
 			webView.loadUrl(String.format("javascript:switchToTapMode(null);"));
 			
@@ -695,7 +695,7 @@ TouchDialog.TouchListener {
 		
 		c.setReadTimeout(readTimeout);
 		InputStream stream = c.getInputStream();
-		FileUtils.a(stream, outputFile);
+		FileUtils.copyInputStreamToFile(stream, outputFile);
 	}
 	
 	
@@ -1061,7 +1061,7 @@ TouchDialog.TouchListener {
 					  String link = listParams.get(1);
 					  String charsToDelete = ".,?'\";:!|/";
 					  
-						String rand = d.a(link, charsToDelete);
+						String rand = StringUtils.strip(link, charsToDelete);
 						word = rand;
 						
 						if (wordEditText != null)

@@ -34,7 +34,7 @@ import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 import java.util.List;
 
-import org.apache.commons.lang3.c_2;
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -326,7 +326,7 @@ public class FlashCardFragment extends Fragment implements View.OnClickListener,
     	List<SearchResult2> results = DictionaryManager.getInstance().searchEntries(word, false);
         String meaningHtml = buildMeaningHtml(results, word);
         // Escaped before being embedded in the single-quoted JavaScript call below.
-        meaningHtml = c_2.a(meaningHtml);
+        meaningHtml = StringEscapeUtils.escapeEcmaScript(meaningHtml);
     	// Second argument is always empty.
     	meaningScript =  String.format("javascript:setMeaningContent('%s','%s');", meaningHtml, "");
 	}

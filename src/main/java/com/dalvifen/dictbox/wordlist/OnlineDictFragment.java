@@ -17,7 +17,7 @@ import com.dalvifen.dictbox.R;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
-import org.apache.commons.lang3.c_2;
+import org.apache.commons.lang3.StringEscapeUtils;
 
 public class OnlineDictFragment extends Fragment {
     public String word = "";
@@ -49,7 +49,7 @@ public class OnlineDictFragment extends Fragment {
 
         String js = "javascript:(function() {var script = document.createElement('script');script.setAttribute('type', 'text/javascript');";
         String js2 = DictBoxUtils.readAssetText("js/google.js");
-        String jsscript = c_2.a(js2);
+        String jsscript = StringEscapeUtils.escapeEcmaScript(js2);
         js += String.format("script.appendChild(document.createTextNode('%s'));", jsscript);
         js += "document.getElementsByTagName('head').item(0).appendChild(script);})()";
 

@@ -1,23 +1,23 @@
 package com.dalvifen.dictbox.wordlist;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.w;
-import android.support.v4.app.z;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
 /**
  * Pager adapter base that swallows a NullPointerException from finishUpdate so a pager transaction
  * cannot crash the app.
  */
-public class SafeFragmentPagerAdapter extends z {
+public class SafeFragmentPagerAdapter extends FragmentPagerAdapter {
 
-    public SafeFragmentPagerAdapter(w fm) {
+    public SafeFragmentPagerAdapter(FragmentManager fm) {
         super(fm);
 
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         // Provides no pages itself; subclasses must override both this and getCount.
         return null;
     }
