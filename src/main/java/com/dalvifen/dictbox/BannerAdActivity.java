@@ -54,6 +54,7 @@ public class BannerAdActivity extends AppCompatActivity {
 		}
 		
 		DictBoxApp.getInstance().setCurrentActivity(this);
+		DictBoxApp.getInstance().onActivityCreated(this);
 		//log select content
 		String activityName = this.getClass().getSimpleName();
 		if (activityName != null) {
@@ -68,12 +69,6 @@ public class BannerAdActivity extends AppCompatActivity {
 			};
 
 		}, 100);
-	}
-
-	@Override
-	protected void onStart() {
-		super.onStart();
-		DictBoxApp.getInstance().onActivityCreated(this);
 	}
 
 	@Override
@@ -94,13 +89,8 @@ public class BannerAdActivity extends AppCompatActivity {
 		if (adMobBanner != null) {
 			adMobBanner.pause();
 		}
+		DictBoxApp.getInstance().onActivityPaused(this);
 		super.onPause();
-	}
-
-	@Override
-	protected void onStop() {
-		DictBoxApp.getInstance().onActivityDestroyed(this);
-		super.onStop();
 	}
 
 	@Override
@@ -113,7 +103,7 @@ public class BannerAdActivity extends AppCompatActivity {
 		if (fbBanner != null) {
 			fbBanner.destroy();
 		}
-		DictBoxApp.getInstance().onActivityPaused(this);
+		DictBoxApp.getInstance().onActivityDestroyed(this);
 		super.onDestroy();
 	}
 

@@ -30,7 +30,7 @@ public class DatabaseLoadTask extends AsyncTask<String, Integer, Boolean> implem
 	protected void onPostExecute(Boolean result) {
 		super.onPostExecute(result);
 		 DictBoxApp.removePreference(Config.loadingKey);
-         DictBoxApp.putPreference(Config.obbVersionKey, Integer.valueOf(DictionaryManager.getObbVersion()));
+         DictBoxApp.putPreference(Config.lastObbInstalledKey, Integer.valueOf(DictionaryManager.getObbVersion()));
 
 		 DictBoxApp.savePreferences();
 		if (this.listener != null)
@@ -50,7 +50,7 @@ public class DatabaseLoadTask extends AsyncTask<String, Integer, Boolean> implem
 	public TaskListener2 listener;
 
 	@Override
-	public void reportProgress(String title, double percent) {
+	public void onProgress(String title, double percent) {
 		publishProgress((int)percent);
 		
 	}

@@ -76,6 +76,9 @@ public class DictBoxApp  extends Application implements DictBoxAppListener, IapM
     public Activity currentActivity;
     public boolean proEnabled;
     public boolean proInstalled;
+    public boolean restoreInProgress;
+    public boolean backupInProgress;
+    public boolean skipResumeInterstitial;
     
     InterstitialAd facebookInterstitial;
 	com.google.android.gms.ads.InterstitialAd adMobInterstitial;
@@ -123,7 +126,7 @@ public class DictBoxApp  extends Application implements DictBoxAppListener, IapM
 
         try {
 
-            File file =  new File(DictBoxApp.getDataDir());
+            File file =  new File(DictBoxApp.getDataFolder());
             file.mkdirs();
             // If mkdirs left a plain file at the path, it is deleted and the directory creation
             // retried.
@@ -205,7 +208,14 @@ public class DictBoxApp  extends Application implements DictBoxAppListener, IapM
     }
 
     public static boolean isOverlayEnabled() {
-        return getPreferences().optBoolean(Config.overlayEnabledKey, false) && canDrawOverlays();
+        return getPreferences().optBoolean(Config.showServiceFloatingKey, false) && canDrawOverlays();
+    }
+
+    /**
+     * Installs the bundled dictionaries when needed, before the main screen checks dictInstaller.
+     */
+    public void prepareSession() {
+        installDictsFromAssets();
     }
 
     public static boolean canDrawOverlays() {
@@ -216,15 +226,15 @@ public class DictBoxApp  extends Application implements DictBoxAppListener, IapM
     }
 
 	/**
-	 * Starts at most one DatabaseLoadTask, and only when a main OBB exists and either it was
-	 * installed before or no non-system dictionary is present.
+	 * Starts at most one DatabaseLoadTask, and only when a main OBB exists and either an earlier
+	 * install was left unfinished or no non-system dictionary is present.
 	 */
 	public void installObbIfNeeded() {
 		boolean install = false;
 		if (dictInstaller == null) {
 			
 			if (DictionaryManager.hasMainObb()) {
-				if (getPreferences().has(Config.obbInstalledKey)
+				if (getPreferences().has(Config.loadingKey)
 						|| DictionaryManager.getInstance().countNonSystem() <= 0) {
 					install = true;
 				}
@@ -248,7 +258,7 @@ public class DictBoxApp  extends Application implements DictBoxAppListener, IapM
 
         Log.d("text", "checkAndInstallDictsFromAssets" + DictionaryManager.isSupported());
         if (dictInstaller == null && DictionaryManager.isSupported()) {
-            if (getPreferences().has(Config.obbInstalledKey)
+            if (getPreferences().has(Config.loadingKey)
                     || DictionaryManager.getInstance().countNonSystem() <= 0) {
                 install = true;
             }
@@ -365,13 +375,13 @@ public class DictBoxApp  extends Application implements DictBoxAppListener, IapM
 	}
 	
 	public static JSONObject getSettingsJson() throws JSONException {
-        return getPreferences().getJSONObject(Config.settingsKey);
+        return getPreferences().getJSONObject(Config.appConfigKey);
 	}
 	
 	public static JSONObject getSettingsJsonOrEmpty() {
 		JSONObject json = null;
 		try {
-            json = getPreferences().getJSONObject(Config.settingsKey);
+            json = getPreferences().getJSONObject(Config.appConfigKey);
 		} catch (Exception e) {
 			
 		}
@@ -560,6 +570,10 @@ public class DictBoxApp  extends Application implements DictBoxAppListener, IapM
                 || DictBoxApp.getInstance().getIapHelper().isPremium();
 	}
 	
+	public boolean isProVersion() {
+		return isProUser();
+	}
+
 	public static boolean isKidVersion() {
 		
 		return DictBoxApp.getInstance().getPackageName().indexOf("dictboxkid") >= 0;
@@ -621,7 +635,27 @@ public class DictBoxApp  extends Application implements DictBoxAppListener, IapM
 		putPreference(key, null);
 	}
 
-    public static String getDataDir() {
+	public static JSONObject getSettings() {
+		return getPreferences();
+	}
+
+	public static boolean putSetting(String key, Object value) {
+		return putPreference(key, value);
+	}
+
+	public static boolean setPreference(String key, Object value) {
+		return putPreference(key, value);
+	}
+
+	public static void removeSetting(String key) {
+		removePreference(key);
+	}
+
+	public static void saveSettings() {
+		savePreferences();
+	}
+
+    public static String getDataFolder() {
         return Environment.getExternalStorageDirectory().getAbsolutePath() + "/"
                 + dataDirName + "/" + DictBoxApp.getInstance().getPackageName();
     }
@@ -856,10 +890,11 @@ public class DictBoxApp  extends Application implements DictBoxAppListener, IapM
     }
 
     public void onActivityResumed(Activity activity) {
-		// A resume more than 30 minutes after sessionStart counts as another open; sessionStart
-		// itself is not reset here.
+		// A resume more than 30 minutes after sessionStart counts as another open and starts a new
+		// session.
 		if(sessionStart != null && Math.abs(new Date().getTime() - sessionStart.getTime()) > 30 * 60 * 1000) {
             countAppOpen();
+            sessionStart = new Date();
         }
     }
 

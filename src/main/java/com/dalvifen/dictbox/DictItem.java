@@ -45,6 +45,19 @@ public class DictItem implements WordItem, Comparable {
     }
 
     @Override
+    public String getWord() {
+        return key;
+    }
+
+    /**
+     * The "Translate online" row is the one item made checked.
+     */
+    @Override
+    public boolean isTranslateItem() {
+        return checked;
+    }
+
+    @Override
     public boolean getDeletable() {
         return deletable;
     }

@@ -110,4 +110,26 @@ public class DictionaryBase extends StarDict implements Comparable {
 	public boolean isEnabled() {
         return false;
 	}
+
+	/** An asynchronous dictionary, answering through lookupAsync. */
+	public boolean isOnline() {
+		return isEnabled();
+	}
+
+	/** Built-in dictionaries have no files to delete. */
+	public boolean isBuiltin() {
+		return isEnabled();
+	}
+
+	public boolean isHidden() {
+		return isBookmarked();
+	}
+
+	public void setChecked(boolean hidden) {
+		setBookmarked(hidden);
+	}
+
+	public int k() {
+		return getRank();
+	}
 }

@@ -50,7 +50,8 @@ public class DictionaryDownloadTask extends AsyncTask<String, Integer, Boolean> 
 			    total += length;
 			    if (total-lastPercentCheck > maxStep){
 			    	lastPercentCheck = total;
-			    	percent = (int) ((total * 100) / lenghtOfFile);
+			    	// a length of 0 or -1 means the server did not tell it
+			    	percent = lenghtOfFile > 0 ? (int) ((total * 100) / lenghtOfFile) : 0;
 			    	publishProgress(percent);
 			    }
 			    output.write(buffer, 0, length);
@@ -62,7 +63,7 @@ public class DictionaryDownloadTask extends AsyncTask<String, Integer, Boolean> 
 
 
 			status = 1;
-			percent = (int) ((total * 100) / lenghtOfFile);
+			percent = lenghtOfFile > 0 ? (int) ((total * 100) / lenghtOfFile) : 100;
 		    publishProgress(percent);
 		   
 		    String outFolder =  DictionaryManager.extraDictsDirFor(true);

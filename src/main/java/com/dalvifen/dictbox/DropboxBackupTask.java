@@ -34,13 +34,13 @@ public class DropboxBackupTask extends AsyncTask<String, Integer, Boolean> {
 
 		// This callback runs on the background thread, not the UI thread.
 		if (listener != null)
-			this.listener.onBackupStarted();
+			this.listener.markBusy();
 		if (initClient()) {
 			DefaultLists dfLists = new DefaultLists(true);
 			String jsonData = "";
 			try {
-				Gson gson = new GsonBuilder().a().b();
-				jsonData = gson.a(dfLists);
+				Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
+				jsonData = gson.toJson(dfLists);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -66,7 +66,7 @@ public class DropboxBackupTask extends AsyncTask<String, Integer, Boolean> {
 			Toast.makeText(DictBoxApp.getInstance().getApplicationContext(), "Backup failed", Toast.LENGTH_SHORT).show();
 
 		if (listener != null)
-			listener.onBackupFinished();
+			listener.markIdle();
 
 	}
 

@@ -34,7 +34,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.dalvifen.dictbox.model.MessageEvent;
+import com.dalvifen.dictbox.model.SearchQuery;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -98,7 +98,7 @@ public class FirebaseSyncManager {
      */
     private List<Map> queuedItems;
     private List<Map> pendingRemovals;
-    private List<MessageEvent> pendingEvents;
+    private List<SearchQuery> pendingEvents;
     boolean enabled = false;
     /**
      * Each runnable is rescheduled by its handler as a 3-second debounce, so a burst of events
@@ -111,7 +111,7 @@ public class FirebaseSyncManager {
     };
     private Runnable eventRunnable = new Runnable() {
         public void run() {
-            DictBoxUtils.executeSerial(new CollectActionsTask(), new MessageEvent[0]);
+            DictBoxUtils.executeSerial(new CollectActionsTask(), new SearchQuery[0]);
         }
     };
     private Runnable removalRunnable = new Runnable() {
@@ -144,8 +144,7 @@ public class FirebaseSyncManager {
     }
 
     /**
-     * The auth state listener is built here but never attached in this class. currentUser is
-     * therefore only set if other code registers it.
+     * The auth state listener keeps currentUser up to date.
      */
     public void initFirebase() {
         // Initialize FirebaseAuth
@@ -164,6 +163,7 @@ public class FirebaseSyncManager {
                 }
             }
         };
+        firebaseAuth.addAuthStateListener(authStateListener);
 
     }
 
@@ -255,8 +255,8 @@ public class FirebaseSyncManager {
                 String userName = acct.e();
                 Log.d(logTag, "my name:" + userName);
                 try {
-                    DictBoxApp.getSettings().put(Config.USER_ID_KEY, userId);
-                    DictBoxApp.getSettings().put(Config.USER_NAME_KEY, userName);
+                    DictBoxApp.getPreferences().put(Config.googleEmailKey, userId);
+                    DictBoxApp.getPreferences().put(Config.googleNameKey, userName);
                 }catch (Exception e) {
 
                 }
@@ -276,8 +276,8 @@ public class FirebaseSyncManager {
 
     }
     public String getUserId() {
-        if (DictBoxApp.getSettings().has(Config.USER_ID_KEY)) {
-            return DictBoxApp.getSettings().optString(Config.USER_ID_KEY, null);
+        if (DictBoxApp.getPreferences().has(Config.googleEmailKey)) {
+            return DictBoxApp.getPreferences().optString(Config.googleEmailKey, null);
         }else {
             return  null;
         }
@@ -365,15 +365,17 @@ public class FirebaseSyncManager {
 
    /**
     * Runs only when sync is enabled or forced and a user id is stored. It returns true once the
-    * user's word path is set and loadState has started the initial sync.
+    * user's word path is set and loadState has started the initial sync. The child listener is
+    * then attached, so remote changes arrive.
     */
    public boolean startWordSync(boolean force) {
-       if ((DictBoxApp.getSettings().optBoolean(Config.SYNC_ENABLED_KEY, false)|| force) && getUserId() != null && getUserId().length()>0) {
+       if ((DictBoxApp.getPreferences().optBoolean(Config.autoSyncEnabledKey, false)|| force) && getUserId() != null && getUserId().length()>0) {
            String userId = encodeKey(getUserId());
            if (userId != null) {
                String path = String.format("words/%s", userId);
                wordRef = rootRef.child(path);
                this.loadState();
+               wordRef.addChildEventListener(getChildListener());
                return true;
            }
 
@@ -387,13 +389,13 @@ public class FirebaseSyncManager {
      * Delivered on the main thread, because queueEvent uses handlers created on that looper.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(MessageEvent event) {
+    public void onMessageEvent(SearchQuery event) {
         Log.d(logTag, "onMessageEvent" + event.word);
-        if (event.word.equals(Config.EVENT_ADD)) {
+        if (event.word.equals(Config.notificationWordListChanged)) {
             //sync state
             this.queueEvent(event);
         }
-        if (event.word.equals(Config.EVENT_PERSIST)) {
+        if (event.word.equals(Config.notificationPrepareForSaving)) {
             this.onPersistEvent(event);
         }
 
@@ -482,11 +484,11 @@ public class FirebaseSyncManager {
         //get saved state
         JSONArray savedActions = null;
         try {
-            savedActions = DictBoxApp.getSettings().getJSONArray("uncommittedactions");
+            savedActions = new JSONArray(DictBoxApp.getPreferences().getString("uncommittedactions"));
         }catch (Exception e) {
 
         }
-        Gson gson = new GsonBuilder().a().create();
+        Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
         if (savedActions != null) {
             for (int i = 0; i < savedActions.length(); i++) {
                 Map action = gson.fromJson(savedActions.opt(i).toString(), Map.class);
@@ -502,10 +504,10 @@ public class FirebaseSyncManager {
      */
     String getSyncerId() {
         synchronized(this) {
-            String userId = DictBoxApp.getSettings().optString("syncerid");
+            String userId = DictBoxApp.getPreferences().optString("syncerid");
             if (userId == null || userId.length() == 0) {
                 userId = encodeKey(String.format("%d", new Date().getTime()));
-                DictBoxApp.putSetting("syncerid", (Object)userId);
+                DictBoxApp.putPreference("syncerid", (Object)userId);
             }
 
             return userId;
@@ -620,7 +622,7 @@ public class FirebaseSyncManager {
         }
 
     }
-    void onPersistEvent(MessageEvent event) {
+    void onPersistEvent(SearchQuery event) {
         DictBoxUtils.executeParallel(new PersistActionsTask(), new String[0]);
     }
     /**
@@ -640,15 +642,15 @@ public class FirebaseSyncManager {
 
             Gson gson = new Gson();
             String saved = gson.toJson(combined);
-            DictBoxApp.putSetting("uncommittedactions", (Object) saved);
-            DictBoxApp.saveSettings();
+            DictBoxApp.putPreference("uncommittedactions", (Object) saved);
+            DictBoxApp.savePreferences();
 
         }
     }
     /**
      * Events are dropped until a user is signed in and the word path is set by startWordSync.
      */
-    public void queueEvent(MessageEvent event) {
+    public void queueEvent(SearchQuery event) {
         String userId = this.getUserId();
         if (userId == null || userId.length() == 0) {
             return ;
@@ -699,14 +701,14 @@ public class FirebaseSyncManager {
                     wordInfo.put("list", listName);
                     this.markAsAddedHere( wordInfo);
                     DatabaseReference ref = getWordRef((String)wordInfo.get("word"), listName);
-                    if (wordAction.equals(Config.ACTION_ADD)) {
+                    if (wordAction.equals(Config.addAction)) {
                         ref.a(wordInfo, new DatabaseReference.CompletionListener() {
                             @Override
                             public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                                 removeFromList(action, inFlightActions);
                             }
                         });
-                    }else if (wordAction.equals(Config.ACTION_REMOVE)) {
+                    }else if (wordAction.equals(Config.removeAction)) {
                         // "remover" is written before the node is removed, so the removal event
                         // other devices receive names this device, and this device skips its own
                         // echo.
@@ -799,7 +801,7 @@ public class FirebaseSyncManager {
             wordRef.a(getChildListener());
             wordRef = null;
         }
-        DictBoxApp.removeSetting(Config.FIRST_SYNC_DONE_KEY);
+        DictBoxApp.removePreference(Config.addedLocalWordsForFirstSyncKey);
 
 
     }
@@ -809,9 +811,9 @@ public class FirebaseSyncManager {
      * are applied again.
      */
     void clearLocalData() {
-        DictBoxApp.removeSetting("syncerid");
-        DictBoxApp.removeSetting("uncommittedactions");
-        DictBoxApp.removeSetting(Config.FIRST_SYNC_DONE_KEY);
+        DictBoxApp.removePreference("syncerid");
+        DictBoxApp.removePreference("uncommittedactions");
+        DictBoxApp.removePreference(Config.addedLocalWordsForFirstSyncKey);
 
         DictBoxUtils.executeParallel(new SaveBackupTask(), new String[0]);
 
@@ -833,7 +835,7 @@ public class FirebaseSyncManager {
          * saved, so later runs only push leftover actions.
          */
         protected String syncLocalWords(String... params) {
-            boolean first_sync_done = DictBoxApp.getSettings().optBoolean(Config.FIRST_SYNC_DONE_KEY, false);
+            boolean first_sync_done = DictBoxApp.getPreferences().optBoolean(Config.addedLocalWordsForFirstSyncKey, false);
             if ( first_sync_done ) {
                 Log.d(logTag, "first sync done before");
             }else {
@@ -849,13 +851,13 @@ public class FirebaseSyncManager {
                     for (SavedWord word : items) {
                         Map action = new HashMap();
                         action.put("word-info", word.toMap());
-                        action.put("word_action", Config.ACTION_ADD);
+                        action.put("word_action", Config.addAction);
                         action.put("list", wordList.getDisplayName());
                         addToList(action, uncommittedActions);
                     }
                 }
-                DictBoxApp.putSetting(Config.FIRST_SYNC_DONE_KEY, Boolean.valueOf(true));
-                DictBoxApp.saveSettings();
+                DictBoxApp.putPreference(Config.addedLocalWordsForFirstSyncKey, Boolean.valueOf(true));
+                DictBoxApp.savePreferences();
             }
             //push uncommitted actions
             pushUncommittedActions();
@@ -867,9 +869,9 @@ public class FirebaseSyncManager {
             reregisterEventBus();
         }
     }
-    public class CollectActionsTask extends AsyncTask<MessageEvent, Integer, String> {
+    public class CollectActionsTask extends AsyncTask<SearchQuery, Integer, String> {
         @Override
-        protected String doInBackground(MessageEvent... params) {
+        protected String doInBackground(SearchQuery... params) {
             return collectActions(params);
         }
         @Override
@@ -880,13 +882,13 @@ public class FirebaseSyncManager {
          * Events are removed one by one after their actions are queued, so events added during
          * this run stay for the next run.
          */
-        protected String collectActions(MessageEvent... params) {
-            List<MessageEvent> events;
+        protected String collectActions(SearchQuery... params) {
+            List<SearchQuery> events;
             synchronized (pendingEvents) {
-                events = (ArrayList<MessageEvent>)((ArrayList<MessageEvent>)pendingEvents).clone();
+                events = (ArrayList<SearchQuery>)((ArrayList<SearchQuery>)pendingEvents).clone();
             }
 
-            for (MessageEvent event : events) {
+            for (SearchQuery event : events) {
                 Map info = event.extras;
                 WordList wordList = event.target;
                 List<Map> actions = (List<Map>)info.get("word-actions");
@@ -978,7 +980,7 @@ public class FirebaseSyncManager {
             onSaveDone(result);
         }
         protected String saveBackup(String... params) {
-            DictBoxApp.saveSettings();
+            DictBoxApp.savePreferences();
             return null;
         }
         protected void onSaveDone(String result ) {
@@ -1061,7 +1063,7 @@ public class FirebaseSyncManager {
             restoring = false;
             // "BACKUP_FINISH" is posted once the restore completes, whether every entry was
             // applied or not.
-            MessageEvent event = new MessageEvent("BACKUP_FINISH");
+            SearchQuery event = new SearchQuery("BACKUP_FINISH");
             EventBus.getDefault().post(event);
 
         }
@@ -1104,8 +1106,8 @@ public class FirebaseSyncManager {
             pendingEvents.clear();
         }
         try {
-            DictBoxApp.getSettings().put(Config.USER_ID_KEY, "");
-            DictBoxApp.getSettings().put(Config.USER_NAME_KEY, "");
+            DictBoxApp.getPreferences().put(Config.googleEmailKey, "");
+            DictBoxApp.getPreferences().put(Config.googleNameKey, "");
         }catch (Exception e) {
 
         }

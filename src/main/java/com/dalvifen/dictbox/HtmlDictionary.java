@@ -7,6 +7,7 @@ import org.jsoup.select.Elements;
 
 import java.util.Iterator;
 import java.util.List;
+import java.util.regex.Pattern;
 
 /**
  * Dictionary whose entries are HTML; lookups gather up to six matching headwords and join their
@@ -53,9 +54,8 @@ public class HtmlDictionary extends DictionaryBase {
 		List<String> arr = super.a(word, true);
 		int maxCount = 6;
 		for (String s : arr) {
-			// The word goes into the regex unescaped, so words with regex metacharacters change
-			// the pattern or make matches throw.
-			String pattern = String.format(".*\\b%s\\b.*", word.toLowerCase());
+			// The word is quoted, so regex characters in it ("c++") match themselves.
+			String pattern = String.format(".*\\b%s\\b.*", Pattern.quote(word.toLowerCase()));
 			// A headword is kept only if it holds the word as a whole word, ignoring case, or
 			// equals it; so "run" matches "run out" but not "rerun".
 			if (!s.toLowerCase().matches(pattern) && !s.equalsIgnoreCase(word)) {

@@ -15,6 +15,7 @@ import android.widget.CompoundButton;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.mobeta.android.dslv.DragSortController;
 import com.mobeta.android.dslv.DragSortListView;
 
 import java.util.List;
@@ -24,11 +25,11 @@ public class InstalledDictsFragment extends Fragment {
 
     DictAdapter adapter;
 
-    private DragSortListView.i dropListener = new DragSortListView.i() {
+    private DragSortListView.DropListener dropListener = new DragSortListView.DropListener() {
         // Keeps the adapter and DictionaryManager in the same order by applying the identical
         // from/to move to both, remove first so that "to" indexes the shortened list.
         @Override
-        public void a_(int from, int to) {
+        public void drop(int from, int to) {
             DictionaryBase item = adapter.getItem(from);
             adapter.remove(item);
             adapter.insert(item, to);
@@ -38,15 +39,33 @@ public class InstalledDictsFragment extends Fragment {
         }
     };
 
-    private DragSortListView.n removeListener = new DragSortListView.n() {
+    private DragSortListView.RemoveListener removeListener = new DragSortListView.RemoveListener() {
         @Override
-        public void a(int which) {
+        public void remove(int which) {
+            DictionaryManager.getInstance().removeDict(adapter.getItem(which).getId());
+            refreshList();
         }
     };
 
+    /**
+     * Asks first, as the delete button does; Yes hands the position back to the list, which then
+     * calls removeListener. Dictionaries the delete button is hidden for are not removed.
+     */
     private DragSortListView.b confirmRemoveListener = new DragSortListView.b() {
         @Override
-        public void a(int position) {
+        public void a(final int position) {
+            DictionaryBase item = adapter.getItem(position);
+            if (item.isEnabled() || item.getId().equals("notedict"))
+                return;
+            new AlertDialog.Builder(getActivity())
+                    .setMessage(getString(R.string.msg_confirm_delete_items) + item.getName() + "'?")
+                    .setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            listView.b(position);
+                        }
+                    })
+                    .setNegativeButton(getString(R.string.no), null).show();
         }
     };
 
@@ -63,7 +82,7 @@ public class InstalledDictsFragment extends Fragment {
                 false);
 
         listView = (DragSortListView) view.findViewById(R.id.dragSortListView);
-        com.mobeta.android.dslv.d controller = new com.mobeta.android.dslv.d(listView);
+        DragSortController controller = new DragSortController(listView);
         // The argument 0 is passed to the drag controller as given; its meaning comes from the
         // library.
         controller.d(0);
@@ -118,7 +137,7 @@ public class InstalledDictsFragment extends Fragment {
             final DictionaryBase item = items.get(position);
             TextView textView = (TextView) view.findViewById(R.id.textView);
             textView.setText(item.getName());
-            textView.setTag(item.getCode());
+            textView.setTag(item.getId());
 
             SwitchCompat switchBtn = (SwitchCompat) view
                     .findViewById(R.id.switchButton);
@@ -128,7 +147,7 @@ public class InstalledDictsFragment extends Fragment {
             // Forcing false first guarantees the next call sets the switch state from scratch on a
             // recycled view.
             switchBtn.setChecked(false);
-            switchBtn.setChecked(!item.isHidden());
+            switchBtn.setChecked(!item.isBookmarked());
 
             switchBtn
                     .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -136,9 +155,9 @@ public class InstalledDictsFragment extends Fragment {
                         @Override
                         public void onCheckedChanged(CompoundButton buttonView,
                                                      boolean isChecked) {
-                            // The switch shows visible dictionaries, so its checked value is
-                            // inverted before being passed to setChecked.
-                            item.setChecked(!isChecked);
+                            // The switch shows enabled dictionaries, so its checked value is
+                            // inverted before being stored as the disabled (bookmarked) flag.
+                            item.setBookmarked(!isChecked);
                         }
                     });
 
@@ -146,7 +165,7 @@ public class InstalledDictsFragment extends Fragment {
                     .findViewById(R.id.buttonDelete);
             // Built-in dictionaries and the "notedict" dictionary cannot be deleted; INVISIBLE
             // keeps the row layout width unchanged.
-            if (!item.isBuiltin() && !item.getCode().equals("notedict"))
+            if (!item.isEnabled() && !item.getId().equals("notedict"))
                 buttonDelete.setVisibility(View.VISIBLE);
             else
                 buttonDelete.setVisibility(View.INVISIBLE);
@@ -160,7 +179,7 @@ public class InstalledDictsFragment extends Fragment {
                             switch (which) {
                                 case DialogInterface.BUTTON_POSITIVE:
                                     // Yes button clicked
-                                    DictionaryManager.getInstance().removeDict(item.getCode());
+                                    DictionaryManager.getInstance().removeDict(item.getId());
                                     // Rebuilds the adapter because the removed dictionary must
                                     // disappear from the list.
                                     refreshList();

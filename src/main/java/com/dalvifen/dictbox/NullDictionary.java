@@ -26,24 +26,34 @@ public class NullDictionary extends DictionaryBase {
 
     @Override
     public String d(String word) {
-        // Returns a bare format string rather than content, so callers formatting with it keep the
-        // word unchanged.
-        return "%s";
+        // The meaning is the placeholder that the asynchronous result fills in later.
+        return getDefinitionHtml(word);
     }
 
     @Override
-    public String e() {
+    public String getTitle() {
         return "";
     }
 
     @Override
-    public String f() {
+    public String getDictionaryId() {
         return "";
     }
 
     @Override
     public boolean isEnabled() {
         return true;
+    }
+
+    public String getDefinitionHtml(String word) {
+        return getDefinitionTemplate(word);
+    }
+
+    /**
+     * An element with the id "<dict id>-def" that the meaning page fills with the result.
+     */
+    public String getDefinitionTemplate(String word) {
+        return "<div style='text-align:left' id='__DICTID__-def'> <img style='max-width:95%; max-height:300px'  class='db' /> </div>".replace("__DICTID__", getDictId());
     }
 
     public ArrayList<String> lookupWords(String text) {

@@ -63,6 +63,13 @@ public class OnlineTranslator extends NullDictionary implements BaseTranslator.T
     }
 
 
+    /**
+     * The meaning shown at once: the placeholder that lookupAsync's result fills in.
+     */
+    public String translate(String word) {
+        return getDefinitionHtml(word);
+    }
+
     @Override
     public String getDisplayName() {
         if(sourceLang != null && targetLang != null) {

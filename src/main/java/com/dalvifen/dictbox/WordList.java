@@ -332,7 +332,7 @@ public class WordList {
 			}
 		}
 		if (temps != null && temps.size() > 0) {
-			SearchQuery q = new SearchQuery(Config.EVENT_WORD_ACTIONS);
+			SearchQuery q = new SearchQuery(Config.notificationWordListChanged);
 			Map extras = new HashMap();
 			extras.put("word-actions", temps);
 			q.extras = extras;
@@ -364,12 +364,12 @@ public class WordList {
 		if (wordInfo != null) {
 			extras.putAll(wordInfo);
 			extras.put("word-info", wordInfo);
-			extras.put("word_action", Config.ACTION_REMOVE_WORD);
+			extras.put("word_action", Config.removeAction);
 		}
 		// Queueing here locks on this, while addWordWithDetails queues under groupLock, so the two
 		// paths don't share a lock around pendingActions.
 		if (this.groupDepth == 0 || !record) {
-			SearchQuery q = new SearchQuery(Config.EVENT_WORD_ACTIONS);
+			SearchQuery q = new SearchQuery(Config.notificationWordListChanged);
 			List actions = new ArrayList();
 			actions.add(extras);
 			Map _extras = new HashMap();
@@ -547,12 +547,12 @@ public class WordList {
 		if (count > 0) {
 			actionWordData = new HashMap();
 			actionWordData.put("word", word);
-			actionWordData.put(Config.KEY_CREATION_DATE, sdate);
+			actionWordData.put(Config.creationDateKey, sdate);
 			actionWordData.put("count", count);
 		} else {
 			actionWordData = new HashMap();
 			actionWordData.put("word", word);
-			actionWordData.put(Config.KEY_CREATION_DATE, sdate);
+			actionWordData.put(Config.creationDateKey, sdate);
 
 		}
 		// Caller extras go in last, so they override the word, date and count keys.
@@ -575,14 +575,15 @@ public class WordList {
 		this.modified = true;
 
 		Map newExtras = new HashMap();
-		newExtras.put("word-info", actionWordData);
-		newExtras.put("word_action", Config.ACTION_ADD_WORD);
+		// makeup first: the removal above wrote its own action into it
 		newExtras.putAll(makeup);
+		newExtras.put("word-info", actionWordData);
+		newExtras.put("word_action", Config.addAction);
 
 		// The verified flag decides both whether the add may be queued in a group and whether the
 		// trim removal is recorded.
 		if (this.groupDepth == 0 || !verified) {
-			SearchQuery q = new SearchQuery(Config.EVENT_WORD_ACTIONS);
+			SearchQuery q = new SearchQuery(Config.notificationWordListChanged);
 			List actions = new ArrayList();
 			actions.add(newExtras);
 			Map _extras = new HashMap();

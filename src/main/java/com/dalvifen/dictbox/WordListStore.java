@@ -107,7 +107,7 @@ public class WordListStore {
     public void loadWordLists() {
         wordInfos = parseWordInfos();
         for (WordListItem info : wordInfos) {
-            WordList wordList = loadList(info.name);
+            WordList wordList = loadList(info.fileNameSave);
             wordLists.add(wordList);
         }
     }
@@ -172,7 +172,7 @@ public class WordListStore {
         // An entry whose name starts with "pre_lists/" is loaded from the assets as a new object
         // on every call.
         for (WordListItem item : getWordInfos()) {
-            lists.add(getOrCreateList(item.name));
+            lists.add(getOrCreateList(item.fileNameSave));
         }
 
         return lists;
@@ -356,11 +356,11 @@ public class WordListStore {
      */
     public static Map convertDateToTimestamp(Map info) {
         Map ret = null;
-        if (info.get(Config.KEY_DATE) != null) {
+        if (info.get(Config.creationDateKey) != null) {
             ret = new HashMap();
             ret.putAll(info);
-            Date date = SavedWord.parseCreationDate((String) info.get(Config.KEY_DATE));
-            ret.remove(Config.KEY_DATE);
+            Date date = SavedWord.parseCreationDate((String) info.get(Config.creationDateKey));
+            ret.remove(Config.creationDateKey);
             ret.put("timestamp", Double.valueOf(date.getTime() / 1000));
         }
 
@@ -415,7 +415,7 @@ public class WordListStore {
             int idx = -1;
             for (int i = 0; i < wordInfos.size(); i++) {
                 WordListItem info = wordInfos.get(i);
-                if (info.name.equals(name)) {
+                if (info.title.equals(name)) {
                     idx = i;
                     break;
                 }
@@ -451,7 +451,7 @@ public class WordListStore {
         }
     }
 
-    public void removeFromHistory(String word) {
+    public void addToHistory(String word) {
         history.addWordQuick(word);
         this.history.save(true);
     }
@@ -461,9 +461,9 @@ public class WordListStore {
      */
     public static String getExternalListPath(String fileName) {
         if (fileName.length() > 0) {
-            return DictBoxApp.getDataDir() + "/lists/" + fileName;
+            return DictBoxApp.getDataFolder() + "/lists/" + fileName;
         } else {
-            return DictBoxApp.getDataDir() + "/lists";
+            return DictBoxApp.getDataFolder() + "/lists";
         }
     }
 
@@ -649,7 +649,7 @@ public class WordListStore {
                 Map info = new HashMap();
                 info.putAll(item.toMap());
                 info.remove("word");
-                info.remove(Config.KEY_DATE);
+                info.remove(Config.creationDateKey);
                 list.addWordWithDetails(item.getWord(), null, false, true, info, new HashMap());
             }
             list.endGroup();

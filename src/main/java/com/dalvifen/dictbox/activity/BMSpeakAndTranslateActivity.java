@@ -1,6 +1,6 @@
 /*
  * Sets up a two-tab pager for a bookmark screen: a history tab and, unless hideFavourite is set, a
- * bookmark tab, each shown as a WordListFragment2. The editing flag, view pager, tab strip,
+ * bookmark tab, each shown as a WordListFragment3. The editing flag, view pager, tab strip,
  * selected tab and current fragment are inherited state shared with the superclass. refreshTitle
  * keeps the edit menu label and the current fragment's editing mode in step with that flag.
  * endEditing clears the flag and can rebuild the pager so fragments stop being created in editing
@@ -15,7 +15,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 
 import com.dalvifen.dictbox.R;
 import com.dalvifen.dictbox.model.WordListItem;
-import com.dalvifen.dictbox.wordlist.WordListFragment2;
+import com.dalvifen.dictbox.wordlist.WordListFragment3;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,10 +35,10 @@ public class BMSpeakAndTranslateActivity extends BookmarkTranslatorActivity {
             else
                 editMenuItem.setTitle(getString(R.string.action_edit));
         }
-        // The cast relies on every page being a WordListFragment2, which holds for pages made by
+        // The cast relies on every page being a WordListFragment3, which holds for pages made by
         // this adapter.
         if (currentFragment != null) {
-            ((WordListFragment2) currentFragment).setEditing(editing);
+            ((WordListFragment3) currentFragment).setEditing(editing);
         }
     }
 
@@ -100,10 +100,10 @@ public class BMSpeakAndTranslateActivity extends BookmarkTranslatorActivity {
         // Creates the word list fragment shown on the given tab
         @Override
         public Fragment getItem(int position) {
-            WordListFragment2 f = new WordListFragment2();
+            WordListFragment3 f = new WordListFragment3();
             f.activity = BMSpeakAndTranslateActivity.this;
             if (hideFavourite)
-                f.setCopyDisabled(true);
+                f.setHideCopy(true);
 
             Bundle b = new Bundle();
             b.putString("wordlist", tabs.get(position).fileNameSave);

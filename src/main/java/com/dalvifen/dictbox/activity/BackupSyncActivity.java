@@ -82,7 +82,7 @@ public class BackupSyncActivity extends BannerAdActivity implements FirebaseSync
         JSONObject mPreferences = DictBoxApp.getPreferences();
         // The stored state is applied before the listener is attached, so this first setChecked
         // starts no sign-in; a missing key counts as false.
-        if (mPreferences.optBoolean(Config.backupSyncKey, false) == true) {
+        if (mPreferences.optBoolean(Config.autoSyncEnabledKey, false) == true) {
             syncSwitch.setChecked(true);
         } else {
             syncSwitch.setChecked(false);
@@ -92,9 +92,9 @@ public class BackupSyncActivity extends BannerAdActivity implements FirebaseSync
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    if (DictBoxApp.getInstance().isProVersion())
+                    if (DictBoxApp.isProUser())
                     {
-                        DictBoxApp.putPreference(Config.backupSyncKey, true);
+                        DictBoxApp.putPreference(Config.autoSyncEnabledKey, true);
                         FirebaseSyncManager.getInstance().setListener(BackupSyncActivity.this);
                         FirebaseSyncManager.getInstance().startSignIn(BackupSyncActivity.this);
                     }
@@ -106,7 +106,7 @@ public class BackupSyncActivity extends BannerAdActivity implements FirebaseSync
                         showInstallProDialog();
                     }
                 } else {
-                    DictBoxApp.putPreference(Config.backupSyncKey, false);
+                    DictBoxApp.putPreference(Config.autoSyncEnabledKey, false);
                     // The listener is set first so that onSignedOut can update the email text and
                     // hide the restore area.
                     FirebaseSyncManager.getInstance().setListener(BackupSyncActivity.this);
@@ -150,7 +150,7 @@ public class BackupSyncActivity extends BannerAdActivity implements FirebaseSync
         // Pro status is checked again first, so no prompt appears if the pro version is now
         // detected.
         DictBoxApp.getInstance().checkProInstalled();
-        if (!DictBoxApp.getInstance().isProVersion())
+        if (!DictBoxApp.isProUser())
         {
             DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
                 @Override

@@ -47,6 +47,7 @@ import com.dalvifen.dictbox.WordList;
 import com.dalvifen.dictbox.WordListStore;
 import com.dalvifen.dictbox.adapter.SortOptionAdapter;
 import com.dalvifen.dictbox.manager.DropboxConfig;
+import com.dalvifen.dictbox.manager.NotificationScheduler;
 import com.dalvifen.dictbox.model.DropboxClient;
 import com.dalvifen.dictbox.model.KeyValue;
 import com.dalvifen.dictbox.model.SearchQuery;
@@ -178,14 +179,14 @@ public class BookmarkActivity extends BannerAdActivity  implements TextToSpeech.
 
 	/**
 	 * Returns the chosen list name to the caller in the result intent and stores the index under
-	 * POSITION_KEY; a JSONException is only logged and the activity still finishes.
+	 * scrollIndexKey; a JSONException is only logged and the activity still finishes.
 	 */
 	public void finishWithWordList(String wordListName, int selectedIndex) {
 		Intent intent = new Intent();
-		intent.putExtra(Config.RESULT_WORDLIST_KEY, wordListName);
+		intent.putExtra(Config.wordSelectedKey, wordListName);
 		setResult(Activity.RESULT_OK, intent);
 		try {
-			DictBoxApp.getPreferences().put(Config.POSITION_KEY, selectedIndex);
+			DictBoxApp.getPreferences().put(Config.scrollIndexKey, selectedIndex);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -210,9 +211,9 @@ public class BookmarkActivity extends BannerAdActivity  implements TextToSpeech.
 
 
 		try {
-			// Restores the tab saved under CURRENT_PAGE_KEY; a missing key throws JSONException
+			// Restores the tab saved under wordListIndexKey; a missing key throws JSONException
 			// and falls back to the first tab.
-			currentPage = DictBoxApp.getPreferences().getInt(Config.CURRENT_PAGE_KEY);
+			currentPage = DictBoxApp.getPreferences().getInt(Config.wordListIndexKey);
 		} catch (JSONException e3) {
 			e3.printStackTrace();
 			currentPage = 0;
@@ -314,11 +315,11 @@ public class BookmarkActivity extends BannerAdActivity  implements TextToSpeech.
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onMessageEvent(SearchQuery message) {
 		// Offline play requests are spoken through the TTS helper when it exists.
-		if (message.action.equals("TRY_PLAY_OFFLINE")) {
+		if (message.word.equals("TRY_PLAY_OFFLINE")) {
 			if (activityHelper != null)
 				activityHelper.speak(message.text, message.language, true);
 		}
-		if (message.action.equals(Config.REFRESH_EVENT)) {
+		if (message.word.equals(Config.notificationWordListChanged)) {
 			// Cancels any pending reload and schedules a new one 3000 ms out, so five events
 			// within one second cause a single reload about 3 s after the last.
 			handler.removeCallbacks(
@@ -387,7 +388,7 @@ public class BookmarkActivity extends BannerAdActivity  implements TextToSpeech.
 
 	@Override
 	public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-		// The item's English value is stored under SORT_BY_KEY and saved, while a null item only
+		// The item's English value is stored under sortByKey and saved, while a null item only
 		// rebuilds. Either way a new adapter is set from fresh list info so pages are created
 		// again with the chosen order, and the current tab is restored.
 		KeyValue item = (KeyValue) adapterView.getItemAtPosition(i);
@@ -405,7 +406,7 @@ public class BookmarkActivity extends BannerAdActivity  implements TextToSpeech.
 
 			if (item.value.equals("By Date")) {
 				try {
-					DictBoxApp.getPreferences().put(Config.SORT_BY_KEY, "By Date");
+					DictBoxApp.getPreferences().put(Config.sortByKey, "By Date");
 					DictBoxApp.savePreferences();
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -413,7 +414,7 @@ public class BookmarkActivity extends BannerAdActivity  implements TextToSpeech.
 			}
 			if (item.value.equals("By Word")) {
 				try {
-					DictBoxApp.getPreferences().put(Config.SORT_BY_KEY, "By Word");
+					DictBoxApp.getPreferences().put(Config.sortByKey, "By Word");
 					DictBoxApp.savePreferences();
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -421,7 +422,7 @@ public class BookmarkActivity extends BannerAdActivity  implements TextToSpeech.
 			}
 			if (item.value.equals("By Count")) {
 				try {
-					DictBoxApp.getPreferences().put(Config.SORT_BY_KEY, "By Count");
+					DictBoxApp.getPreferences().put(Config.sortByKey, "By Count");
 					DictBoxApp.savePreferences();
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -489,20 +490,20 @@ public class BookmarkActivity extends BannerAdActivity  implements TextToSpeech.
 			WordListItem item1 = pagerAdapter.pages.get(currentPage);
 			WordList wordList = null;
 			if (item1.type == 10) {
-				wordList = WordListStore.getInstance().getOrCreateList(item1.name);
+				wordList = WordListStore.getInstance().getOrCreateList(item1.fileNameSave);
 			} else {
-				wordList = WordListStore.getInstance().getOrCreateList(item1.name);
+				wordList = WordListStore.getInstance().getOrCreateList(item1.fileNameSave);
 			}
 
 			// An empty list shows a dismissible alert instead of opening flash cards.
 			if (wordList.getCount() > 0) {
 				Intent intent = new Intent(this, FlashCardActivity.class);
 				Bundle data = new Bundle();
-				data.putString("wordlist", item1.name);
+				data.putString("wordlist", item1.fileNameSave);
 				data.putInt("wordlist_type", item1.type);
 				data.putString("HEADER_TITLE", item1.title);
 				// Only the fixed "Bookmarks" list is flagged for the flash-card screen.
-				if(item1.name.equals("Bookmarks")){
+				if(item1.fileNameSave.equals("Bookmarks")){
 					data.putBoolean("showBookMarkWordList", true);
 				}else{
 					data.putBoolean("showBookMarkWordList", false);
@@ -510,7 +511,7 @@ public class BookmarkActivity extends BannerAdActivity  implements TextToSpeech.
 				intent.putExtras(data);
 				// The list's items are handed over through the app-wide itemCache rather than
 				// through the intent extras.
-				DictBoxApp.getInstance().itemCache = WordListStore.getInstance().loadListOrEmpty(item1.name);
+				DictBoxApp.getInstance().itemCache = WordListStore.getInstance().loadListOrEmpty(item1.fileNameSave);
 				startActivity(intent);
 			} else {
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -599,7 +600,7 @@ public class BookmarkActivity extends BannerAdActivity  implements TextToSpeech.
 		StringBuilder sb = new StringBuilder();
 		// Each word of the visible list is followed by a newline, so an empty list yields an empty
 		// string.
-		String wordlist = pagerAdapter.pages.get(currentPage).name;
+		String wordlist = pagerAdapter.pages.get(currentPage).fileNameSave;
 		WordList wordList = WordListStore.getInstance().getOrCreateList(wordlist);
 		for(int i=0; i < wordList.getCount(); i++)
 		{
@@ -692,7 +693,7 @@ public class BookmarkActivity extends BannerAdActivity  implements TextToSpeech.
 	}
 
 	/**
-	 * Rebuilds the pager and restores the tab saved under CURRENT_PAGE_KEY, which onPageSelected
+	 * Rebuilds the pager and restores the tab saved under wordListIndexKey, which onPageSelected
 	 * keeps current; any failure is only logged.
 	 */
 	public void reloadData() {
@@ -703,7 +704,7 @@ public class BookmarkActivity extends BannerAdActivity  implements TextToSpeech.
 			tabStrip.setViewPager(viewPager);
 			tabStrip.setOnPageChangeListener(this);
 			try {
-				currentPage = DictBoxApp.getPreferences().getInt(Config.CURRENT_PAGE_KEY);
+				currentPage = DictBoxApp.getPreferences().getInt(Config.wordListIndexKey);
 			} catch (JSONException e3) {
 				e3.printStackTrace();
 				currentPage = 0;
@@ -736,6 +737,16 @@ public class BookmarkActivity extends BannerAdActivity  implements TextToSpeech.
 
 	public void setCopyTask(AsyncTask copyTask) {
 		this.copyTask = copyTask;
+	}
+
+	public void cancelCurrentTask() {
+		if (copyTask != null) {
+			copyTask.cancel(true);
+		}
+	}
+
+	public void onTaskFinished() {
+		copyTask = null;
 	}
 
 	/**
@@ -799,7 +810,7 @@ public class BookmarkActivity extends BannerAdActivity  implements TextToSpeech.
 		handler.removeCallbacks(refreshRunnable);
 
 		try {
-			DictBoxApp.getPreferences().put(Config.CURRENT_PAGE_KEY, currentPage);
+			DictBoxApp.getPreferences().put(Config.wordListIndexKey, currentPage);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -814,7 +825,7 @@ public class BookmarkActivity extends BannerAdActivity  implements TextToSpeech.
 			wordLists = WordListStore.getInstance().getWordInfos();
 
 			for (WordListItem item : wordLists) {
-				Log.d("text", "CopyNewListTask" + item.name);
+				Log.d("text", "CopyNewListTask" + item.fileNameSave);
 			}
 
 			pagerAdapter = new WordListPagerAdapter(getSupportFragmentManager());
@@ -842,12 +853,12 @@ public class BookmarkActivity extends BannerAdActivity  implements TextToSpeech.
 		} else if (currentPage == 0 && position != 0) {
 			refreshSortOptions(false);
 		}
-		// On an actual change, the stored POSITION_KEY is reset to 0. In edit mode the pager is
+		// On an actual change, the stored scrollIndexKey is reset to 0. In edit mode the pager is
 		// rebuilt, which also leaves edit mode.
 		if (currentPage != position) {
 			currentPage = position;
 			try {
-				DictBoxApp.getPreferences().put(Config.POSITION_KEY, 0);
+				DictBoxApp.getPreferences().put(Config.scrollIndexKey, 0);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -856,7 +867,7 @@ public class BookmarkActivity extends BannerAdActivity  implements TextToSpeech.
 			}
 		}
 		// The tab is written on every selection so that reloadData and onCreate restore it.
-		DictBoxApp.setPreference(Config.CURRENT_PAGE_KEY, Integer.valueOf(position));
+		DictBoxApp.putPreference(Config.wordListIndexKey, Integer.valueOf(position));
 	}
 
 
@@ -905,7 +916,7 @@ public class BookmarkActivity extends BannerAdActivity  implements TextToSpeech.
 			// arguments; EDITING is set only for the current tab while editing.
 			fragment.host = BookmarkActivity.this;
 			Bundle data = new Bundle();
-			data.putString("wordlist", pages.get(position).name);
+			data.putString("wordlist", pages.get(position).fileNameSave);
 			data.putString("HEADER_TITLE", pages.get(position).title);
 			if(editing && position == currentPage)
 				data.putBoolean("EDITING", true);
@@ -916,13 +927,14 @@ public class BookmarkActivity extends BannerAdActivity  implements TextToSpeech.
 
 	@Override
 	public void onAddList(String wordListName) {
-		Toast.makeText(this, "addNewWordList", Toast.LENGTH_SHORT).show();
+		onAddListWithWords(wordListName, true, new ArrayList<WordItem>());
 	}
 
 	@Override
 	public void onAddListWithWords(String newWordListName, boolean isCopy, List<WordItem> items) {
 		// The name must pass isPlainWord and must not match an existing list. In copy mode a new
-		// list is created, and it is filled in the background only when there are words to copy.
+		// list is created, and it is filled in the background only when there are words to copy;
+		// an empty new list is shown at once.
 		if (DictBoxUtils.isPlainWord(newWordListName)) {
 			WordList wordList = WordListStore.getInstance().findList(newWordListName);
 			if (wordList != null) {
@@ -932,6 +944,8 @@ public class BookmarkActivity extends BannerAdActivity  implements TextToSpeech.
 					wordList = WordListStore.getInstance().getOrCreateList(newWordListName);
 					if (items.size() > 0) {
 						startCopy(wordList, items);
+					} else {
+						reloadAfterCopy("", "");
 					}
 				}
 			}
@@ -942,21 +956,21 @@ public class BookmarkActivity extends BannerAdActivity  implements TextToSpeech.
 	}
 
 	@Override
-	public void onListNameSubmitted(String name) {
+	public void onRenameList(String name) {
 	}
 
 	@Override
-	public void onListRemoved(String name) {
+	public void onDismissed(String name) {
 	}
 
 	@Override
-	public void onWordListItemSelected(WordListItem item) {
+	public void onWordListSelected(WordListItem item) {
 		// Type 5 items are sort options; other items select a word list
 		if (item.type == 5) {
 			try {
 				// The item's title is stored as the sort order, then the pager is rebuilt on the
 				// same tab.
-				DictBoxApp.getPreferences().put(Config.SORT_BY_KEY, item.title);
+				DictBoxApp.getPreferences().put(Config.sortByKey, item.title);
 				DictBoxApp.savePreferences();
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -970,11 +984,12 @@ public class BookmarkActivity extends BannerAdActivity  implements TextToSpeech.
 		} else {
 			try {
 				// Any other item stores its list name as the selected list.
-				DictBoxApp.getPreferences().put(Config.SELECTED_WORDLIST_KEY, item.name);
+				DictBoxApp.getPreferences().put(Config.wordListNotificationKey, item.fileNameSave);
 				DictBoxApp.savePreferences();
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+			NotificationScheduler.getInstance().updateAlarms(true);
 		}
 	}
 
@@ -1018,7 +1033,7 @@ public class BookmarkActivity extends BannerAdActivity  implements TextToSpeech.
 		switch (checkedId){
 		case R.id.radioByDate: {
 			try {
-				DictBoxApp.getPreferences().put(Config.SORT_BY_KEY, "By Date");
+				DictBoxApp.getPreferences().put(Config.sortByKey, "By Date");
 				DictBoxApp.savePreferences();
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -1027,7 +1042,7 @@ public class BookmarkActivity extends BannerAdActivity  implements TextToSpeech.
 		}
 		case R.id.radioByName: {
 			try {
-				DictBoxApp.getPreferences().put(Config.SORT_BY_KEY, "By Word");
+				DictBoxApp.getPreferences().put(Config.sortByKey, "By Word");
 				DictBoxApp.savePreferences();
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -1036,7 +1051,7 @@ public class BookmarkActivity extends BannerAdActivity  implements TextToSpeech.
 		}
 		case R.id.radioByCount: {
 			try {
-				DictBoxApp.getPreferences().put(Config.SORT_BY_KEY, "By Count");
+				DictBoxApp.getPreferences().put(Config.sortByKey, "By Count");
 				DictBoxApp.savePreferences();
 			} catch (JSONException e) {
 				e.printStackTrace();

@@ -56,7 +56,7 @@ public class BookmarkTranslatorActivity extends BannerAdActivity implements View
     PagerSlidingTabStrip tabStrip;
     ViewPager viewPager;
     Fragment currentFragment;
-    z pagerAdapter;
+    FragmentPagerAdapter pagerAdapter;
     /**
      * Set from the "hide_favourite" extra; when true only the history page is built and every
      * fragment gets setHideCopy(true).
@@ -64,8 +64,8 @@ public class BookmarkTranslatorActivity extends BannerAdActivity implements View
     boolean hideFavourite;
     WordList historyList, bookmarkList;
     /**
-     * Names the list that Delete All clears; only onItemSelected changes it, and it starts as "By
-     * History".
+     * Names the list that Delete All clears; it follows the page on screen when the dialog opens,
+     * and onItemSelected also sets it.
      */
     String selectedList = "By History";
     MenuItem editMenuItem;
@@ -110,7 +110,7 @@ public class BookmarkTranslatorActivity extends BannerAdActivity implements View
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         try {
             // Restores the page shown last time; on a JSONException the history page is used.
-            selectedTab = DictBoxApp.getPreferences().getInt(Config.selectedTabKey);
+            selectedTab = DictBoxApp.getPreferences().getInt(Config.wordListTransIndexKey);
         } catch (JSONException e) {
 
             e.printStackTrace();
@@ -189,11 +189,11 @@ public class BookmarkTranslatorActivity extends BannerAdActivity implements View
     }
 
     /**
-     * Asks for confirmation, and only the positive button clears anything. The list cleared
-     * follows selectedList, not the page on screen. setupPager redraws the emptied page before
-     * saveLists writes both lists.
+     * Asks for confirmation, and only the positive button clears anything. The list cleared is the
+     * one on screen. setupPager redraws the emptied page before saveLists writes both lists.
      */
     public void showDeleteAllDialog() {
+        selectedList = selectedTab == 0 ? "By History" : "By Bookmark";
 
         DialogInterface.OnClickListener alertListener = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
@@ -365,7 +365,7 @@ public class BookmarkTranslatorActivity extends BannerAdActivity implements View
         if (selectedTab != arg0) {
             selectedTab = arg0;
             try {
-                DictBoxApp.getPreferences().put(Config.lastPositionKey, 0);
+                DictBoxApp.getPreferences().put(Config.scrollIndexKey, 0);
             } catch (JSONException e) {
 
                 e.printStackTrace();
@@ -454,7 +454,7 @@ public class BookmarkTranslatorActivity extends BannerAdActivity implements View
      */
     public void returnResult(String text, String notes, String fromlang, String tolang, int type) {
         try {
-            DictBoxApp.getPreferences().put(Config.lastPositionKey, 0);
+            DictBoxApp.getPreferences().put(Config.scrollIndexKey, 0);
         } catch (JSONException e2) {
 
             e2.printStackTrace();
@@ -474,6 +474,7 @@ public class BookmarkTranslatorActivity extends BannerAdActivity implements View
     public void enterEditMode() {
         editing = true;
         refreshTitle();
+        setEditContainerVisible(true);
 
     }
 
@@ -489,8 +490,8 @@ public class BookmarkTranslatorActivity extends BannerAdActivity implements View
         Intent resultIntent = new Intent();
         resultIntent.putExtra("word", item.getWord());
         resultIntent.putExtra("notes", item.getNotes());
-        resultIntent.putExtra("from", item.getFrom());
-        resultIntent.putExtra("to", item.getTo());
+        resultIntent.putExtra("from", item.getSourceLang());
+        resultIntent.putExtra("to", item.getDestLang());
 
         setResult(RESULT_OK, resultIntent);
         finish();
@@ -540,7 +541,7 @@ public class BookmarkTranslatorActivity extends BannerAdActivity implements View
 
         super.onStop();
         try {
-            DictBoxApp.getPreferences().put(Config.selectedTabKey, selectedTab);
+            DictBoxApp.getPreferences().put(Config.wordListTransIndexKey, selectedTab);
         } catch (JSONException e) {
 
             e.printStackTrace();

@@ -102,7 +102,7 @@ public class DictsOfLangActivity extends BannerAdActivity {
     private JSONArray loadSavedDicts() {
         JSONArray jsonArray = null;
         try {
-            jsonArray = DictBoxApp.getPreferences().getJSONArray(Config.savedDictsKey);
+            jsonArray = DictBoxApp.getPreferences().getJSONArray(Config.onlineDictsKey);
         } catch (Exception ex) {
 
             ex.printStackTrace();
@@ -129,17 +129,14 @@ public class DictsOfLangActivity extends BannerAdActivity {
     }
 
     /**
-     * A new url is appended with the check state it carries. For a url already present, only
-     * switching it off is copied into the stored entry.
+     * A new url is appended with the check state it carries. For a url already present, the
+     * check state is copied into the stored entry.
      */
     public void addOrUpdateDict(ListSpec spec) {
         int foundIndex = indexOfDict(spec.url);
         if (foundIndex >= 0) {
 
-            if (!spec.isChecked) {
-
-                dictList.get(foundIndex).isChecked = spec.isChecked;
-            }
+            dictList.get(foundIndex).isChecked = spec.isChecked;
         } else {
             dictList.add(spec);
         }
@@ -147,7 +144,8 @@ public class DictsOfLangActivity extends BannerAdActivity {
 
     /**
      * Builds the array from the raw json of checked entries only, so an unchecked entry disappears
-     * from preferences on the next save. backupInProgress is set whether or not the put succeeded.
+     * from preferences on the next save, and writes the preferences. backupInProgress is set
+     * whether or not the put succeeded.
      */
     public void saveDicts() {
         JSONArray jsonArray = new JSONArray();
@@ -158,7 +156,8 @@ public class DictsOfLangActivity extends BannerAdActivity {
             }
         }
         try {
-            DictBoxApp.getPreferences().put(Config.savedDictsKey, jsonArray);
+            DictBoxApp.getPreferences().put(Config.onlineDictsKey, jsonArray);
+            DictBoxApp.savePreferences();
         } catch (Exception ex) {
 
             ex.printStackTrace();

@@ -123,7 +123,7 @@ public class DriveListActivity extends BannerAdActivity implements
 			// makes this activity the failure listener, and the added connection callbacks route a
 			// successful connect to onConnected.
 			client = new GoogleApiClient.Builder(this).enableAutoManage(this, this)
-					.addApi(Drive.d).addScope(Drive.b)
+					.addApi(Drive.API).addScope(Drive.b)
 					.addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this).build();
 		}
 
@@ -187,7 +187,7 @@ public class DriveListActivity extends BannerAdActivity implements
 				if (syncAllowed) {
 					// await() blocks the calling thread, which is why the sync and the queries
 					// below run in doInBackground rather than on the UI thread.
-					Status status = Drive.DriveApi.requestSync(client)
+					com.google.android.gms.common.api.Status status = Drive.DriveApi.requestSync(client)
 							.await();
 
 					if (status.d()) {

@@ -388,7 +388,7 @@ public class DropboxListActivity extends BannerAdActivity implements
 											wordListFromContent.items.get(j)
 													.getWord(),
 											wordListFromContent.items.get(j)
-													.getNote());
+													.getNotes());
 								}
 							} else {
 								for (int j = 0; j < wordListFromContent.items

@@ -41,10 +41,10 @@ public class FlashCardWordListActivity extends BannerAdActivity implements Adapt
 		// Without a "wordlist" extra the adapter stays unloaded, and its title and rows are
 		// whatever it holds by default.
 		if(wordList != null) {
-			wordListAdapter.loadWordList(wordList, wordListType);
+			wordListAdapter.load(wordList, wordListType);
 		}
-		setTitle(wordListAdapter.getListTitle());
-		wordListAdapter.selectedIndex = scrollPosition;
+		setTitle(wordListAdapter.getTitle());
+		wordListAdapter.selectedPosition = scrollPosition;
 		listView.setAdapter(wordListAdapter);
 		wordListAdapter.notifyDataSetChanged();
 		

@@ -75,20 +75,20 @@ public class ListFlashCardActivity extends BannerAdActivity implements AdapterVi
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		WordListItem item = (WordListItem) parent.getItemAtPosition(position);
 
-        DictBoxApp.logSelectContent("flashcardlist",item.name, "");
+        DictBoxApp.logSelectContent("flashcardlist",item.fileNameSave, "");
 
 		// Both branches call the same method, so the type has no effect on how the size is
 		// checked.
 		if ((item.type == 10
-				? WordListStore.getInstance().getOrCreateList(item.name)
-				: WordListStore.getInstance().getOrCreateList(item.name)).size() > 0) {
+				? WordListStore.getInstance().getOrCreateList(item.fileNameSave)
+				: WordListStore.getInstance().getOrCreateList(item.fileNameSave)).getCount() > 0) {
 			Intent intent = new Intent(ListFlashCardActivity.this, FlashCardActivity.class);
 			Bundle bundle = new Bundle();
-			bundle.putString("wordlist", item.name);
+			bundle.putString("wordlist", item.fileNameSave);
 			bundle.putString("HEADER_TITLE", item.title);
 			bundle.putInt("wordlist_type", item.type);
 			// Only the Bookmarks list asks FlashCardActivity to show its bookmark list view.
-			if(item.name.equals("Bookmarks")) {
+			if(item.fileNameSave.equals("Bookmarks")) {
 				bundle.putBoolean("showBookMarkWordList", true);
 			} else {
 				bundle.putBoolean("showBookMarkWordList", false);
@@ -97,7 +97,7 @@ public class ListFlashCardActivity extends BannerAdActivity implements AdapterVi
 			
 			// The list is handed over through the application object rather than the intent; it
 			// must be set before startActivity so the next screen finds it.
-			DictBoxApp.getInstance().itemCache = WordListStore.getInstance().loadListOrEmpty(item.name);
+			DictBoxApp.getInstance().itemCache = WordListStore.getInstance().loadListOrEmpty(item.fileNameSave);
 			startActivity(intent);
 		} else {
 			AlertDialog.Builder builder = new AlertDialog.Builder(ListFlashCardActivity.this);
@@ -121,6 +121,12 @@ public class ListFlashCardActivity extends BannerAdActivity implements AdapterVi
 		protected List<WordListItem> wordLists = new ArrayList<WordListItem>();
 		protected LayoutInflater inflater;
 
+		private WordListItem countedItem(String title, String fileName, int type, int count) {
+			WordListItem item = new WordListItem(title, fileName, type);
+			item.wordCount = count;
+			return item;
+		}
+
 		private String formatLabel(String label, int count) {
 			return String.format("%s (%d words)", label, count);
 		}
@@ -130,23 +136,23 @@ public class ListFlashCardActivity extends BannerAdActivity implements AdapterVi
 		 * then the presets (10); getOrCreateList may create a list just to count it.
 		 */
 		public FlashCardListAdapter() {
-			int count = WordListStore.getInstance().getOrCreateList("History").size();
-			wordLists.add(new  WordListItem(
+			int count = WordListStore.getInstance().getOrCreateList("History").getCount();
+			wordLists.add(countedItem(
 					getString(R.string.wordlist_history), "History", 4,
 					count));
 
-			count = WordListStore.getInstance().getOrCreateList("Bookmarks").size();
-			wordLists.add(new  WordListItem(
+			count = WordListStore.getInstance().getOrCreateList("Bookmarks").getCount();
+			wordLists.add(countedItem(
 					getString(R.string.wordlist_bookmark), "Bookmarks",
 					1, count));
 			
-			count = WordListStore.getInstance().getOrCreateList("Remembered").size();
-			wordLists.add(new  WordListItem(
+			count = WordListStore.getInstance().getOrCreateList("Remembered").getCount();
+			wordLists.add(countedItem(
 					getString(R.string.wordlist_remember), "Remembered",
 					8, count));
 
-            count = WordListStore.getInstance().getOrCreateList("Notes").size();
-            wordLists.add(new  WordListItem(
+            count = WordListStore.getInstance().getOrCreateList("Notes").getCount();
+            wordLists.add(countedItem(
                     getString(R.string.wordlist_notes), "Notes",
                     6, count));
 
@@ -156,30 +162,30 @@ public class ListFlashCardActivity extends BannerAdActivity implements AdapterVi
 				// change is visible to everything holding them.
 				WordListItem item = ListFlashCardActivity.this.wordLists.get(i);
 				item.wordCount = WordListStore.getInstance()
-						.getOrCreateList(item.name).size();
+						.getOrCreateList(item.fileNameSave).getCount();
 			}
 
 			
 			wordLists.addAll(ListFlashCardActivity.this.wordLists);
 			
 			// The preset names are passed to the store as paths.
-			count = WordListStore.getInstance().getOrCreateList("pre_lists/list_450_toefl").size();
-			wordLists.add(new  WordListItem(
+			count = WordListStore.getInstance().getOrCreateList("pre_lists/list_450_toefl").getCount();
+			wordLists.add(countedItem(
 					getString(R.string.wordlist_pre_toefl), "pre_lists/list_450_toefl",
 					10, count));
 			
-			count = WordListStore.getInstance().getOrCreateList("pre_lists/list_600_toeic").size();
-			wordLists.add(new  WordListItem(
+			count = WordListStore.getInstance().getOrCreateList("pre_lists/list_600_toeic").getCount();
+			wordLists.add(countedItem(
 					getString(R.string.wordlist_pre_toeic), "pre_lists/list_600_toeic",
 					10, count));
 			
-			count = WordListStore.getInstance().getOrCreateList("pre_lists/list_1228_ielts").size();
-			wordLists.add(new  WordListItem(
+			count = WordListStore.getInstance().getOrCreateList("pre_lists/list_1228_ielts").getCount();
+			wordLists.add(countedItem(
 					getString(R.string.wordlist_pre_ielts), "pre_lists/list_1228_ielts",
 					10, count));
 			
-			count = WordListStore.getInstance().getOrCreateList("pre_lists/list_4759_gre").size();
-			wordLists.add(new  WordListItem(
+			count = WordListStore.getInstance().getOrCreateList("pre_lists/list_4759_gre").getCount();
+			wordLists.add(countedItem(
 					getString(R.string.wordlist_pre_gre), "pre_lists/list_4759_gre",
 					10, count));
 			

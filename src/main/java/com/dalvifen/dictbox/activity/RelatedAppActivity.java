@@ -57,7 +57,7 @@ public class RelatedAppActivity extends BannerAdActivity implements AdapterView.
                     // optString yields an empty string for a missing key, so an entry without
                     // "bundleid" still appears but opens a store page with an empty id.
                     appInfo.title = app.optString("title");
-                    appInfo.packageName = app.optString("bundleid");
+                    appInfo.bundleId = app.optString("bundleid");
                     appInfo.iconUrl = app.optString("icon-url");
                     apps.add(appInfo);
                 }
@@ -116,7 +116,7 @@ public class RelatedAppActivity extends BannerAdActivity implements AdapterView.
             Intent intent = new Intent(Intent.ACTION_VIEW);
             // Any failure to start the store intent, such as no handler for market: links, is
             // swallowed and the click does nothing.
-            intent.setData(Uri.parse("market://details?id=" + appInfo.packageName));
+            intent.setData(Uri.parse("market://details?id=" + appInfo.bundleId));
             startActivity(intent);
 
         } catch (Exception e) {
@@ -196,7 +196,7 @@ public class RelatedAppActivity extends BannerAdActivity implements AdapterView.
                        JSONObject app = jsonArray.getJSONObject(i);
                        AppInfo appInfo = new AppInfo();
                        appInfo.title = app.optString("title");
-                       appInfo.packageName = app.optString("bundleid");
+                       appInfo.bundleId = app.optString("bundleid");
                        appInfo.iconUrl = app.optString("icon-url");
                        apps.add(appInfo);
                    }

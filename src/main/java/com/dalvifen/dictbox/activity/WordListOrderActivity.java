@@ -355,7 +355,7 @@ public class WordListOrderActivity extends BannerAdActivity implements View.OnCl
     /**
      * Blocks on await(), so it must run off the main thread; DriveExportTask calls it from
      * doInBackground. It makes sure a folder named parentFolderName exists with a child folder
-     * named driveFolderName, stores the child's id under Config.driveFolderIdKey and returns true.
+     * named driveFolderName, stores the child's id under Config.googleDriveExportIdKey and returns true.
      * It returns false as soon as any Drive call reports a status that fails d(). If no matching
      * parent is found, it creates both folders; if one is found, it reuses or creates the child.
      */
@@ -415,9 +415,9 @@ public class WordListOrderActivity extends BannerAdActivity implements View.OnCl
                 }
 
 
-                // Saves the value from the child folder's DriveId under Config.driveFolderIdKey.
+                // Saves the value from the child folder's DriveId under Config.googleDriveExportIdKey.
                 // exportItemToDrive reads that key back and passes it to DriveId.decodeFromString.
-                DictBoxApp.putPreference(Config.driveFolderIdKey,
+                DictBoxApp.putPreference(Config.googleDriveExportIdKey,
                         (Object) subResult.getDriveFolder().getDriveId().c());
             }
 
@@ -467,7 +467,7 @@ public class WordListOrderActivity extends BannerAdActivity implements View.OnCl
             // creating a new one each time.
             if (subFolderExist) {
                 DriveId id = Parent.getDriveId();
-                DictBoxApp.putPreference(Config.driveFolderIdKey, (Object) id.c());
+                DictBoxApp.putPreference(Config.googleDriveExportIdKey, (Object) id.c());
                 return true;
             } else {
                 // main folder exist
@@ -480,7 +480,7 @@ public class WordListOrderActivity extends BannerAdActivity implements View.OnCl
                 if (!subResult.getStatus().d()) {
                     return false;
                 }
-                DictBoxApp.putPreference(Config.driveFolderIdKey,
+                DictBoxApp.putPreference(Config.googleDriveExportIdKey,
                         (Object) subResult.getDriveFolder().getDriveId().c());
 
                 return true;
@@ -869,6 +869,7 @@ public class WordListOrderActivity extends BannerAdActivity implements View.OnCl
         for (int i = 0; i < reorderAdapter.getCount(); ) {
             WordListItem item = reorderAdapter.getItem(i);
             if (item.selected) {
+                resetNotification(reorderAdapter.getItem(i).fileNameSave);
                 WordListStore.getInstance().deleteList(
                         reorderAdapter.getItem(i).fileNameSave);
                 reorderAdapter.remove(reorderAdapter.getItem(i));
@@ -1111,7 +1112,7 @@ public class WordListOrderActivity extends BannerAdActivity implements View.OnCl
     }
 
     @Override
-    public void onAddWords(String title, boolean flag, List<WordItem> words) {
+    public void onAddListWithWords(String title, boolean flag, List<WordItem> words) {
     }
 
     @Override
@@ -1271,6 +1272,8 @@ public class WordListOrderActivity extends BannerAdActivity implements View.OnCl
         protected void finishRename(Void result) {
             super.onPostExecute(result);
             hideProgress();
+            reloadWordList();
+            clearSelection();
 
         }
     }
@@ -1554,7 +1557,7 @@ public class WordListOrderActivity extends BannerAdActivity implements View.OnCl
 
                 driveFolderId = DictBoxApp
                         .getPreferences().optString(
-                                Config.driveFolderIdKey,
+                                Config.googleDriveExportIdKey,
                                 "");
 
                 DriveId mDriveId = DriveId

@@ -41,14 +41,14 @@ public class BookmarkAdapter extends WordListAdapter {
     public String loadSelection() {
         String defaultSelection = "History";
 
-        if (DictBoxApp.getPreferences().has(Config.KEY_NOTIFICATION_WORD_LIST)) {
+        if (DictBoxApp.getPreferences().has(Config.wordListNotificationKey)) {
             defaultSelection = DictBoxApp.getPreferences().optString(
-                    Config.KEY_NOTIFICATION_WORD_LIST);
+                    Config.wordListNotificationKey);
         }
 
         else {
             try {
-                DictBoxApp.getPreferences().put(Config.KEY_NOTIFICATION_WORD_LIST,
+                DictBoxApp.getPreferences().put(Config.wordListNotificationKey,
                         defaultSelection);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -70,14 +70,14 @@ public class BookmarkAdapter extends WordListAdapter {
         // Visibility is reset on every bind because rows are recycled and may have been hidden
         // before.
         imgView.setVisibility(View.VISIBLE);
-        if (items.get(position).listName.equals(selection)) {
+        if (items.get(position).fileNameSave.equals(selection)) {
             imgView.setImageResource(R.drawable.ic_action_tick);
         }
 
         else {
             imgView.setVisibility(View.GONE);
         }
-        textView.setText(items.get(position).displayName);
+        textView.setText(items.get(position).title);
         return convertView;
     }
 }

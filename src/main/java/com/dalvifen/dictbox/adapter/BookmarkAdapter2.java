@@ -51,7 +51,7 @@ public class BookmarkAdapter2 extends WordListAdapter {
         imageView.setVisibility(View.VISIBLE);
         // Rows show a tick only when the word equals the saved sort order, so the list works as a
         // picker between sort options.
-        if(items.get(position).word.equals(sortBy))
+        if(items.get(position).title.equals(sortBy))
         {
 
             imageView.setImageResource(R.drawable.ic_action_tick);
@@ -61,7 +61,7 @@ public class BookmarkAdapter2 extends WordListAdapter {
             imageView.setVisibility(View.GONE);
         }
 
-        textView.setText(items.get(position).word);
+        textView.setText(items.get(position).title);
         return view;
     }
 

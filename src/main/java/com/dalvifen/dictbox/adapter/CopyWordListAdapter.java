@@ -25,7 +25,7 @@ public class CopyWordListAdapter extends WordListAdapter {
 		}
 		TextView tv_word = (TextView) view.findViewById(R.id.tv_word);
 
-		tv_word.setText(items.get(position).word);
+		tv_word.setText(items.get(position).title);
 		return view;
 
 	}

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import java.text.SimpleDateFormat;
 
 public class DriveFileListAdapter extends
-        com.google.android.gms.drive.a.a_2<com.google.android.gms.drive.i> {
+        com.google.android.gms.drive.a.a_2<com.google.android.gms.drive.Metadata> {
 
     LayoutInflater inflater;
     /**
@@ -38,7 +38,7 @@ public class DriveFileListAdapter extends
 
         }
 
-        com.google.android.gms.drive.i meta = getItem(position);
+        com.google.android.gms.drive.Metadata meta = getItem(position);
         TextView firstTitle = (TextView) view.findViewById(android.R.id.text1);
         firstTitle.setText(meta.f());
         TextView secondTitle = (TextView) view.findViewById(android.R.id.text2);

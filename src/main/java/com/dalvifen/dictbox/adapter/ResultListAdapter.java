@@ -22,11 +22,11 @@ import com.dalvifen.dictbox.DictBoxApp;
 import com.dalvifen.dictbox.DictBoxUtils;
 import com.dalvifen.dictbox.R;
 import com.dalvifen.dictbox.model.AdContainerItem;
+import com.dalvifen.dictbox.model.AdItem;
 import com.dalvifen.dictbox.model.AdLoader;
 import com.dalvifen.dictbox.model.BaseTranslator;
 import com.dalvifen.dictbox.model.FilterableItem;
 import com.dalvifen.dictbox.model.ListItem;
-import com.dalvifen.dictbox.model.NativeAdItem;
 import com.dalvifen.dictbox.model.ServiceInfo;
 import com.dalvifen.dictbox.model.TextItem;
 
@@ -89,7 +89,7 @@ public class ResultListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public void removeAds() {
         List<ListItem> adItems = new ArrayList<>();
         for (ListItem item : items) {
-            if (item instanceof TextItem || item instanceof NativeAdItem) {
+            if (item instanceof TextItem || item instanceof AdItem) {
                 adItems.add(item);
             }
         }
@@ -179,9 +179,9 @@ public class ResultListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     /**
-     * Inserts the two loaded ads at positions 1 and 7. If the list holds fewer than 7 items after
-     * the first insert, add(7, ...) throws IndexOutOfBoundsException. With any other ad count
-     * nothing is inserted. The lock covers only the insertion, and the refresh runs after it.
+     * Inserts the two loaded ads at positions 1 and 7, or at the end when the list is shorter. With
+     * any other ad count nothing is inserted. The lock covers only the insertion, and the refresh
+     * runs after it.
      */
     @Override
     public void onAdsLoaded() {
@@ -189,7 +189,7 @@ public class ResultListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // Two ads are needed, because a single ad would be inserted without its partner.
             if (adLoader.ads.size() == 2) {
                 items.add(1, adLoader.ads.get(0));
-                items.add(7, adLoader.ads.get(1));
+                items.add(Math.min(7, items.size()), adLoader.ads.get(1));
             }
         }
         notifyDataSetChanged();
@@ -348,7 +348,7 @@ public class ResultListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         int pos = holder.getAdapterPosition();
         ListItem item = items.get(pos);
 
-        NativeAdItem adItem;
+        AdItem adItem;
 
         switch (holder.getItemViewType()) {
 
@@ -363,11 +363,11 @@ public class ResultListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 removeHolder.removeAdsButton.setOnClickListener(removeAdsClickListener);
                 break;
             case 4:
-                adItem = (NativeAdItem) item;
+                adItem = (AdItem) item;
                 bindAppInstallAd((com.google.android.gms.ads.formats.e) adItem.ad, (NativeAppInstallAdView) holder.itemView);
                 break;
             case 5:
-                adItem = (NativeAdItem) item;
+                adItem = (AdItem) item;
                 bindContentAd((com.google.android.gms.ads.formats.f) adItem.ad, (NativeContentAdView) holder.itemView);
                 break;
 

@@ -215,9 +215,9 @@ public class SettingsAdapter extends BaseAdapter implements
             if (items.get(position).id == 6) {
                 checkBoxHolder.toggle.setTag(6);
                 boolean autoSound = DictBoxApp.getPreferences().optBoolean(
-                        Config.KEY_AUTO_PRONUNCIATION);
+                        Config.autoPronounceKey);
 
-                if (DictBoxApp.getPreferences().has(Config.KEY_AUTO_PRONUNCIATION) && !autoSound) {
+                if (DictBoxApp.getPreferences().has(Config.autoPronounceKey) && !autoSound) {
                     checkBoxHolder.toggle.setChecked(true);
                 }
             }
@@ -226,7 +226,7 @@ public class SettingsAdapter extends BaseAdapter implements
             // to turn it on and stores "" to turn it off.
             if (items.get(position).id == 8) {
                 checkBoxHolder.toggle.setTag(8);
-                if (!DictBoxApp.getPreferences().has(Config.KEY_WORD_SUGGESTION)) {
+                if (!DictBoxApp.getPreferences().has(Config.suggestOffKey)) {
                     checkBoxHolder.toggle.setChecked(true);
                 }
             }
@@ -234,9 +234,9 @@ public class SettingsAdapter extends BaseAdapter implements
             if (items.get(position).id == 10) {
                 checkBoxHolder.toggle.setTag(10);
                 boolean autoOpen = DictBoxApp.getPreferences().optBoolean(
-                        Config.KEY_AUTO_LOOKUP);
+                        Config.clipboardDisabledKey);
 
-                if (DictBoxApp.getPreferences().has(Config.KEY_AUTO_LOOKUP) && !autoOpen) {
+                if (DictBoxApp.getPreferences().has(Config.clipboardDisabledKey) && !autoOpen) {
                     checkBoxHolder.toggle.setChecked(true);
                 }
             }
@@ -244,9 +244,9 @@ public class SettingsAdapter extends BaseAdapter implements
             if (items.get(position).id == 14) {
                 checkBoxHolder.toggle.setTag(14);
                 boolean googleImage = DictBoxApp.getPreferences().optBoolean(
-                        Config.KEY_IMAGE_SEARCH);
+                        Config.disabledThreeGImageSearchKey);
 
-                if (DictBoxApp.getPreferences().has(Config.KEY_IMAGE_SEARCH) && !googleImage) {
+                if (DictBoxApp.getPreferences().has(Config.disabledThreeGImageSearchKey) && !googleImage) {
                     checkBoxHolder.toggle.setChecked(true);
                 }
             }
@@ -280,7 +280,7 @@ public class SettingsAdapter extends BaseAdapter implements
 
             try {
                 int font_size = DictBoxApp.getPreferences().getInt(
-                        Config.KEY_FONT_SIZE);
+                        Config.fontSizeKey);
                 // Values under 100 are treated as 110, so a stored 90 shows 110% at progress 1. A
                 // missing key makes getInt throw, and the catch leaves the slider unset.
                 if (font_size < 100)
@@ -330,39 +330,39 @@ public class SettingsAdapter extends BaseAdapter implements
         switch (tag) {
         case 6:
             if (isChecked) {
-                DictBoxApp.putPreference(Config.KEY_AUTO_PRONUNCIATION, false);
+                DictBoxApp.putPreference(Config.autoPronounceKey, false);
             }
 
             else {
-                DictBoxApp.putPreference(Config.KEY_AUTO_PRONUNCIATION, true);
+                DictBoxApp.putPreference(Config.autoPronounceKey, true);
             }
             break;
         case 8:
             if (isChecked) {
-                DictBoxApp.putPreference(Config.KEY_WORD_SUGGESTION, null);
+                DictBoxApp.putPreference(Config.suggestOffKey, null);
             }
 
             else {
-                DictBoxApp.putPreference(Config.KEY_WORD_SUGGESTION, "");
+                DictBoxApp.putPreference(Config.suggestOffKey, "");
             }
             break;
         case 10:
             if (isChecked) {
-                DictBoxApp.putPreference(Config.KEY_AUTO_LOOKUP, false);
+                DictBoxApp.putPreference(Config.clipboardDisabledKey, false);
             }
 
             else {
-                DictBoxApp.putPreference(Config.KEY_AUTO_LOOKUP, true);
+                DictBoxApp.putPreference(Config.clipboardDisabledKey, true);
             }
             break;
 
         case 14:
             if (isChecked) {
-                DictBoxApp.putPreference(Config.KEY_IMAGE_SEARCH, false);
+                DictBoxApp.putPreference(Config.disabledThreeGImageSearchKey, false);
             }
 
             else {
-                DictBoxApp.putPreference(Config.KEY_IMAGE_SEARCH, true);
+                DictBoxApp.putPreference(Config.disabledThreeGImageSearchKey, true);
             }
             break;
         }
@@ -383,7 +383,7 @@ public class SettingsAdapter extends BaseAdapter implements
                         + "%");
             int font_size = 100 + progress * 10;
             try {
-                DictBoxApp.getPreferences().put(Config.KEY_FONT_SIZE,
+                DictBoxApp.getPreferences().put(Config.fontSizeKey,
                         font_size);
             }
 

@@ -60,7 +60,7 @@ public class WordListAdapter extends BaseAdapter {
 				imgView.setImageResource(R.drawable.ic_action_star_0);
 			break;
 		case 2:
-			if (WordListStore.getInstance().getOrCreateList(items.get(position).listName).containsWord(searchWord))
+			if (WordListStore.getInstance().getOrCreateList(items.get(position).fileNameSave).containsWord(searchWord))
 				imgView.setImageResource(R.drawable.ic_action_star_10);
 			else
 				imgView.setImageResource(R.drawable.ic_action_star_0);
@@ -79,7 +79,7 @@ public class WordListAdapter extends BaseAdapter {
 			break;
 		}
 
-		tv_word.setText(items.get(position).word);
+		tv_word.setText(items.get(position).title);
 		return view;
 	}
 

@@ -39,6 +39,6 @@ public class DropboxConfig {
     }
 
     public boolean isLinked() {
-        return DropboxClient.isLoggedIn();
+        return DropboxClient.isInitialized();
     }
 }

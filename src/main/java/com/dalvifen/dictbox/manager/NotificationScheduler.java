@@ -55,11 +55,11 @@ public class NotificationScheduler {
 
     public String getDefaultWordList() {
         String defaultList = "History";
-        if (DictBoxApp.getPreferences().has(Config.NOTIFICATION_WORD_LIST_KEY)) {
-            defaultList = DictBoxApp.getPreferences().optString(Config.NOTIFICATION_WORD_LIST_KEY);
+        if (DictBoxApp.getPreferences().has(Config.wordListNotificationKey)) {
+            defaultList = DictBoxApp.getPreferences().optString(Config.wordListNotificationKey);
         } else {
             try {
-                DictBoxApp.getPreferences().put(Config.NOTIFICATION_WORD_LIST_KEY, defaultList);
+                DictBoxApp.getPreferences().put(Config.wordListNotificationKey, defaultList);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -113,6 +113,9 @@ public class NotificationScheduler {
                     }
                 }
             }
+        } else {
+            // Every word of the list is remembered: remind the user to pick another list
+            scheduleAlarm("", DictBoxNotificationReceiver.reminderNotificationId, 0, 1);
         }
     }
 
@@ -156,7 +159,7 @@ public class NotificationScheduler {
             enabled = flags[0];
 			AlarmManager alarmManager = (AlarmManager) DictBoxApp.getInstance().getSystemService(
 					DictBoxApp.getInstance().getApplicationContext().ALARM_SERVICE);
-            int totalNotifications = Config.MAX_NOTIFICATIONS_PER_DAY * Config.NOTIFICATION_DAYS;
+            int totalNotifications = Config.maxWordsPerDay * Config.NOTIFICATION_DAYS;
 			// Reset alarms now
 			for (int slot = 1; slot <= totalNotifications; slot++) {
 				// Cancel existing alarm
@@ -166,6 +169,9 @@ public class NotificationScheduler {
 				pendingIntent.cancel();
 				alarmManager.cancel(pendingIntent);
 			}
+			Intent reminderIntent = new Intent(DictBoxApp.getInstance().getApplicationContext(), DictBoxNotificationReceiver.class);
+			alarmManager.cancel(PendingIntent.getBroadcast(DictBoxApp.getInstance().getApplicationContext(),
+					DictBoxNotificationReceiver.reminderNotificationId, reminderIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 
             if (enabled) {
                 scheduleNotifications();

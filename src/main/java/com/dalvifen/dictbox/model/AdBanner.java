@@ -2,18 +2,19 @@ package com.dalvifen.dictbox.model;
 
 import android.content.Context;
 
+import com.dalvifen.dictbox.DictBoxApp;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
 /**
- * List entry that holds a banner ad. adUnitId must be set before loadAd.
+ * List entry that holds a banner ad, loaded with the app's AdMob banner id.
  */
 public class AdBanner extends ListItem{
     public AdView adView;
     public boolean loading;
-    String adUnitId;
+    String adUnitId = DictBoxApp.getAdMobInterstitialId();
     public interface AdReadyListener {
         void onAdReady();
     }

@@ -35,7 +35,7 @@ public class BaiduTranslator extends BaseTranslator {
 
     @Override
     void initInfo() {
-        info = new ServiceInfo("Baidu Translate", serviceId, R.drawable.ic_icon_baidu);
+        info = new ServiceInfo("Baidu Translate", 3, R.drawable.ic_icon_baidu);
     }
 
     /**

@@ -69,7 +69,8 @@ public class BaseTranslator extends ListItem {
         this.serviceId = 1;
         this.apiEnabled = true;
         // Called from the constructor, so an override runs before subclass fields are initialised
-        // and before the subclass constructor body sets serviceId.
+        // and before the subclass constructor body sets serviceId; overrides therefore give their
+        // id as a literal.
         initInfo();
     }
 

@@ -22,7 +22,7 @@ public class BingTranslator extends BaseTranslator {
 
     @Override
     void initInfo() {
-        info = new ServiceInfo("Microsoft Translator", serviceId, R.drawable.ic_icon_bing);
+        info = new ServiceInfo("Microsoft Translator", 2, R.drawable.ic_icon_bing);
     }
 
     @Override

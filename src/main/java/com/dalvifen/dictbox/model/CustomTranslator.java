@@ -17,7 +17,7 @@ public class CustomTranslator extends BaseTranslator {
 
     @Override
     void initInfo() {
-            info = new ServiceInfo("Your Translation", serviceId, R.drawable.ic_icon_firebase);
+            info = new ServiceInfo("Your Translation", 5, R.drawable.ic_icon_firebase);
     }
 
     @Override

@@ -28,9 +28,9 @@ public class DefaultLists {
 		infos.addAll(WordListStore.getInstance().getWordInfos());
 		// Name and fileName come from the list item, overriding whatever the loaded file held.
 		for (WordListItem info : infos) {
-			WordList list = wlStore.loadListOrEmpty(info.fileName);
-			list.fileName = info.fileName;
-			list.name = info.name;
+			WordList list = wlStore.loadListOrEmpty(info.fileNameSave);
+			list.fileName = info.fileNameSave;
+			list.name = info.title;
 			lists.add(list);
 		}
 	}

@@ -16,6 +16,8 @@ public class SearchQuery {
 	public String word = "";
 	public String targetLang = "";
 	public String sourceLang = "";
+	public String text = "";
+	public String language = "";
 	public WordList target;
 	public long id;
 	public Map extras;

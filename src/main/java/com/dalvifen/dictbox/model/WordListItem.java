@@ -13,6 +13,7 @@ public class WordListItem {
 	public int type = 0;
 	public int order = 0;
 	public boolean selected = false;
+	public int wordCount = 0;
     public JSONObject json;
 
     public WordListItem(String _title, String _fileName, int _type) {

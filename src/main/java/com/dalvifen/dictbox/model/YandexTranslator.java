@@ -30,7 +30,7 @@ public class YandexTranslator extends BaseTranslator {
 
     @Override
     void initInfo() {
-        info = new ServiceInfo("Yandex Translate", serviceId, R.drawable.ic_icon_yandex);
+        info = new ServiceInfo("Yandex Translate", 4, R.drawable.ic_icon_yandex);
     }
 
     @Override

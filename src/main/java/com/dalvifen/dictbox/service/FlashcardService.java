@@ -21,7 +21,7 @@ import java.util.ArrayList;
  */
 public class FlashcardService extends Service {
 	private final IBinder binder = new LocalBinder();
-	private int delaySeconds;
+	private int delaySeconds = 4;
 	
 	private boolean autoAdvance = true;
 	private boolean shuffle = false;
@@ -50,8 +50,8 @@ public class FlashcardService extends Service {
 	}
 
 	/**
-	 * Does nothing without a non-empty source. The next step is scheduled only in word mode, so
-	 * outside it auto advance stops after one move.
+	 * Does nothing without a non-empty source. Each move schedules the next one; word mode also
+	 * plays the new card's word.
 	 */
 	public void moveToNext() {
 		if (source != null && source.getCount()>0){
@@ -66,8 +66,7 @@ public class FlashcardService extends Service {
 				showWord();
 			}
 			broadcastIndex();
-			if (wordMode)
-				scheduleNext();
+			scheduleNext();
 		}
 	}
 
@@ -99,7 +98,7 @@ public class FlashcardService extends Service {
 	 * remembered it simply moves to the next index, wrapping to 0.
 	 */
 	private int pickRandomIndex(int startIndex) {
-	    ArrayList<SavedWord> words = source.getWords();
+	    ArrayList<SavedWord> words = source.getItems();
 	    WordList remembered = WordListStore.getInstance().remembered;
 	    ArrayList<Integer> candidateIndexes = new ArrayList<Integer>();
 	    boolean found = false;
@@ -136,7 +135,7 @@ public class FlashcardService extends Service {
 	 * startIndex itself. With all words remembered, e.g. 5 words from index 4, the result is 0.
 	 */
 	private int pickNextIndex(int startIndex) {
-	    ArrayList<SavedWord> words = source.getWords();
+	    ArrayList<SavedWord> words = source.getItems();
 	    WordList remembered = WordListStore.getInstance().remembered;
 	    boolean found = false;
 	    int foundIndex = startIndex;

@@ -164,9 +164,9 @@ public class ServiceFloating extends Service implements View.OnKeyListener, Adap
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // An intent carrying stopFloatingKey set to true clears the hidden flag and opens the
+        // An intent carrying openFloatingKey set to true clears the hidden flag and opens the
         // dialog right away.
-        if (intent != null && intent.getExtras() != null && intent.getExtras().getBoolean(Config.stopFloatingKey, false) ) {
+        if (intent != null && intent.getExtras() != null && intent.getExtras().getBoolean(Config.openFloatingKey, false) ) {
             setFloatingHidden(false);
             showSearchDialog();
         }
@@ -324,7 +324,7 @@ public class ServiceFloating extends Service implements View.OnKeyListener, Adap
     }
 
     private boolean isClipboardSearchEnabled(){
-        return DictBoxApp.getPreferences().optBoolean(Config.clipboardSearchKey, false);
+        return DictBoxApp.getPreferences().optBoolean(Config.showLiveTranslationOneStepKey, false);
     }
 
     private String stripPunctuation(String str){
@@ -412,7 +412,7 @@ public class ServiceFloating extends Service implements View.OnKeyListener, Adap
     }
 
     private boolean isClipboardPopupEnabled(){
-        return DictBoxApp.getPreferences().optBoolean(Config.clipboardPopupKey, false );
+        return DictBoxApp.getPreferences().optBoolean(Config.liveTranslationEnabledKey, false );
     }
 
     public void hideIcon() {
@@ -943,7 +943,7 @@ public class ServiceFloating extends Service implements View.OnKeyListener, Adap
                 break;
             case MotionEvent.ACTION_UP:
                 if(isPointInView(wordList, x, y) == false){
-                    menuList.setVisibility(View.GONE);
+                    wordList.setVisibility(View.GONE);
                 }
                 if(isPointInView(menuList, x, y) == false){
                     menuList.setVisibility(View.GONE);
@@ -996,7 +996,7 @@ public class ServiceFloating extends Service implements View.OnKeyListener, Adap
             menuList.setVisibility(View.GONE);
 
             // Menu position 0 opens the main activity with the current word, position 1 hides the
-            // floating UI. The order matches the items built in showMenu.
+            // floating UI and stops the service. The order matches the items built in showMenu.
             if(position == 0){
                 Intent intent = new Intent(this, MainActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
@@ -1020,6 +1020,7 @@ public class ServiceFloating extends Service implements View.OnKeyListener, Adap
                     setFloatingHidden(true);
                     saveSettings(true);
                     searchDialog.dismiss();
+                    closeService();
                 }
                 else{
                     setFloatingHidden(true);
@@ -1221,7 +1222,7 @@ public class ServiceFloating extends Service implements View.OnKeyListener, Adap
 		DictionaryManager.getInstance().resetMeaningCache();
 		Thread runner = new Thread(new Runnable() {
 			public void run() {
-				final List<WordItem> words = DictionaryManager.getInstance().suggest(query.trim(), null);
+				final List<? extends WordItem> words = DictionaryManager.getInstance().suggest(query.trim(), null);
 				final Handler uiHandler = new Handler(Looper.getMainLooper());
 				uiHandler.post(new Runnable() {
 					@Override
@@ -1297,12 +1298,12 @@ public class ServiceFloating extends Service implements View.OnKeyListener, Adap
 	}
 
 	private void toggleBookmark() {
-		if (WordListStore.getInstance().bookmarks.contains(currentWord)) {
-			WordListStore.getInstance().bookmarks.remove(currentWord);
+		if (WordListStore.getInstance().bookmarks.containsWord(currentWord)) {
+			WordListStore.getInstance().bookmarks.removeWord(currentWord);
 			WordListStore.getInstance().bookmarks.save(true);
 			updateBookmarkIcon();
 		} else {
-			WordListStore.getInstance().bookmarks.add(currentWord);
+			WordListStore.getInstance().bookmarks.addWord(currentWord);
 			WordListStore.getInstance().bookmarks.save(true);
 			updateBookmarkIcon();
 		}
@@ -1313,7 +1314,7 @@ public class ServiceFloating extends Service implements View.OnKeyListener, Adap
 	 */
 	private void updateBookmarkIcon() {
 		if (currentWord.length() > 0) {
-			if (WordListStore.getInstance().bookmarks.contains(currentWord)) {
+			if (WordListStore.getInstance().bookmarks.containsWord(currentWord)) {
 				bookmarkButton.setImageResource(R.drawable.ic_action_star_10);
 			} else {
 				bookmarkButton.setImageResource(R.drawable.ic_action_star_0_dark);
@@ -1491,7 +1492,7 @@ public class ServiceFloating extends Service implements View.OnKeyListener, Adap
     }
 	
     private boolean isAutoSearchOff(){
-        return !DictBoxApp.getPreferences().optBoolean(Config.autoSearchKey, true);
+        return !DictBoxApp.getPreferences().optBoolean(Config.autoPronounceKey, true);
     }
     
     public void searchCurrentWord(boolean addToHistory, boolean updateEditText, final boolean withAnimation, final boolean playWhenLoaded) {
@@ -1505,7 +1506,7 @@ public class ServiceFloating extends Service implements View.OnKeyListener, Adap
         	}
             if (addToHistory) {
 
-                WordListStore.getInstance().removeFromHistory(currentWord);
+                WordListStore.getInstance().addToHistory(currentWord);
 
             }
             if(meaningsWebView != null && onlineWebView != null){
@@ -1693,7 +1694,7 @@ public class ServiceFloating extends Service implements View.OnKeyListener, Adap
                 try {
                     generalUrl = DictBoxApp.getSettingsJson().getJSONObject("general-sound-url-and-langs").getString("url");
                     JSONArray soundUrlAndLangs = DictBoxApp.getPreferences().getJSONObject(
-                            Config.soundSettingsKey)
+                            Config.appConfigKey)
                             .getJSONObject("sound_urls_and_langs").getJSONArray(
                                     lang);
                     for (int i = 0; i < soundUrlAndLangs.length(); i++) {
@@ -1751,7 +1752,7 @@ public class ServiceFloating extends Service implements View.OnKeyListener, Adap
             if (soundFile.exists() == false) {
                 try{
                     String soundUrl = (String) DictBoxApp.getPreferences().getJSONObject(
-                            Config.soundSettingsKey)
+                            Config.appConfigKey)
                             .getJSONObject("general-sound-url-and-langs").get("url");
                     soundUrl = soundUrl.replace("__LANG__", lang).replace(
                             "__WORD__", Uri.encode(word));
@@ -1941,7 +1942,7 @@ public class ServiceFloating extends Service implements View.OnKeyListener, Adap
             DictionaryManager dictManager = DictionaryManager.getInstance();
             DictionaryBase d = dictManager.findByName(paramString);
             if(d!= null){
-                fetchSound(word, d.lang, true, d.lang == null);
+                fetchSound(word, d.m, true, d.m == null);
             }
         }
 

@@ -261,9 +261,9 @@ TouchDialog.TouchListener {
 				wordEditText.setText(word);
 			}
 			
-			// Saving history here only removes the word from the history list.
+			// Saving history adds the word to the history list.
 			if (saveHistory)
-				WordListStore.getInstance().removeFromHistory(word);
+				WordListStore.getInstance().addToHistory(word);
 			
 			String script = String.format("javascript:showFlashCardIndicator('%s');", "img-loading");
 			meaningsWebView.loadUrl(script);
@@ -537,7 +537,7 @@ TouchDialog.TouchListener {
 							word = wordEditText.getText().toString();
 							// Auto-play is on unless the disable key exists at all; its stored
 							// value is ignored.
-							search(true,false, false, DictBoxApp.getPreferences().has(Config.KEY_DISABLE_AUTO_PLAY) ? false : true);
+							search(true,false, false, DictBoxApp.getPreferences().has(Config.disabledAutoPronounceKey) ? false : true);
 							hideKeyboard();
 							moveWindowToBottom();
 							
@@ -646,7 +646,7 @@ TouchDialog.TouchListener {
 			switch (keyCode) {
 			case KeyEvent.KEYCODE_ENTER:
 				word = wordEditText.getText().toString();
-				search(true,false, false, DictBoxApp.getPreferences().has(Config.KEY_DISABLE_AUTO_PLAY) ? false : true);
+				search(true,false, false, DictBoxApp.getPreferences().has(Config.disabledAutoPronounceKey) ? false : true);
 				hideKeyboard();
 
 				moveWindowToBottom();
@@ -830,7 +830,7 @@ TouchDialog.TouchListener {
 					if (rawUrl != null)
 						generalRawUrl = rawUrl;
 
-					JSONArray array = DictBoxApp.getPreferences().getJSONObject(Config.KEY_REMOTE_CONFIG).getJSONObject("sound_urls_and_langs").getJSONArray(this.lang);
+					JSONArray array = DictBoxApp.getPreferences().getJSONObject(Config.appConfigKey).getJSONObject("sound_urls_and_langs").getJSONArray(this.lang);
 					for (int i = 0; i < array.length(); i++)
 						listUrls.add(array.getString(i));
 
@@ -884,7 +884,7 @@ TouchDialog.TouchListener {
 			// download if tryings are failed
 			if (!soundFile.exists()) {
 				try {
-					JSONObject objGenearlUrlAndLangs = DictBoxApp.getPreferences().getJSONObject(Config.KEY_REMOTE_CONFIG).getJSONObject("general-sound-url-and-langs");
+					JSONObject objGenearlUrlAndLangs = DictBoxApp.getPreferences().getJSONObject(Config.appConfigKey).getJSONObject("general-sound-url-and-langs");
 					String urlString = (String)objGenearlUrlAndLangs.get("url");
 
 					urlString = urlString.replace("__LANG__", this.lang).replace("__WORD__",
@@ -1095,10 +1095,10 @@ TouchDialog.TouchListener {
 
 			DictionaryBase dict = DictionaryManager.getInstance().findByName(dictId);
 			if (dict != null) {
-				lang = dict.lang;
+				lang = dict.m;
 				// The last argument marks the lookup offline only when the dictionary declares no
 				// language, in which case lang is also null and playWord looks it up itself.
-				playWord(word, lang, true, dict.lang == null);
+				playWord(word, lang, true, dict.m == null);
 			}
 		}
 		

@@ -118,11 +118,11 @@ public class ActionListDialog extends DialogFragment {
 			}
 
 			TextView textView = (TextView) convertView.findViewById(R.id.tv_word);
-			textView.setText(items.get(position).text);
+			textView.setText(items.get(position).name);
 
 			ImageView imageView = (ImageView) convertView
 					.findViewById(R.id.imgActionIcon);
-			imageView.setImageResource(items.get(position).iconRes);
+			imageView.setImageResource(items.get(position).code);
 
 			return convertView;
 		}

@@ -1,6 +1,10 @@
 package com.dalvifen.dictbox.wordlist;
 
+import android.app.AlarmManager;
 import android.app.Dialog;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.SwitchCompat;
@@ -19,6 +23,7 @@ import com.dalvifen.dictbox.Config;
 import com.dalvifen.dictbox.DictBoxApp;
 import com.dalvifen.dictbox.DictBoxUtils;
 import com.dalvifen.dictbox.R;
+import com.dalvifen.dictbox.notification.DictBoxNotificationReceiver;
 
 import org.json.JSONException;
 
@@ -55,6 +60,9 @@ public class BackupDialog extends DialogFragment {
     Button restoreButton;
 
     public void notifySwitchChanged(boolean enabled){
+        DictBoxApp.putPreference("BACKUP_ENABLED", enabled);
+        DictBoxApp.savePreferences();
+        scheduleAutoBackup();
         if (listener != null) {
             listener.onBackupToggled(enabled);
         }
@@ -86,7 +94,25 @@ public class BackupDialog extends DialogFragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        scheduleAutoBackup();
 
+    }
+
+    /**
+     * Sets the repeating "Auto Backup" notification (DictBoxNotificationReceiver, id 5000) every
+     * getBackupDays() days while backup is enabled, and cancels it otherwise.
+     */
+    public static void scheduleAutoBackup() {
+        Intent intent = new Intent(DictBoxApp.getInstance().getApplicationContext(), DictBoxNotificationReceiver.class);
+        intent.putExtra(DictBoxNotificationReceiver.notificationIdKey, DictBoxNotificationReceiver.backupNotificationId);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(DictBoxApp.getInstance().getApplicationContext(),
+                DictBoxNotificationReceiver.backupNotificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        AlarmManager alarmManager = (AlarmManager) DictBoxApp.getInstance().getSystemService(Context.ALARM_SERVICE);
+        alarmManager.cancel(pendingIntent);
+        if (isBackupEnabled()) {
+            long interval = getBackupDays() * AlarmManager.INTERVAL_DAY;
+            alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + interval, interval, pendingIntent);
+        }
     }
 
 

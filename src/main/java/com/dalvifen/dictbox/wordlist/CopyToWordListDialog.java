@@ -68,7 +68,7 @@ public class CopyToWordListDialog extends WordListDialog {
         for (int i=0;i<wordLists.size(); i++){
             // User lists are skipped by key, the same way the built-in History, Bookmarks and
             // Remembered entries are skipped above.
-            if (! wordLists.get(i).key.equals(currentList)){
+            if (! wordLists.get(i).fileNameSave.equals(currentList)){
 				items.add(wordLists.get(i));
 			}
 		}

@@ -122,6 +122,7 @@ public class FlashCardFragment extends Fragment implements View.OnClickListener,
 
         flashCardImage = (ImageView) rootView
                 .findViewById(R.id.imgViewFlashCard);
+        flashCardImage.setOnClickListener(this);
         soundImage = (ImageView) rootView.findViewById(R.id.imgSound);
         soundImage.setOnClickListener(this);
         soundProgress = (ProgressBar) rootView.findViewById(R.id.soundProgressBar);
@@ -215,7 +216,7 @@ public class FlashCardFragment extends Fragment implements View.OnClickListener,
     */
    private void updateBookmarkIcon(){
       if (word != null && word.length() > 0){
-         if (WordListStore.getInstance().bookmarks.contains(word)){
+         if (WordListStore.getInstance().bookmarks.containsWord(word)){
              bookmarkImage.setImageResource(R.drawable.ic_action_tick_green);
          }else{
         	   bookmarkImage.setImageResource(R.drawable.ic_action_tick_blue);
@@ -230,8 +231,8 @@ public class FlashCardFragment extends Fragment implements View.OnClickListener,
     }
     
     /**
-     * Both force branches currently do the same work; hiddenWord true shows the image side and
-     * fetches the image, false shows the meaning side.
+     * hiddenWord true shows the image side and fetches the image, false shows the meaning side;
+     * force (a flip by hand) also starts the meaning lookup.
      */
     public void switchView(boolean hiddenWord, boolean force){
     	
@@ -262,6 +263,11 @@ public class FlashCardFragment extends Fragment implements View.OnClickListener,
 				if (meaningView != null){
 					meaningView.setVisibility(View.VISIBLE);
 					enterMeaningMode();
+				}
+				// A card turned over by hand may not have looked up its meaning yet.
+				if (meaningTask == null){
+					meaningTask = new MeaningLoadTask();
+					meaningTask.execute(new String[]{""});
 				}
 
             }else{

@@ -111,7 +111,7 @@ public class JumpToDialog extends DialogFragment implements AdapterView.OnItemCl
 
             case 3: {
                 if (listener != null) {
-                    listener.onDictionarySelected(item.description);
+                    listener.onJumpToDictionary(item.description);
                 }
                 dismiss();
             }
@@ -122,7 +122,7 @@ public class JumpToDialog extends DialogFragment implements AdapterView.OnItemCl
 
 
     public interface JumpToListener {
-        public void onDictionarySelected(String title);
+        public void onJumpToDictionary(String dictCode);
 
         public void onWebDictionaries();
 

@@ -72,7 +72,7 @@ public class NotesDialog extends DialogFragment {
 
         notesEdit = (EditText)rootView.findViewById(R.id.editTextNotes);
 
-        SavedWord note = WordListStore.getInstance().notes.getEntry(word);
+        SavedWord note = WordListStore.getInstance().notes.findWord(word);
 
         if (note != null){
             // Converts stored <br/> back to newlines for editing.
@@ -88,7 +88,7 @@ public class NotesDialog extends DialogFragment {
                 if (notes.equals("") == false){
                     Object obj = new HashMap<String, String>();
                     ((Map<String, String>) obj).put("notes", notes.replace("\n", "<br/>"));
-                    WordListStore.getInstance().notes.updateWord(word, null, false, false, (Map<String, String>) obj, new HashMap<String, String>());
+                    WordListStore.getInstance().notes.addWordWithDetails(word, null, false, false, (Map<String, String>) obj, new HashMap<String, String>());
                     // Saved immediately, before the listener is told.
                     WordListStore.getInstance().notes.save(true);
                     if (listener != null){

@@ -88,8 +88,8 @@ public class NotificationDialog extends WordListDialog {
             JSONObject dict = (JSONObject) ary.opt(i);
             WordListItem item3 = new WordListItem(dict);
             item3.type = 7;
-            int count = WordListStore.getInstance().getOrCreateList(item3.listId).getWordCount();
-            item3.name = formatWordCount(item3.name, count);
+            int count = WordListStore.getInstance().getOrCreateList(item3.fileNameSave).getCount();
+            item3.title = formatWordCount(item3.title, count);
             items2.add(item3);
         }
 
@@ -147,34 +147,34 @@ public class NotificationDialog extends WordListDialog {
         items = new ArrayList<>();
 
         WordListItem item = null;
-        int count = WordListStore.getInstance().getOrCreateList("Bookmarks").getWordCount();
+        int count = WordListStore.getInstance().getOrCreateList("Bookmarks").getCount();
         item = new WordListItem(formatWordCount(getString(R.string.wordlist_bookmark), count), "Bookmarks", 7);
         items.add(item);
 
-        count = WordListStore.getInstance().getOrCreateList("History").getWordCount();
+        count = WordListStore.getInstance().getOrCreateList("History").getCount();
         item = new WordListItem(formatWordCount(getString(R.string.wordlist_history), count), "History", 7);
         items.add(item);
 
         items.addAll(buildWordLists());
 
-        count = WordListStore.getInstance().getOrCreateList("pre_lists/list_450_toefl").getWordCount();
+        count = WordListStore.getInstance().getOrCreateList("pre_lists/list_450_toefl").getCount();
         item = new WordListItem(formatWordCount(getString(R.string.wordlist_pre_toefl), count), "pre_lists/list_450_toefl", 7);
         items.add(item);
 
-        count = WordListStore.getInstance().getOrCreateList("pre_lists/list_600_toeic").getWordCount();
+        count = WordListStore.getInstance().getOrCreateList("pre_lists/list_600_toeic").getCount();
         item = new WordListItem(formatWordCount(getString(R.string.wordlist_pre_toeic), count), "pre_lists/list_600_toeic", 7);
         items.add(item);
 
-        count = WordListStore.getInstance().getOrCreateList("pre_lists/list_1228_ielts").getWordCount();
+        count = WordListStore.getInstance().getOrCreateList("pre_lists/list_1228_ielts").getCount();
         item = new WordListItem(formatWordCount(getString(R.string.wordlist_pre_ielts), count), "pre_lists/list_1228_ielts", 7);
         items.add(item);
 
-        count = WordListStore.getInstance().getOrCreateList("pre_lists/list_4759_gre").getWordCount();
+        count = WordListStore.getInstance().getOrCreateList("pre_lists/list_4759_gre").getCount();
         item = new WordListItem(formatWordCount(getString(R.string.wordlist_pre_gre), count), "pre_lists/list_4759_gre", 7);
         items.add(item);
 
         BookmarkAdapter adapter = new BookmarkAdapter(items);
-        adapter.title = title;
+        adapter.searchWord = title;
         listView.setAdapter(adapter);
         return rootView;
     }
@@ -185,7 +185,7 @@ public class NotificationDialog extends WordListDialog {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        DictBoxApp.logSelectContent("reminderlist", items.get(position).listId, "");
+        DictBoxApp.logSelectContent("reminderlist", items.get(position).fileNameSave, "");
 
         if (listener != null) {
             listener.onWordListSelected(items.get(position));

@@ -43,7 +43,7 @@ public class SortDialog extends WordListDialog {
         items.add(item);
 
         BookmarkAdapter2 adapter = new BookmarkAdapter2(items);
-        adapter.title = this.title;
+        adapter.searchWord = this.title;
         listView.setAdapter(adapter);
         return rootView;
     }

@@ -44,7 +44,7 @@ public class WordListDialog extends DialogFragment  implements AdapterView.OnIte
     protected List<WordListItem> items;
 
 
-    public void setTitle2(String s){
+    public void setWord(String s){
         title = s;
     }
 
@@ -148,7 +148,7 @@ public class WordListDialog extends DialogFragment  implements AdapterView.OnIte
         }
 
         WordListAdapter listAdapter = new WordListAdapter(items);
-        listAdapter.title = title;
+        listAdapter.searchWord = title;
         listView.setAdapter(listAdapter);
 
         return rootView;

@@ -232,7 +232,7 @@ public class WordListFragment extends Fragment implements OnItemClickListener,On
 		WordList wordlist = WordListStore.getInstance().getOrCreateList(listName);
 		
 		@SuppressWarnings("unchecked")
-		ArrayList<WordItem> items = (ArrayList<WordItem>) ((ArrayList<WordItem>) wordlist.items).clone();
+		ArrayList<WordItem> items = (ArrayList<WordItem>) ((ArrayList) wordlist.items).clone();
 		Comparator<WordItem> comparator = new ByDateComparator();
 		// Any sort value other than "By Count" or "By Word" falls back to date order.
 		if (getSortBy().equals("By Count")) comparator = new ByCountComparator();
@@ -254,7 +254,7 @@ public class WordListFragment extends Fragment implements OnItemClickListener,On
 		
 		listView.setAdapter(adapter);
 		try {
-			scrollPosition = DictBoxApp.getPreferences().getInt(Config.SCROLL_POSITION);
+			scrollPosition = DictBoxApp.getPreferences().getInt(Config.scrollIndexKey);
 		} catch (JSONException e) {
 			e.printStackTrace();
 			scrollPosition = 0;
@@ -283,7 +283,7 @@ public class WordListFragment extends Fragment implements OnItemClickListener,On
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		if (isVisibleToUser && host != null){
-			host.setCurrentFragment(this);
+			host.setEditController(this);
 		}
 	}
 	@Override
@@ -342,7 +342,7 @@ public class WordListFragment extends Fragment implements OnItemClickListener,On
 		WordListStore.getInstance().writeList(listName2, oldList);
 		
 		@SuppressWarnings("unchecked")
-		ArrayList<WordItem> items = (ArrayList<WordItem>) ((ArrayList<WordItem>) oldList.items).clone();
+		ArrayList<WordItem> items = (ArrayList<WordItem>) ((ArrayList) oldList.items).clone();
 		Comparator<WordItem> comparator = new ByDateComparator();
 		if (getSortBy().equals("By Count")) comparator = new ByCountComparator();
 		if (getSortBy().equals("By Word")) comparator = new WordComparator();
@@ -416,7 +416,7 @@ public class WordListFragment extends Fragment implements OnItemClickListener,On
 		adapter.notifyDataSetChanged();
 		
 		BookmarkActivity activity =  (BookmarkActivity)getActivity();
-		activity.enterEditMode();
+		activity.enableEditing();
 		
 		adapter.toggleSelection(position);
 		return true;
@@ -432,7 +432,7 @@ public class WordListFragment extends Fragment implements OnItemClickListener,On
 			BookmarkActivity activity =  (BookmarkActivity)getActivity();
 			// The first visible position goes with the word so the host can return to the same
 			// scroll place; a failure here is logged and the tap is dropped.
-			activity.showWord(url,listView.getFirstVisiblePosition());
+			activity.finishWithWordList(url,listView.getFirstVisiblePosition());
 			
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -444,7 +444,7 @@ public class WordListFragment extends Fragment implements OnItemClickListener,On
 		if (getActivity() != null){
 			((BookmarkActivity)getActivity()).cancelCurrentTask();
 			final CopyTask task = new CopyTask();
-			((BookmarkActivity)getActivity()).setCurrentTask(task);
+			((BookmarkActivity)getActivity()).setCopyTask(task);
 			DictBoxUtils.executeParallel(task, otherList);
 		}
 	}
@@ -466,7 +466,7 @@ public class WordListFragment extends Fragment implements OnItemClickListener,On
 			((BookmarkActivity)getActivity()).cancelCurrentTask();
 			
 			final DeleteTask task = new DeleteTask();
-			((BookmarkActivity)getActivity()).setCurrentTask(task);
+			((BookmarkActivity)getActivity()).setCopyTask(task);
 			DictBoxUtils.executeParallel(task);
 		}
 	}
@@ -524,11 +524,11 @@ public class WordListFragment extends Fragment implements OnItemClickListener,On
 			super.onPostExecute(result);
 			
 			if (getActivity() != null){
-				((BookmarkActivity)getActivity()).hideProgress();
+				((BookmarkActivity)getActivity()).dismissProgress();
 			}
 			
 			@SuppressWarnings("unchecked")
-			ArrayList<WordItem> items = (ArrayList<WordItem>) ((ArrayList<WordItem>) list.items).clone();
+			ArrayList<WordItem> items = (ArrayList<WordItem>) ((ArrayList) list.items).clone();
 			Comparator<WordItem> comparator = new ByDateComparator();
 			if (getSortBy().equals("By Count")) comparator = new ByCountComparator();
 			if (getSortBy().equals("By Word")) comparator = new WordComparator();
@@ -556,7 +556,7 @@ public class WordListFragment extends Fragment implements OnItemClickListener,On
 					
 					hideActionViews();
 					
-					((BookmarkActivity)getActivity()).setEditMode(false);
+					((BookmarkActivity)getActivity()).setupViewPager(false);
 					
 				}catch(Exception ex){
 					ex.printStackTrace();
@@ -611,7 +611,7 @@ public class WordListFragment extends Fragment implements OnItemClickListener,On
 			super.onPostExecute(result);
 			
 			if (getActivity() != null){
-				((BookmarkActivity)getActivity()).hideProgress();
+				((BookmarkActivity)getActivity()).dismissProgress();
 				Toast.makeText(getActivity(), "Copied words to " + target.name, Toast.LENGTH_SHORT).show();
 			}
 			activity= null;
@@ -628,16 +628,16 @@ public class WordListFragment extends Fragment implements OnItemClickListener,On
 
 	@Override
 	public void onWordListSelected(WordListItem item) {
-		// The type codes are the values WordListItem uses: 1, 4 and 8 are the fixed history,
-		// bookmarks and remembered lists, 2 is a named list, and 9 hands the selected words to the
+		// The type codes are the values WordListItem uses: 1, 4 and 8 are the fixed bookmarks,
+		// history and remembered lists, 2 is a named list, and 9 hands the selected words to the
 		// host; other types do nothing.
 		switch (item.type){
 		case 1:
-			copyWords(WordListStore.getInstance().history);
+			copyWords(WordListStore.getInstance().bookmarks);
 			break;
 			
 		case 4:
-			copyWords(WordListStore.getInstance().bookmarks);
+			copyWords(WordListStore.getInstance().history);
 			break;
 			
 		case 8:
@@ -645,11 +645,11 @@ public class WordListFragment extends Fragment implements OnItemClickListener,On
 			break;
 			
 		case 2:
-			copyWords(WordListStore.getInstance().getOrCreateList(item.name));
+			copyWords(WordListStore.getInstance().getOrCreateList(item.fileNameSave));
 			break;
 			
 		case 9:
-			((BookmarkActivity)getActivity()).handleSelectedWords(this.getSelectedWords());
+			((BookmarkActivity)getActivity()).showAddBookmarkDialog(this.getSelectedWords());
 			break;
 		}
 	}
@@ -735,8 +735,8 @@ public class WordListFragment extends Fragment implements OnItemClickListener,On
 			
 			if (sortOrder.equals("By Count")){
 				// A count of 1 is left off; only words looked up more than once show a count.
-				if (word.getLookupCount() > 1){
-					tvWord.setText(wordText+ " (" + word.getLookupCount() + ")"); 
+				if (word.getCount() > 1){
+					tvWord.setText(wordText+ " (" + word.getCount() + ")"); 
 				}
 			}
 			
@@ -799,7 +799,7 @@ public class WordListFragment extends Fragment implements OnItemClickListener,On
 			
 			// A loading sound replaces the speaker with a progress bar; this runs after the
 			// edit-mode check, so in edit mode the speaker is still shown when nothing is loading.
-			if (word.isSoundLoading()){
+			if (word.isMarked()){
 				buttonSpeaker.setVisibility(View.GONE);
 				soundProgressBar.setVisibility(View.VISIBLE);
 			}else {
@@ -845,7 +845,7 @@ public class WordListFragment extends Fragment implements OnItemClickListener,On
 			try {
 				// The first visible row is stored on every row draw, which is the position
 				// loadWords restores later.
-				DictBoxApp.getPreferences().put(Config.SCROLL_POSITION, listView.getFirstVisiblePosition());
+				DictBoxApp.getPreferences().put(Config.scrollIndexKey, listView.getFirstVisiblePosition());
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

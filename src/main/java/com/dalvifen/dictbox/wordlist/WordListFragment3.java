@@ -145,7 +145,7 @@ public class WordListFragment3 extends Fragment implements AdapterView.OnItemCli
         // The store's list is cloned before sorting so the order shown never reorders the stored
         // items; the clone is shallow, so selection flags set through the adapter land on the
         // stored WordItem objects.
-        List<WordItem> historyWords = (List<WordItem>) ((ArrayList<WordItem>) thisList.items).clone();
+        List<WordItem> historyWords = (List<WordItem>) ((ArrayList) thisList.items).clone();
         Collections.sort(historyWords, new ByDateComparator());
         adapter = new WordAdapter(this.getActivity(),
                 R.layout.listview_item_history_translator,
@@ -156,7 +156,7 @@ public class WordListFragment3 extends Fragment implements AdapterView.OnItemCli
         this.listView.setAdapter(adapter);
 
         this.scrollPosition =DictBoxApp.getPreferences().optInt(
-                Config.scrollPositionKey, 0);
+                Config.scrollIndexKey, 0);
 
         // Restoring the scroll is posted rather than done now, so it runs after the list view has
         // laid out the new adapter; with a zero delay it runs on the next pass of the main loop.
@@ -177,7 +177,7 @@ public class WordListFragment3 extends Fragment implements AdapterView.OnItemCli
 		if (aVisible)
 		{
             if (this.activity != null)
-                activity.registerFragment(this);
+                activity.setCurrentFragment(this);
 
 		}
 	}
@@ -194,7 +194,7 @@ public class WordListFragment3 extends Fragment implements AdapterView.OnItemCli
         WordListStore.getInstance().writeList(wordListName, foundList);
 
 
-        List<WordItem> historyWords = (List<WordItem>) ((ArrayList<WordItem>) foundList.items).clone();
+        List<WordItem> historyWords = (List<WordItem>) ((ArrayList) foundList.items).clone();
         Collections.sort(historyWords, new ByDateComparator());
         int position = listView.getFirstVisiblePosition();
         adapter = new WordAdapter(this.getActivity(),
@@ -349,11 +349,11 @@ public class WordListFragment3 extends Fragment implements AdapterView.OnItemCli
 			txtTitle.setTag(word);
 			TextView txtSub = (TextView)row.findViewById(R.id.textViewSub);
 			txtSub.setVisibility(View.GONE);
-			// getNote() must not return null here; an empty note keeps the subtitle hidden, and
+			// getNotes() must not return null here; an empty note keeps the subtitle hidden, and
 			// stored line-break tags become newlines.
-			if (item.getNote().equals("")== false){
+			if (item.getNotes().equals("")== false){
 				txtSub.setVisibility(View.VISIBLE);
-				txtSub.setText(item.getNote().replace("<br/>", "\n"));
+				txtSub.setText(item.getNotes().replace("<br/>", "\n"));
 			}
 			ImageButton buttonDelete = (ImageButton) row.findViewById(R.id.buttonDelete);
 			buttonDelete.setVisibility(editing?View.VISIBLE:View.GONE);
@@ -367,7 +367,7 @@ public class WordListFragment3 extends Fragment implements AdapterView.OnItemCli
 	                    public void onClick(DialogInterface dialog, int which) {
 	                        switch (which){
 	                        case DialogInterface.BUTTON_POSITIVE:
-	                        	updateWord(item.getWord(), item.getDictKey(), item.getLanguage());
+	                        	updateWord(item.getWord(), item.getSourceLang(), item.getDestLang());
                                 updateActionButtons();
 	            		        break;
 
@@ -396,7 +396,7 @@ public class WordListFragment3 extends Fragment implements AdapterView.OnItemCli
                 // Every row bind records the first visible position into preferences, which is how
                 // the scroll position survives for loadWords to restore; the position is taken
                 // while scrolling, not only on exit.
-                DictBoxApp.getPreferences().put(Config.scrollPositionKey,listView.getFirstVisiblePosition());
+                DictBoxApp.getPreferences().put(Config.scrollIndexKey,listView.getFirstVisiblePosition());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -410,7 +410,7 @@ public class WordListFragment3 extends Fragment implements AdapterView.OnItemCli
 			long id) {
         WordItem item = (WordItem)parent.getItemAtPosition(position);
         BookmarkTranslatorActivity selectableWordListActivity = (BookmarkTranslatorActivity) getActivity();
-        selectableWordListActivity.openWord(item.getWord(), item.getMeaning(), item.getDictKey(), item.getLanguage(), this.listView.getFirstVisiblePosition() );
+        selectableWordListActivity.returnResult(item.getWord(), item.getMeaning(), item.getSourceLang(), item.getDestLang(), this.listView.getFirstVisiblePosition() );
 	}
 
 
@@ -424,7 +424,7 @@ public class WordListFragment3 extends Fragment implements AdapterView.OnItemCli
 		adapter.notifyDataSetChanged();
 
 		BookmarkTranslatorActivity selectableWordListActivity = (BookmarkTranslatorActivity) getActivity();
-		selectableWordListActivity.startSelectionMode();
+		selectableWordListActivity.enterEditMode();
 
 		// toggleSelection also refreshes the copy and delete buttons, so they appear for this
 		// first selection.
@@ -435,29 +435,29 @@ public class WordListFragment3 extends Fragment implements AdapterView.OnItemCli
 	@Override
 	public void onWordListSelected(
 			WordListItem selectedItem) {
-        switch (selectedItem.actionType){
+        switch (selectedItem.type){
             // Action types 1 and 4 both copy the selected words into the chosen list without
             // removing them here; any other type only shows the toast and refreshes actions.
             case 1:
-                WordList copyFromList = WordListStore.getInstance().getOrCreateList(selectedItem.listName);
+                WordList copyFromList = WordListStore.getInstance().getOrCreateList(selectedItem.fileNameSave);
 
                 copySelectedTo(copyFromList);
 
                 //update store
-                WordListStore.getInstance().writeList(selectedItem.listName,copyFromList);
+                WordListStore.getInstance().writeList(selectedItem.fileNameSave,copyFromList);
                 break;
             case 4:
-                WordList moveFromList = WordListStore.getInstance().getOrCreateList(selectedItem.listName);
+                WordList moveFromList = WordListStore.getInstance().getOrCreateList(selectedItem.fileNameSave);
 
                 copySelectedTo(moveFromList);
 
                 //update store
-                WordListStore.getInstance().writeList(selectedItem.listName,moveFromList);
+                WordListStore.getInstance().writeList(selectedItem.fileNameSave,moveFromList);
                 break;
         }
-        Toast.makeText(getActivity(), "Just copied words to " + selectedItem.displayName, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), "Just copied words to " + selectedItem.title, Toast.LENGTH_SHORT).show();
         BookmarkTranslatorActivity selectableWordListActivity = (BookmarkTranslatorActivity) getActivity();
-        selectableWordListActivity.refreshActions(true);
+        selectableWordListActivity.endEditing(true);
 	}
 
     /**
@@ -469,8 +469,8 @@ public class WordListFragment3 extends Fragment implements AdapterView.OnItemCli
         for (int i = 0 ; i < adapter.getCount() ; i++) {
             WordItem item = adapter.getWordAt(i);
             if (item.isSelected()) {
-                if (copyFromList.hasWord(item.getWord(), item.getDictKey(), item.getLanguage()) == false) {
-                    copyFromList.updateWord(item.getWord(), item.getTranslation(), item.getMeaning(), item.getDictKey(), item.getLanguage(), false, false);
+                if (copyFromList.hasWord(item.getWord(), item.getSourceLang(), item.getDestLang()) == false) {
+                    copyFromList.updateWord(item.getWord(), item.getMeaning(), item.getNotes(), item.getSourceLang(), item.getDestLang(), false, false);
                 }
 
             }
@@ -487,14 +487,14 @@ public class WordListFragment3 extends Fragment implements AdapterView.OnItemCli
         for (int i = 0 ; i < adapter.getCount() ; i++) {
             WordItem item = adapter.getWordAt(i);
             if (item.isSelected()) {
-                foundList.removeWordWithKeys(item.getWord(), item.getDictKey(), item.getLanguage());
+                foundList.removeWordWithKeys(item.getWord(), item.getSourceLang(), item.getDestLang());
             }
         }
         //update store
         WordListStore.getInstance().writeList(wordListName,foundList);
 
         // clear UI
-        List<WordItem> historyWords = (List<WordItem>) ((ArrayList<WordItem>) foundList.items).clone();
+        List<WordItem> historyWords = (List<WordItem>) ((ArrayList) foundList.items).clone();
         Collections.sort(historyWords, new ByDateComparator());
         int position = listView.getFirstVisiblePosition();
         editing = false;
@@ -505,7 +505,7 @@ public class WordListFragment3 extends Fragment implements AdapterView.OnItemCli
         listView.setSelection(position);
         hideActionButtons();
         BookmarkTranslatorActivity selectableWordListActivity = (BookmarkTranslatorActivity) getActivity();
-        selectableWordListActivity.refreshActions(false);
+        selectableWordListActivity.endEditing(false);
     }
 
     @Override

@@ -56,7 +56,7 @@ public class WordReminderDialog extends DialogFragment{
     	// The ids are crossed on purpose as written: doneButton holds btnRemember and
     	// rememberButton holds btnDone, and each click handler follows the field, not the id.
     	doneButton = (Button) view.findViewById(R.id.btnRemember);
-    	doneButton.setText(getString(R.string.text_got_it)+ " " + Config.rememberText);
+    	doneButton.setText(getString(R.string.text_got_it)+ " " + Config.checkMark);
 
     	rememberButton.setOnClickListener(new OnClickListener() {
             @Override

@@ -13,12 +13,12 @@ import com.dalvifen.dictbox.model.KeyValue;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ToolbarSpinnerAdapter extends BaseAdapter {
+public class SortOptionAdapter extends BaseAdapter {
 
     private List<KeyValue> items = new ArrayList<KeyValue>();
     LayoutInflater inflater;
 
-    public ToolbarSpinnerAdapter() {
+    public SortOptionAdapter() {
         DictBoxApp myApp = DictBoxApp.getInstance();
         inflater = LayoutInflater.from(myApp.getApplicationContext());
     }

@@ -1,0 +1,3 @@
+function registerGTEvents() {
+    window.scrollTo(0, 0);
+}
