@@ -129,18 +129,9 @@ public class Config {
     public static final String checkMark = "( " + Character.toString('\u2713') + " )";
     
     public static int maxBackupDays = 30;
-    public static String loadingKey = "KEY_LOADING_DICTS";
     public static int maxWordsPerDay = 10;
     public static int NOTIFICATION_DAYS = 7;
-    public static String onlineDictsKey = "KEY_ONLINE_DICTS";
-    public static String onlineIndexKey = "ONLINE_DICT_INDEX";
     public static String picturePathKey = "KEY_PICTURE_PATH";
-    public static String autoPronounceKey = "KEY_AUTO_PRONOUNCE_OFF";
-    public static String suggestOffKey = "KEY_SUGGEST_OFF";
-    public static String clipboardDisabledKey = "KEY_CLIPBOARD_LOOKUP_OFF";
-    public static String settingsKey = "app-config";
-    public static String soundSettingsKey = "app-config";
-    public static String KEY_REMOTE_CONFIG = "app-config";
     public static String openFloatingKey = "KEY_OPEN_FLOATING";
     public static String KEY_CLIPBOARD_LOOKUP = "KEY_CLIPBOARD_LOOKUP";
     public static String launchCountKey = "APPOPENCOUNT";

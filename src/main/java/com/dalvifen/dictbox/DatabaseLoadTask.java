@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 public class DatabaseLoadTask extends AsyncTask<String, Integer, Boolean> implements InstallListener {
 	protected void onPreExecute() {
 		super.onPreExecute();
-		DictBoxApp.putPreference(Config.loadingKey, (Object) "");
+		DictBoxApp.putPreference(Config.copyingDictsFirstTimeKey, (Object) "");
 		DictBoxApp.savePreferences();
 		if (this.listener != null)
 			listener.onStart2();
@@ -29,7 +29,7 @@ public class DatabaseLoadTask extends AsyncTask<String, Integer, Boolean> implem
 
 	protected void onPostExecute(Boolean result) {
 		super.onPostExecute(result);
-		 DictBoxApp.removePreference(Config.loadingKey);
+		 DictBoxApp.removePreference(Config.copyingDictsFirstTimeKey);
          DictBoxApp.putPreference(Config.lastObbInstalledKey, Integer.valueOf(DictionaryManager.getObbVersion()));
 
 		 DictBoxApp.savePreferences();

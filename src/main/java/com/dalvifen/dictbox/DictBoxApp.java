@@ -31,6 +31,7 @@ import com.dalvifen.dictbox.activity.BookmarkActivity;
 import com.dalvifen.dictbox.iap.IapManager;
 import com.dalvifen.dictbox.iap.PurchaseReceiver;
 import com.dalvifen.dictbox.manager.NotificationScheduler;
+import com.dalvifen.dictbox.wordlist.BackupDialog;
 
 import org.apache.commons.io.FileUtils;
 
@@ -202,6 +203,7 @@ public class DictBoxApp  extends Application implements DictBoxAppListener, IapM
     }
 
     public void autoBackupIfNeeded() {
+        BackupDialog.scheduleAutoBackup();
         if(!NotificationScheduler.getInstance().isNotificationEnabled()) return;
         NotificationScheduler.getInstance().scheduleNotificationsAsync();
 
@@ -234,7 +236,7 @@ public class DictBoxApp  extends Application implements DictBoxAppListener, IapM
 		if (dictInstaller == null) {
 			
 			if (DictionaryManager.hasMainObb()) {
-				if (getPreferences().has(Config.loadingKey)
+				if (getPreferences().has(Config.copyingDictsFirstTimeKey)
 						|| DictionaryManager.getInstance().countNonSystem() <= 0) {
 					install = true;
 				}
@@ -258,7 +260,7 @@ public class DictBoxApp  extends Application implements DictBoxAppListener, IapM
 
         Log.d("text", "checkAndInstallDictsFromAssets" + DictionaryManager.isSupported());
         if (dictInstaller == null && DictionaryManager.isSupported()) {
-            if (getPreferences().has(Config.loadingKey)
+            if (getPreferences().has(Config.copyingDictsFirstTimeKey)
                     || DictionaryManager.getInstance().countNonSystem() <= 0) {
                 install = true;
             }
@@ -504,6 +506,7 @@ public class DictBoxApp  extends Application implements DictBoxAppListener, IapM
 		} else {
 			task.silent = true;
 		}
+		task.url = url;
 		downloads.add(task);
 		DictBoxUtils.executeParallel(task, new String[]{url});
 
@@ -540,11 +543,11 @@ public class DictBoxApp  extends Application implements DictBoxAppListener, IapM
 
 	@Override
 	public void onFinished(DictionaryDownloadTask task, boolean success) {
+		downloads.remove(task);
 		for (DictionaryDownloadTask.DownloadListener listener : listeners) {
 			listener.onFinished(task, success);
 			
 		}
-		downloads.remove(task);
 		
 	}
 
@@ -570,10 +573,6 @@ public class DictBoxApp  extends Application implements DictBoxAppListener, IapM
                 || DictBoxApp.getInstance().getIapHelper().isPremium();
 	}
 	
-	public boolean isProVersion() {
-		return isProUser();
-	}
-
 	public static boolean isKidVersion() {
 		
 		return DictBoxApp.getInstance().getPackageName().indexOf("dictboxkid") >= 0;
@@ -635,25 +634,6 @@ public class DictBoxApp  extends Application implements DictBoxAppListener, IapM
 		putPreference(key, null);
 	}
 
-	public static JSONObject getSettings() {
-		return getPreferences();
-	}
-
-	public static boolean putSetting(String key, Object value) {
-		return putPreference(key, value);
-	}
-
-	public static boolean setPreference(String key, Object value) {
-		return putPreference(key, value);
-	}
-
-	public static void removeSetting(String key) {
-		removePreference(key);
-	}
-
-	public static void saveSettings() {
-		savePreferences();
-	}
 
     public static String getDataFolder() {
         return Environment.getExternalStorageDirectory().getAbsolutePath() + "/"

@@ -925,7 +925,7 @@ public class FirebaseSyncManager {
 
         /**
          * Removals use findList, so a removal never creates a list. Each item is dropped from
-         * pending whether or not a list was found.
+         * pending whether or not a list was found; the changed lists are then saved.
          */
         protected String removeRemoteActions(Integer... params) {
             List<Map> list;
@@ -945,6 +945,7 @@ public class FirebaseSyncManager {
                     }
                     pendingRemovals.remove(item);
                 }
+                WordListStore.getInstance().saveListsNow(false);
             }
             return null;
 
@@ -964,6 +965,7 @@ public class FirebaseSyncManager {
         }
         protected String processQueue(Integer... params) {
             processQueuedItems();
+            WordListStore.getInstance().saveListsNow(false);
             return null;
         }
         protected void onProcessDone(String result ) {

@@ -54,8 +54,9 @@ public class HtmlDictionary extends DictionaryBase {
 		List<String> arr = super.a(word, true);
 		int maxCount = 6;
 		for (String s : arr) {
-			// The word is quoted, so regex characters in it ("c++") match themselves.
-			String pattern = String.format(".*\\b%s\\b.*", Pattern.quote(word.toLowerCase()));
+			// The word is quoted, so regex characters in it ("c++") match themselves, and no word
+			// character may touch it on either side.
+			String pattern = String.format(".*(?<!\\w)%s(?!\\w).*", Pattern.quote(word.toLowerCase()));
 			// A headword is kept only if it holds the word as a whole word, ignoring case, or
 			// equals it; so "run" matches "run out" but not "rerun".
 			if (!s.toLowerCase().matches(pattern) && !s.equalsIgnoreCase(word)) {

@@ -123,7 +123,10 @@ public class ImageCache extends NullDictionary {
             Entry entry = new Entry();
             entry.word = params[0];
             File file = new File(getImagePath(entry.word));
-            if (!file.exists()) {
+            // the settings may turn the online search off on mobile data
+            boolean offOnMobile = DictBoxApp.getPreferences().optBoolean(Config.disabledThreeGImageSearchKey)
+                    && DictBoxUtils.hasInternetConnection(DictBoxApp.getInstance());
+            if (!file.exists() && !offOnMobile) {
                 try {
                     for (String url : searchImageUrls(entry.word)) {
                         try {

@@ -8,25 +8,24 @@ import android.os.Looper;
 import android.view.View;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * The start (README): the application the manifest names, MainActivity from the launcher intent,
- * laid out and written to target/screens/main.png. A word given with -Dword=... is handed to
+ * The start (README): the stand-in server on stubs/server/data behind Config.serverUrl, the
+ * application the manifest names, MainActivity from the launcher intent, laid out and written to
+ * target/screens/main.png. A word given with -Dword=... is handed to
  * MainActivity as shared text, the way another app would.
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class AppStart {
+public class AppStart extends AppTest {
 
     @Test
     public void start() throws Exception {
+        startServer(new File("stubs/server/data"));
         String word = System.getProperty("word", "");
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         if (word.length() > 0) {

@@ -909,6 +909,13 @@ public class BookmarkActivity extends BannerAdActivity  implements TextToSpeech.
 			return pages.get(position).title;
 		}
 
+		// A page's fragment is kept under its list's name, so after lists are added, removed or
+		// moved a tab never shows the fragment of the list that was there before.
+		@Override
+		public long getItemId(int position) {
+			return pages.get(position).fileNameSave.hashCode();
+		}
+
 		@Override
 		public Fragment getItem(int position) {
 			WordListFragment fragment = new WordListFragment();

@@ -102,7 +102,7 @@ public class DictsOfLangActivity extends BannerAdActivity {
     private JSONArray loadSavedDicts() {
         JSONArray jsonArray = null;
         try {
-            jsonArray = DictBoxApp.getPreferences().getJSONArray(Config.onlineDictsKey);
+            jsonArray = DictBoxApp.getPreferences().getJSONArray(Config.onlineDictDataKey);
         } catch (Exception ex) {
 
             ex.printStackTrace();
@@ -156,7 +156,7 @@ public class DictsOfLangActivity extends BannerAdActivity {
             }
         }
         try {
-            DictBoxApp.getPreferences().put(Config.onlineDictsKey, jsonArray);
+            DictBoxApp.getPreferences().put(Config.onlineDictDataKey, jsonArray);
             DictBoxApp.savePreferences();
         } catch (Exception ex) {
 

@@ -19,9 +19,9 @@ import org.json.JSONObject;
 
 /**
  * The word in the online dictionaries: one tab per entry of the list under
- * Config.onlineDictsKey ({"title", "url"} with __WORD__ in the url), each an OnlineDictFragment.
+ * Config.onlineDictDataKey ({"title", "url"} with __WORD__ in the url), each an OnlineDictFragment.
  * Extras "index" (the tab to open) and "word"; the tab shown last is kept under
- * Config.onlineIndexKey.
+ * Config.onlineDictIndexKey.
  */
 public class OnlineActivity extends BannerAdActivity {
     ViewPager viewPager;
@@ -42,7 +42,7 @@ public class OnlineActivity extends BannerAdActivity {
         }
         setTitle(word);
 
-        dicts = DictBoxApp.getPreferences().optJSONArray(Config.onlineDictsKey);
+        dicts = DictBoxApp.getPreferences().optJSONArray(Config.onlineDictDataKey);
         if (dicts == null) {
             dicts = new JSONArray();
         }
@@ -54,7 +54,7 @@ public class OnlineActivity extends BannerAdActivity {
         tabStrip.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
-                DictBoxApp.putPreference(Config.onlineIndexKey, position);
+                DictBoxApp.putPreference(Config.onlineDictIndexKey, position);
             }
         });
         viewPager.setCurrentItem(index);

@@ -25,7 +25,7 @@ import java.util.List;
  * Online dictionaries in the order of the pages of OnlineActivity: drag a row to reorder, swipe
  * it away (after a confirmation) to drop it, and add more through the language list
  * (DictsLangActivity, DictsOfLangActivity). The list is the JSON array under
- * Config.onlineDictsKey, entries {"title", "url"}; it is rebuilt from the preferences on every
+ * Config.onlineDictDataKey, entries {"title", "url"}; it is rebuilt from the preferences on every
  * resume and written back on every change.
  */
 public class ReOrderActivity extends BannerAdActivity {
@@ -94,7 +94,7 @@ public class ReOrderActivity extends BannerAdActivity {
     void loadDicts() {
         dicts = new ArrayList<JSONObject>();
         List<String> titles = new ArrayList<String>();
-        JSONArray array = DictBoxApp.getPreferences().optJSONArray(Config.onlineDictsKey);
+        JSONArray array = DictBoxApp.getPreferences().optJSONArray(Config.onlineDictDataKey);
         for (int i = 0; array != null && i < array.length(); i++) {
             JSONObject dict = array.optJSONObject(i);
             if (dict != null) {
@@ -108,7 +108,7 @@ public class ReOrderActivity extends BannerAdActivity {
 
     void saveDicts() {
         try {
-            DictBoxApp.getPreferences().put(Config.onlineDictsKey, new JSONArray(dicts));
+            DictBoxApp.getPreferences().put(Config.onlineDictDataKey, new JSONArray(dicts));
             DictBoxApp.savePreferences();
         } catch (Exception e) {
             e.printStackTrace();

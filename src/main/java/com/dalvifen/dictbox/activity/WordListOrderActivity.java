@@ -614,9 +614,10 @@ public class WordListOrderActivity extends BannerAdActivity implements View.OnCl
     @Override
     protected void onResume() {
         // The custom lists are rebuilt from the preferences on every resume, so changes made on
-        // other screens, such as imports, show up here.
+        // other screens, such as imports, show up here; an export waiting for sign-in keeps its selection.
         super.onResume();
-        reloadWordList();
+        if (!pendingDriveAction)
+            reloadWordList();
         // After Dropbox OAuth returns, the SDK yields a non-empty token. It is saved under
         // DROPBOX_TOKEN_V2 and the shared client is initialized with it. This check runs on every
         // resume, so the same token can be saved again.

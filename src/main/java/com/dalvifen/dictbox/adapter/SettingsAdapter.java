@@ -215,9 +215,9 @@ public class SettingsAdapter extends BaseAdapter implements
             if (items.get(position).id == 6) {
                 checkBoxHolder.toggle.setTag(6);
                 boolean autoSound = DictBoxApp.getPreferences().optBoolean(
-                        Config.autoPronounceKey);
+                        Config.disabledAutoPronounceKey);
 
-                if (DictBoxApp.getPreferences().has(Config.autoPronounceKey) && !autoSound) {
+                if (DictBoxApp.getPreferences().has(Config.disabledAutoPronounceKey) && !autoSound) {
                     checkBoxHolder.toggle.setChecked(true);
                 }
             }
@@ -226,7 +226,7 @@ public class SettingsAdapter extends BaseAdapter implements
             // to turn it on and stores "" to turn it off.
             if (items.get(position).id == 8) {
                 checkBoxHolder.toggle.setTag(8);
-                if (!DictBoxApp.getPreferences().has(Config.suggestOffKey)) {
+                if (!DictBoxApp.getPreferences().has(Config.disabledWordSuggestionsKey)) {
                     checkBoxHolder.toggle.setChecked(true);
                 }
             }
@@ -234,9 +234,9 @@ public class SettingsAdapter extends BaseAdapter implements
             if (items.get(position).id == 10) {
                 checkBoxHolder.toggle.setTag(10);
                 boolean autoOpen = DictBoxApp.getPreferences().optBoolean(
-                        Config.clipboardDisabledKey);
+                        Config.disabledAutoClipboardLookupKey);
 
-                if (DictBoxApp.getPreferences().has(Config.clipboardDisabledKey) && !autoOpen) {
+                if (DictBoxApp.getPreferences().has(Config.disabledAutoClipboardLookupKey) && !autoOpen) {
                     checkBoxHolder.toggle.setChecked(true);
                 }
             }
@@ -330,29 +330,29 @@ public class SettingsAdapter extends BaseAdapter implements
         switch (tag) {
         case 6:
             if (isChecked) {
-                DictBoxApp.putPreference(Config.autoPronounceKey, false);
+                DictBoxApp.putPreference(Config.disabledAutoPronounceKey, false);
             }
 
             else {
-                DictBoxApp.putPreference(Config.autoPronounceKey, true);
+                DictBoxApp.putPreference(Config.disabledAutoPronounceKey, true);
             }
             break;
         case 8:
             if (isChecked) {
-                DictBoxApp.putPreference(Config.suggestOffKey, null);
+                DictBoxApp.putPreference(Config.disabledWordSuggestionsKey, null);
             }
 
             else {
-                DictBoxApp.putPreference(Config.suggestOffKey, "");
+                DictBoxApp.putPreference(Config.disabledWordSuggestionsKey, "");
             }
             break;
         case 10:
             if (isChecked) {
-                DictBoxApp.putPreference(Config.clipboardDisabledKey, false);
+                DictBoxApp.putPreference(Config.disabledAutoClipboardLookupKey, false);
             }
 
             else {
-                DictBoxApp.putPreference(Config.clipboardDisabledKey, true);
+                DictBoxApp.putPreference(Config.disabledAutoClipboardLookupKey, true);
             }
             break;
 

@@ -4,13 +4,16 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.dalvifen.dictbox.Config;
 import com.dalvifen.dictbox.DictBoxApp;
 import com.dalvifen.dictbox.service.ServiceFloating;
+import com.dalvifen.dictbox.service.SmartSearchService;
 import com.dalvifen.dictbox.service.TranslatorServiceFloating;
 
 /**
  * BroadCast receiver that will be active upon reboot (if registered in the manifest).
- * Starts the floating service if it is enabled and runs the auto backup check.
+ * Starts the floating service and the smart-search popup if they are enabled and runs the auto
+ * backup check.
  */
 public class OnBoot extends BroadcastReceiver {
     /**
@@ -33,6 +36,9 @@ public class OnBoot extends BroadcastReceiver {
                     Intent serviceIntent = new Intent(context, ServiceFloating.class);
                     context.startService(serviceIntent);
                 }
+         }
+         if (DictBoxApp.getPreferences().optBoolean(Config.KEY_CLIPBOARD_LOOKUP, false) && DictBoxApp.canDrawOverlays()) {
+             context.startService(new Intent(context, SmartSearchService.class));
          }
      	
      	// Runs on every boot regardless of the overlay setting.

@@ -1492,7 +1492,7 @@ public class ServiceFloating extends Service implements View.OnKeyListener, Adap
     }
 	
     private boolean isAutoSearchOff(){
-        return !DictBoxApp.getPreferences().optBoolean(Config.autoPronounceKey, true);
+        return !DictBoxApp.getPreferences().optBoolean(Config.disabledAutoPronounceKey, true);
     }
     
     public void searchCurrentWord(boolean addToHistory, boolean updateEditText, final boolean withAnimation, final boolean playWhenLoaded) {

@@ -535,9 +535,9 @@ TouchDialog.TouchListener {
 						if (actionId == EditorInfo.IME_ACTION_DONE) {
 							
 							word = wordEditText.getText().toString();
-							// Auto-play is on unless the disable key exists at all; its stored
-							// value is ignored.
-							search(true,false, false, DictBoxApp.getPreferences().has(Config.disabledAutoPronounceKey) ? false : true);
+							// Auto-play follows the auto-pronounce setting of the main screen
+							// (its key holds true while auto-play is off).
+							search(true,false, false, !DictBoxApp.getPreferences().optBoolean(Config.disabledAutoPronounceKey, true));
 							hideKeyboard();
 							moveWindowToBottom();
 							
@@ -646,7 +646,7 @@ TouchDialog.TouchListener {
 			switch (keyCode) {
 			case KeyEvent.KEYCODE_ENTER:
 				word = wordEditText.getText().toString();
-				search(true,false, false, DictBoxApp.getPreferences().has(Config.disabledAutoPronounceKey) ? false : true);
+				search(true,false, false, !DictBoxApp.getPreferences().optBoolean(Config.disabledAutoPronounceKey, true));
 				hideKeyboard();
 
 				moveWindowToBottom();
