@@ -58,7 +58,7 @@ public class WordbookTest extends AppTest {
     }
 
     /** The Wordbook as the main screen's toolbar button opens it, for a result (request 2). */
-    static ActivityController<BookmarkActivity> openWordbook(MainActivity main) {
+    public static ActivityController<BookmarkActivity> openWordbook(MainActivity main) {
         shadowOf(main).clickMenuItem(R.id.action_wordbook);
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(2, started.requestCode);

@@ -538,6 +538,12 @@ public class BookmarkActivity extends BannerAdActivity  implements TextToSpeech.
 			FragmentManager fm1 = getSupportFragmentManager();
 			NotificationDialog notificationDialog = new NotificationDialog();
 			notificationDialog.setListener(this);
+			notificationDialog.setListener(new NotificationDialog.OnNotificationToggleListener() {
+				@Override
+				public void onNotificationToggled(boolean enabled) {
+					NotificationScheduler.getInstance().updateAlarms(enabled);
+				}
+			});
 			notificationDialog.show(fm1, "NotificationDialog");
 			break;
 		case R.id.action_backup:

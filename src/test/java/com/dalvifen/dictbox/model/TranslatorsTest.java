@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -16,7 +18,9 @@ import android.widget.TextView;
 import com.dalvifen.dictbox.AppTest;
 import com.dalvifen.dictbox.DictBoxApp;
 import com.dalvifen.dictbox.R;
+import com.dalvifen.dictbox.MainActivity;
 import com.dalvifen.dictbox.activity.LanguageActivity;
+import com.dalvifen.dictbox.activity.WebViewActivity;
 import com.dalvifen.dictbox.adapter.ResultListAdapter;
 import com.squareup.okhttp.Cache;
 import com.squareup.okhttp.Handshake;
@@ -128,7 +132,13 @@ public class TranslatorsTest extends AppTest {
 
     @Test
     public void languagePairIsSavedAndHandedBack() {
-        LanguageActivity activity = Robolectric.buildActivity(LanguageActivity.class).setup().get();
+        // the Google Translate page (the main screen's "Translate online" row) opens the chooser
+        Intent page = new Intent().putExtra("url", MainActivity.getTranslateUrl("house"))
+                .putExtra("word", "house").putExtra("google_translate", true);
+        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, page).setup().get();
+        shadowOf(web).clickMenuItem(R.id.action_languages);
+        Intent chooser = shadowOf(web).getNextStartedActivity();
+        LanguageActivity activity = Robolectric.buildActivity(LanguageActivity.class, chooser).setup().get();
         ListView list = activity.findViewById(R.id.listLanguage);
         // source: German from the full list; it becomes the first recent language
         for (int i = list.getCount() - 1; i >= 0; i--) {
@@ -147,5 +157,11 @@ public class TranslatorsTest extends AppTest {
         Intent result = shadowOf(activity).getResultIntent();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(result.getBooleanExtra("change_languages", false));
+
+        // the page reloads with the new pair
+        shadowOf(web).receiveResult(chooser, Activity.RESULT_OK, result);
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment shown = web.getSupportFragmentManager().findFragmentById(R.id.fragment_dicts_manager);
+        assertEquals("https://translate.google.com/#de/fr/house", shown.getArguments().getString("url"));
     }
 }

@@ -20,6 +20,8 @@ import com.dalvifen.dictbox.MainActivity;
 import com.dalvifen.dictbox.R;
 import com.dalvifen.dictbox.WordList;
 import com.dalvifen.dictbox.WordListStore;
+import com.dalvifen.dictbox.WordbookTest;
+import com.dalvifen.dictbox.activity.BookmarkActivity;
 import com.dalvifen.dictbox.activity.FlashCardTest;
 import com.dalvifen.dictbox.wordlist.NotificationDialog;
 
@@ -105,6 +107,21 @@ public class WordReminderTest extends AppTest {
         DictBoxApp.putPreference("NOTIFICATION_ENABLED", true);
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         assertTrue(waitFor(() -> scheduledWords().equals(Set.of("house"))));
+    }
+
+    @Test
+    public void wordbookSwitchOffCancelsTheAlarms() {
+        WordListStore.getInstance().history.addWordQuick("house");
+        DictBoxApp.putPreference("NOTIFICATION_ENABLED", true);
+        MainActivity main = FlashCardTest.startMain();
+        assertTrue(waitFor(() -> scheduledWords().equals(Set.of("house"))));
+
+        BookmarkActivity wordbook = WordbookTest.openWordbook(main).get();
+        shadowOf(wordbook).clickMenuItem(R.id.action_setnotification);
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment dialog = (DialogFragment) wordbook.getSupportFragmentManager().findFragmentByTag("NotificationDialog");
+        dialog.getDialog().findViewById(R.id.switchButton).performClick();
+        assertTrue(waitFor(() -> alarms().getScheduledAlarms().isEmpty()));
     }
 
     /** Every word of the list remembered: the reminder asks for another list, and its tap offers the lists. */
