@@ -1,14 +1,20 @@
 package com.dalvifen.dictbox;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.dalvifen.dictbox.stubserver.DictServer;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -41,6 +47,16 @@ public abstract class AppTest {
             }
         }
         return false;
+    }
+
+    /** The activity the last one started, as Android would start it (other intents, e.g. TTS checks, skipped). */
+    public static <T extends Activity> ActivityController<T> start(Activity from, Class<T> type) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(from).getNextStartedActivity();
+        while (next != null && next.getComponent() == null) next = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no activity started from " + from, next);
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup();
     }
 
     /** Starts the stand-in server on a folder and points Config.serverUrl at it. */

@@ -9,11 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalvifen.dictbox.activity.BackupSyncActivity;
+import com.dalvifen.dictbox.activity.FlashCardTest;
 import com.dalvifen.dictbox.iap.IabHelper;
 import com.dalvifen.dictbox.iap.IabResult;
 import com.dalvifen.dictbox.iap.Inventory;
@@ -97,21 +96,8 @@ public class CloudSyncTest extends AppTest {
     BackupSyncActivity openBackupSync() {
         main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-        ListView drawer = null;
-        ViewGroup group = main.findViewById(R.id.navigation_drawer_container);
-        for (int i = 0; i < group.getChildCount(); i++) {
-            if (group.getChildAt(i) instanceof ListView) drawer = (ListView) group.getChildAt(i);
-        }
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            if (((org.arasthel.googlenavdrawermenu.a.c) drawer.getAdapter().getItem(i)).e == 16) {
-                shadowOf(drawer).performItemClick(i);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent next = shadowOf(main).getNextStartedActivity();
-        while (next.getComponent() == null) next = shadowOf(main).getNextStartedActivity();
-        assertEquals(BackupSyncActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(BackupSyncActivity.class, next).setup().get();
+        FlashCardTest.clickDrawer(main, 16);
+        return start(main, BackupSyncActivity.class).get();
     }
 
     /** The switch in the action bar; sign-in answers through onActivityResult. */

@@ -1,15 +1,12 @@
 package com.dalvifen.dictbox.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
@@ -46,16 +43,6 @@ public class ExportImportTest extends AppTest {
         System.setProperty("dictbox.drive.dir", drive.getPath());
         DropboxClient.clear();
         AuthActivity.result = null;
-    }
-
-    /** The activity the last one started, as Android would start it (other intents, e.g. TTS checks, skipped). */
-    static <T extends Activity> ActivityController<T> start(Activity from, Class<T> type) {
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent next = shadowOf(from).getNextStartedActivity();
-        while (next != null && next.getComponent() == null) next = shadowOf(from).getNextStartedActivity();
-        assertNotNull("no activity started from " + from, next);
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup();
     }
 
     /** App start, Wordbook from the main screen's menu, then Manage lists. */

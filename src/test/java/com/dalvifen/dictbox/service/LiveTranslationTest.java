@@ -25,10 +25,10 @@ import com.dalvifen.dictbox.MainActivity;
 import com.dalvifen.dictbox.R;
 import com.dalvifen.dictbox.WordItem;
 import com.dalvifen.dictbox.WordListStore;
+import com.dalvifen.dictbox.activity.FlashCardTest;
 import com.dalvifen.dictbox.activity.LiveTranslationActivity;
 import com.dalvifen.dictbox.notification.OnBoot;
 
-import org.arasthel.googlenavdrawermenu.views.GoogleNavigationDrawer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowSettings;
@@ -49,19 +49,8 @@ public class LiveTranslationTest extends AppTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(waitFor(() -> DictionaryManager.getInstance().countNonSystem() > 0
                 && DictBoxApp.getInstance().dictInstaller == null));
-        GoogleNavigationDrawer drawer = main.findViewById(R.id.navigation_drawer_container);
-        ListView menu = null;
-        for (int i = 0; i < drawer.getChildCount(); i++) {
-            if (drawer.getChildAt(i) instanceof ListView) menu = (ListView) drawer.getChildAt(i);
-        }
-        for (int i = 0; i < menu.getCount(); i++) {
-            if (((org.arasthel.googlenavdrawermenu.a.c) menu.getItemAtPosition(i)).e == 14) {
-                menu.performItemClick(null, i, i);
-            }
-        }
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(LiveTranslationActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(LiveTranslationActivity.class, next).setup().get();
+        FlashCardTest.clickDrawer(main, 14);
+        return start(main, LiveTranslationActivity.class).get();
     }
 
     static void copy(String text) {

@@ -2,12 +2,10 @@ package com.dalvifen.dictbox.wordlist;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Notification;
@@ -15,7 +13,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -58,15 +55,6 @@ public class BackupTest extends AppTest {
         AuthActivity.result = null;
     }
 
-    static <T extends Activity> ActivityController<T> follow(Activity from, Class<T> type) {
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent next = shadowOf(from).getNextStartedActivity();
-        while (next != null && next.getComponent() == null) next = shadowOf(from).getNextStartedActivity();
-        assertNotNull("no activity started from " + from, next);
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup();
-    }
-
     /** App start with two lists, then Wordbook and its "backup with Dropbox" dialog. */
     View openBackupDialog() {
         if (wordbook == null) {
@@ -78,7 +66,7 @@ public class BackupTest extends AppTest {
             WordListStore.getInstance().bookmarks.addWordWithNote("star", "");
             WordListStore.getInstance().bookmarks.save(true);
             shadowOf(main).clickMenuItem(R.id.action_wordbook);
-            wordbook = follow(main, BookmarkActivity.class);
+            wordbook = start(main, BookmarkActivity.class);
         }
         shadowOf(wordbook.get()).clickMenuItem(R.id.action_old_backup);
         assertTrue(waitFor(() -> wordbook.get().getSupportFragmentManager().findFragmentByTag("BackupDialog") != null));
@@ -88,7 +76,7 @@ public class BackupTest extends AppTest {
     /** "Backup now" links Dropbox first; the backup then runs when the Wordbook comes back. */
     void backupNow() {
         openBackupDialog().findViewById(R.id.btnBackupNow).performClick();
-        follow(wordbook.get(), AuthActivity.class);
+        start(wordbook.get(), AuthActivity.class);
         wordbook.pause().resume();
         assertTrue(waitFor(() -> backups.list() != null && backups.list().length == 1 && !DictBoxApp.getInstance().busy));
     }
@@ -102,7 +90,7 @@ public class BackupTest extends AppTest {
         WordListStore.getInstance().bookmarks.removeWord("star");
 
         openBackupDialog().findViewById(R.id.btnRestore).performClick();
-        DropboxListActivity restore = follow(wordbook.get(), DropboxListActivity.class).get();
+        DropboxListActivity restore = start(wordbook.get(), DropboxListActivity.class).get();
         ListView files = restore.findViewById(R.id.listWords);
         assertTrue(waitFor(() -> files.getAdapter() != null && files.getAdapter().getCount() == 1));
         shadowOf(files).performItemClick(0);
