@@ -116,19 +116,6 @@ public class DictionaryBase extends StarDict implements Comparable {
 		return isEnabled();
 	}
 
-	/** Built-in dictionaries have no files to delete. */
-	public boolean isBuiltin() {
-		return isEnabled();
-	}
-
-	public boolean isHidden() {
-		return isBookmarked();
-	}
-
-	public void setChecked(boolean hidden) {
-		setBookmarked(hidden);
-	}
-
 	public int k() {
 		return getRank();
 	}
