@@ -88,12 +88,6 @@ public class DictServer implements HttpHandler {
         server.stop(0);
     }
 
-    public static void main(String[] args) throws IOException {
-        DictServer dictServer = new DictServer(new File(args[0]));
-        dictServer.start(args.length > 1 ? Integer.parseInt(args[1]) : 0);
-        System.out.println(dictServer.getUrl());
-    }
-
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         try {

@@ -463,9 +463,7 @@ public class DictBoxUtils {
 	public static boolean isPlainWord(String word) {
 		boolean plain = true;
 		for (char c : Config.invalidFileNameChars) {
-			// A non-word character at index 0 is not counted, because the check is "> 0" rather
-			// than ">= 0".
-			if (word.indexOf(c) > 0) {
+			if (word.indexOf(c) >= 0) {
 				plain = false;
 				break;
 			}

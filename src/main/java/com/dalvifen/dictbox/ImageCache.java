@@ -124,7 +124,7 @@ public class ImageCache extends NullDictionary {
             entry.word = params[0];
             File file = new File(getImagePath(entry.word));
             // the settings may turn the online search off on mobile data
-            boolean offOnMobile = DictBoxApp.getPreferences().optBoolean(Config.disabledThreeGImageSearchKey)
+            boolean offOnMobile = DictBoxApp.getPreferences().optBoolean(Config.disabledThreeGImageSearchKey, true)
                     && DictBoxUtils.hasInternetConnection(DictBoxApp.getInstance());
             if (!file.exists() && !offOnMobile) {
                 try {

@@ -13,10 +13,7 @@ import android.widget.TextView;
 
 import com.dalvifen.dictbox.activity.BackupSyncActivity;
 import com.dalvifen.dictbox.activity.FlashCardTest;
-import com.dalvifen.dictbox.iap.IabHelper;
-import com.dalvifen.dictbox.iap.IabResult;
-import com.dalvifen.dictbox.iap.Inventory;
-import com.dalvifen.dictbox.iap.Purchase;
+import com.dalvifen.dictbox.iap.PurchaseTest;
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -29,8 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -38,33 +33,6 @@ import java.util.Map;
 /** Job 18: word sync with the cloud from the drawer's "Backup & Sync": sign in, push, remote changes, restore, sign out. */
 public class CloudSyncTest extends AppTest {
     static final String USER = "words/reader@mail%2Eexample/";
-
-    /** The store's answer for a paid user: the inventory holds "onenoads" (test-only; billing answers unpaid). */
-    static void payForPro() throws Exception {
-        Inventory inventory = construct(Inventory.class);
-        Constructor<Purchase> purchase = Purchase.class.getDeclaredConstructor(String.class, String.class);
-        purchase.setAccessible(true);
-        Field owned = Inventory.class.getDeclaredField("purchases");
-        owned.setAccessible(true);
-        ((Map<String, Purchase>) owned.get(inventory)).put("onenoads", purchase.newInstance("onenoads", ""));
-        IabHelper store = new IabHelper(DictBoxApp.getInstance(), "") {
-            @Override
-            public void queryInventoryAsync(QueryInventoryFinishedListener listener) {
-                listener.onQueryInventoryFinished(new IabResult(0, ""), inventory);
-            }
-        };
-        Field helper = DictBoxApp.getInstance().getIapHelper().getClass().getDeclaredField("billingHelper");
-        helper.setAccessible(true);
-        helper.set(DictBoxApp.getInstance().getIapHelper(), store);
-        DictBoxApp.getInstance().sendBroadcast(new Intent("com.android.vending.billing.PURCHASES_UPDATED"));
-        assertTrue(waitFor(DictBoxApp::isProUser));
-    }
-
-    static <T> T construct(Class<T> type) throws Exception {
-        Constructor<T> c = type.getDeclaredConstructor();
-        c.setAccessible(true);
-        return c.newInstance();
-    }
 
     /** One read of a remote location, as a plain map or value. */
     static Object remote(String path) {
@@ -115,7 +83,8 @@ public class CloudSyncTest extends AppTest {
         System.setProperty("dictbox.signin.email", "reader@mail.example");
         BackupSyncActivity screen = openBackupSync();
         WordListStore.getInstance().bookmarks.addWordWithNote("alpha", "");
-        payForPro();
+        PurchaseTest.buyFromDrawer(main);
+        assertTrue(DictBoxApp.isProUser());
         signIn(screen);
         TextView email = screen.findViewById(R.id.user_email);
         assertTrue(waitFor(() -> "reader@mail.example".equals(email.getText().toString())));

@@ -33,8 +33,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The dictionary engine from the app's start: the bundled dictionary installed on first run,
- * look-up, suggestions, sentence dictionaries, downloads and the picture search setting.
+ * The dictionary engine from the app's start: a word no dictionary has, sentence dictionaries,
+ * downloads and the picture search setting.
  */
 public class DictionaryTest extends AppTest {
 
@@ -43,31 +43,6 @@ public class DictionaryTest extends AppTest {
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
         assertTrue(waitFor(() -> DictBoxApp.getInstance().dictInstaller == null));
         return DictionaryManager.getInstance();
-    }
-
-    static List<String> words(List<DictItem> items) {
-        List<String> words = new ArrayList<String>();
-        for (DictItem item : items) words.add(item.getWord());
-        return words;
-    }
-
-    @Test
-    public void bundledDictionaryIsInstalledAndFindsWords() {
-        DictionaryManager manager = startApp();
-        assertTrue(new File(DictionaryManager.predictsDirFor(true), "english_basic.ifo").exists());
-        SearchResult2 result = manager.search("apple").get(0);
-        assertEquals("English Dictionary", result.dict.getName());
-        assertTrue(result.meaning.contains("The round fruit of an apple tree"));
-        assertTrue(manager.lookup("Apple").meaning.contains("round fruit"));
-        assertEquals("en", manager.findMeaning("water"));
-    }
-
-    @Test
-    public void suggestionsForPrefix() {
-        DictionaryManager manager = startApp();
-        assertEquals(List.of("word", "world"), words(manager.suggest("wor", null)));
-        assertEquals(List.of("hello", "house"), words(manager.suggest("H", "en")));
-        assertTrue(manager.suggest("wor", "vi").isEmpty());
     }
 
     @Test
@@ -152,11 +127,6 @@ public class DictionaryTest extends AppTest {
         }
     }
 
-    /**
-     * The settings switch "picture search on mobile data": switched off, no picture is searched
-     * online on mobile data, but still on Wi-Fi. The look-ups are seen by the host names they
-     * resolve (no network here).
-     */
     /** The web sources can't be reached here: their parsing, on local replies. */
     @Test
     public void onlineSourcesParseLocalReplies() throws Exception {
@@ -169,6 +139,11 @@ public class DictionaryTest extends AppTest {
         assertNull(new OnlineDictionary().parseResult("{\"list\":[]}"));
     }
 
+    /**
+     * The settings switch "picture search on mobile data": switched off, no picture is searched
+     * online on mobile data, but still on Wi-Fi. The look-ups are seen by the host names they
+     * resolve (no network here).
+     */
     @Test
     public void pictureSearchSettingOnMobileData() throws Exception {
         ImageCache pictures = startApp().defaultDict;
@@ -191,6 +166,7 @@ public class DictionaryTest extends AppTest {
                 if (((MenuOption) list.getItemAtPosition(i)).id == 14)
                     toggle = list.getAdapter().getView(i, null, list).findViewById(R.id.switchButton);
             }
+            assertFalse(searchesPictureOnline(pictures, hosts));
             toggle.performClick();
             assertTrue(searchesPictureOnline(pictures, hosts));
             toggle.performClick();

@@ -120,6 +120,10 @@ public class LookupTest extends MainScreenTest {
         pages.clear();
         start(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "water"));
         assertTrue(page().contains("The clear liquid"));
+        // the shared text is handled once: a later word stays when the screen comes back
+        search("house");
+        controller.pause().resume();
+        assertEquals("house", activity.selectedWord);
 
         pages.clear();
         start(new Intent(Intent.ACTION_PROCESS_TEXT).putExtra(Intent.EXTRA_PROCESS_TEXT, " book "));

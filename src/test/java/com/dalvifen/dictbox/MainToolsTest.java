@@ -98,6 +98,8 @@ public class MainToolsTest extends MainScreenTest {
         clickRow(lists, 0);
         assertTrue(WordListStore.getInstance().bookmarks.containsWord("water"));
         assertEquals(R.drawable.ic_action_star_10, shadowOf(activity.bookmarkButton.getDrawable()).getCreatedFromResId());
+        shadowOf(activity).clickMenuItem(R.id.action_bookmarks);
+        assertEquals("water\n", activity.listAsText());
 
         activity.bookmarkButton.performClick();
         lists = dialog("BookmarkDialog").getView().findViewById(R.id.listWords);

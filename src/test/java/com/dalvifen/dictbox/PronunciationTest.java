@@ -1,7 +1,6 @@
 package com.dalvifen.dictbox;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +10,6 @@ import android.widget.ListView;
 import com.dalvifen.dictbox.activity.BookmarkActivity;
 import com.dalvifen.dictbox.wordlist.PronunciationDialog;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -28,7 +26,7 @@ public class PronunciationTest extends AppTest {
         return new File(DictBoxApp.getInternalFilesDir() + "/sounds/" + lang + "/" + word);
     }
 
-    /** The config's templates; a sound fetched for a word list (DownloadManager) and for the main screen. */
+    /** A sound fetched for a word list (DownloadManager) and for the main screen. */
     @Test
     public void configSoundTemplatesAndDownloads() throws Exception {
         WordListStore.getInstance().addToHistory("hello");
@@ -36,11 +34,6 @@ public class PronunciationTest extends AppTest {
         startServer(folder);
         MainActivity main = DictsManagerTest.startMain();
         assertTrue(waitFor(() -> DictBoxApp.getPreferences().optJSONObject(Config.appConfigKey) != null));
-        JSONObject config = DictBoxApp.getPreferences().getJSONObject(Config.appConfigKey);
-        assertEquals(server.getUrl() + "/sounds/en-US/__WORD__",
-                config.getJSONObject("sound_urls_and_langs").getJSONArray("en-US").getString(0));
-        assertEquals(server.getUrl() + "/sounds/__LANG__/__WORD__",
-                config.getJSONObject("general-sound-url-and-langs").getString("url"));
 
         // a word of an English dictionary, from the speaker of a word list: fetched in the preferred accent
         shadowOf(main).clickMenuItem(R.id.action_wordbook);

@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.io.File;
@@ -319,6 +320,9 @@ public class WordbookTest extends AppTest {
         shadowOf(manage).clickMenuItem(R.id.action_add);
         enterName(manage, "AddNewBookMarkDialog", "Food");
         assertEquals(Arrays.asList("Travel", "Work", "Food"), rows(lists));
+        shadowOf(manage).clickMenuItem(R.id.action_add);
+        enterName(manage, "AddNewBookMarkDialog", "/Food");
+        assertEquals("Invalid name", ShadowToast.getTextOfLatestToast());
 
         drag(lists, 2, 0);
         assertEquals(Arrays.asList("Food", "Travel", "Work"), rows(lists));

@@ -193,7 +193,7 @@ public class BookmarkTranslatorActivity extends BannerAdActivity implements View
      * one on screen. setupPager redraws the emptied page before saveLists writes both lists.
      */
     public void showDeleteAllDialog() {
-        selectedList = selectedTab == 0 ? "By History" : "By Bookmark";
+        selectedList = selectedTab == 0 || hideFavourite ? "By History" : "By Bookmark";
 
         DialogInterface.OnClickListener alertListener = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {

@@ -776,6 +776,7 @@ TouchDialog.TouchListener {
 		super.onDestroy();
 		
 		unregisterClipListener();
+		clipListener = null;
 	}
 	
 	ImageButton openAppButton;

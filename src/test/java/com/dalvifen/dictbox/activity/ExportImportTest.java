@@ -92,7 +92,7 @@ public class ExportImportTest extends AppTest {
         WordListOrderActivity manage = openManageLists().get();
         exportFruits(manage, 1);
         File exports = new File(drive, "Dict Box/exports");
-        assertTrue(waitFor(() -> exports.list((d, n) -> n.endsWith(".txt")).length == 1));
+        assertTrue(waitFor(() -> exports.list() != null && exports.list((d, n) -> n.endsWith(".txt")).length == 1));
         String name = exports.list((d, n) -> n.endsWith(".txt"))[0].replace(".txt", "");
 
         shadowOf(manage).clickMenuItem(R.id.action_import_drive);

@@ -47,6 +47,13 @@ public class PurchaseTest extends AppTest {
         }
     }
 
+    /** Test only: "Remove ads" from the drawer, answered paid. */
+    public static void buyFromDrawer(MainActivity main) {
+        DictBoxApp.getInstance().getIapHelper().billingHelper = new PaidHelper();
+        FlashCardTest.clickDrawer(main, 3);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     static boolean drawerHas(MainActivity main, int id) {
         ViewGroup drawer = main.findViewById(R.id.navigation_drawer_container);
         ListView menu = (ListView) drawer.getChildAt(drawer.getChildCount() - 1);
@@ -90,9 +97,7 @@ public class PurchaseTest extends AppTest {
     @Test
     public void paidAnswerRemovesAds() {
         MainActivity main = startWithBillingReady();
-        DictBoxApp.getInstance().getIapHelper().billingHelper = new PaidHelper();
-        FlashCardTest.clickDrawer(main, 3);
-        shadowOf(Looper.getMainLooper()).idle();
+        buyFromDrawer(main);
         assertTrue(DictBoxApp.isProUser());
         assertTrue(DictBoxApp.getPreferences().optBoolean("onenoads"));
         assertEquals(View.GONE, main.findViewById(R.id.viewAdsContainer).getVisibility());

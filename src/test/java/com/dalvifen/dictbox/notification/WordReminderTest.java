@@ -1,6 +1,7 @@
 package com.dalvifen.dictbox.notification;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,6 +92,14 @@ public class WordReminderTest extends AppTest {
         assertTrue(WordListStore.getInstance().remembered.containsWord(word));
         String other = word.equals("apple") ? "water" : "apple";
         assertTrue(waitFor(() -> scheduledWords().equals(Set.of(other))));
+
+        // "Not yet" on the card takes it back, kept on disk and in the alarms
+        opened = Robolectric.buildActivity(MainActivity.class, tap).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        card = (DialogFragment) opened.getSupportFragmentManager().findFragmentByTag("WordReminderAlertDialog");
+        card.getDialog().findViewById(R.id.btnDone).performClick();
+        assertFalse(WordListStore.getInstance().loadList("Remembered").containsWord(word));
+        assertTrue(waitFor(() -> scheduledWords().equals(Set.of("apple", "water"))));
     }
 
     @Test

@@ -147,6 +147,12 @@ public class LiveTranslationTest extends AppTest {
         assertEquals(MainActivity.class.getName(), more.getComponent().getClassName());
         assertEquals("water", more.getStringExtra("word"));
 
+        // switched off and on again, the new service's popup shows for a copied word
+        service.onDestroy();
+        SmartSearchService next = Robolectric.buildService(SmartSearchService.class, started).create().startCommand(0, 1).get();
+        copy("house");
+        assertTrue(next.dialog != null && next.dialog.isShowing());
+
         // a later start of the app, or of the device, starts the popup's service again
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(SmartSearchService.class.getName(), shadowOf(again).getNextStartedService().getComponent().getClassName());

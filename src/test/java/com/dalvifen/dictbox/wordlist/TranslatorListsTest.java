@@ -13,6 +13,8 @@ import android.support.v4.app.Fragment;
 import android.widget.ListView;
 
 import com.dalvifen.dictbox.AppTest;
+import com.dalvifen.dictbox.Config;
+import com.dalvifen.dictbox.DictBoxApp;
 import com.dalvifen.dictbox.R;
 import com.dalvifen.dictbox.WordItem;
 import com.dalvifen.dictbox.WordList;
@@ -106,5 +108,13 @@ public class TranslatorListsTest extends AppTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("hello", result.getStringExtra("word"));
         assertEquals("es", result.getStringExtra("to"));
+
+        // in Recents mode (no bookmark page), Delete All empties the history even with the bookmark page remembered
+        DictBoxApp.putPreference(Config.wordListTransIndexKey, 1);
+        BookmarkTranslatorActivity recents = Robolectric.buildActivity(BookmarkTranslatorActivity.class,
+                new Intent().putExtra("hide_favourite", true)).setup().get();
+        recents.findViewById(R.id.btnDeleteAll).performClick();
+        confirm();
+        assertFalse(stored("dbsHistory").contains("hello"));
     }
 }
