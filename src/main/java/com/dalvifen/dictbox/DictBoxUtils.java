@@ -118,9 +118,8 @@ public class DictBoxUtils {
 			else if( langCode.equals("zh_TW") )
 				langLocale= Locale.TRADITIONAL_CHINESE;
 			Locale.setDefault(langLocale);
-			// The name is rendered in the caller's saved default locale, so "fr" gives "French" on
-			// an English device.
-			name = Locale.getDefault().getDisplayName(saveLocale);
+			// The name is rendered in the language itself, so "fr" gives "français" on any device.
+			name = Locale.getDefault().getDisplayName(langLocale);
 			Locale.setDefault(saveLocale);
 		} catch (Exception e) {
 			name = "";
@@ -161,8 +160,7 @@ public class DictBoxUtils {
 
 	public static String postUrl(String url, String jsonText, boolean cache) {
 		OkHttpClient client = new OkHttpClient();
-		// The request body is always empty; jsonText is not sent.
-		RequestBody body = RequestBody.create(JSON_MEDIA_TYPE, "");
+		RequestBody body = RequestBody.create(JSON_MEDIA_TYPE, jsonText);
 		com.squareup.okhttp.Request request = new Request.Builder().url(url).addHeader("User-Agent", "\"Mozilla/5.0 (Macintosh; Intel Mac OS X 10.9; rv:25.0) Gecko/20100101 Firefox/25.0\"").post(body).build();
 		File cacheDir = new File(DictBoxApp.getInstance().getCacheDir(), "responses");
 		if (cache) {
@@ -408,14 +406,15 @@ public class DictBoxUtils {
 				Network[] networks = connectivityManager.getAllNetworks();
 				for (Network network : networks) {
 					NetworkInfo networkInfo = connectivityManager.getNetworkInfo(network);
-					// Only mobile data networks count here; a Wi-Fi-only connection returns false.
-					if (networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_MOBILE && networkInfo.isConnected())
+					// Mobile data and Wi-Fi networks count here.
+					if (networkInfo != null && (networkInfo.getType() == ConnectivityManager.TYPE_MOBILE || networkInfo.getType() == ConnectivityManager.TYPE_WIFI) && networkInfo.isConnected())
 						return true;
 				}
 			} else {
 				// On devices without a mobile radio getNetworkInfo can return null; the resulting
 				// exception is caught and gives false.
-				if (connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnected())
+				if (connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected()
+						|| connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnected())
 					return true;
 			}
 		} catch (Exception e) {

@@ -13,6 +13,7 @@ import java.net.URL;
 import java.net.URLConnection;
 
 import org.apache.commons.io.FilenameUtils;
+import org.apache.commons.io.IOUtils;
 
 public class DictionaryDownloadTask extends AsyncTask<String, Integer, Boolean> {
 	public String url;
@@ -25,7 +26,8 @@ public class DictionaryDownloadTask extends AsyncTask<String, Integer, Boolean> 
 	}
 
 	protected Boolean doInBackground(String... param) {
-
+		InputStream in = null;
+		OutputStream output = null;
 		try{
 			status = 0;
 			url = param[0];
@@ -35,9 +37,9 @@ public class DictionaryDownloadTask extends AsyncTask<String, Integer, Boolean> 
 			conn.connect();
 			int lenghtOfFile = conn.getContentLength();
 			long total = 0;
-			InputStream in = new BufferedInputStream(strUrl.openStream(), 8192);
+			in = new BufferedInputStream(strUrl.openStream(), 8192);
 
-			OutputStream output = new FileOutputStream(targetPath);
+			output = new FileOutputStream(targetPath);
 			
 			
 			int percent = 0;
@@ -79,8 +81,10 @@ public class DictionaryDownloadTask extends AsyncTask<String, Integer, Boolean> 
 		    }
 
 			ZipExtractor zipExtractor = new ZipExtractor();
-			zipExtractor.extractZip(new File(targetPath), new File(outFolder), null);
+			boolean extracted = zipExtractor.extractZip(new File(targetPath), new File(outFolder), null);
 			new File(targetPath).delete();
+			if (!extracted)
+				return false;
 
 			if (!silent){
 				DictionaryManager.getInstance().scanDir(outFolder, true, true);
@@ -89,7 +93,11 @@ public class DictionaryDownloadTask extends AsyncTask<String, Integer, Boolean> 
 		    return true;
 			
 		}catch (Exception e){
-			Log.e("Error: ", e.getMessage());
+			Log.e("Error: ", String.valueOf(e.getMessage()));
+			IOUtils.closeQuietly(in);
+			IOUtils.closeQuietly(output);
+			if (targetPath != null)
+				new File(targetPath).delete();
 			return false;
 		}
      

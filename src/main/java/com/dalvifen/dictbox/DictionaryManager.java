@@ -590,7 +590,7 @@ public class DictionaryManager {
             out.close();
         }
         catch (Exception e) {
-            Log.e("tag", e.getMessage());
+            Log.e("tag", String.valueOf(e.getMessage()));
         };
     }
 
@@ -683,8 +683,8 @@ public class DictionaryManager {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            if (stream != null) {
-                new ZipExtractor().extractStream(stream, new File(tmpFdr), listener);
+            // A failed extraction leaves the installed dictionaries as they were.
+            if (stream != null && new ZipExtractor().extractStream(stream, new File(tmpFdr), listener)) {
                 String toFile = predictsDir;
                 FileUtils.deleteQuietly(new File(toFile));
 
@@ -732,16 +732,16 @@ public class DictionaryManager {
             catch (Exception e){
                 e.printStackTrace();
             }
-            new ZipExtractor().extractZip(new File(obbPath), new File(tmpFdr), listener);
+            if (new ZipExtractor().extractZip(new File(obbPath), new File(tmpFdr), listener)) {
+                String toFile = predictsDir;
+                FileUtils.deleteQuietly(new File(toFile));
 
-            String toFile = predictsDir;
-            FileUtils.deleteQuietly(new File(toFile));
-
-            try {
-                FileUtils.copyDirectory(new File(tmpFdr), new File(toFile));
-            }
-            catch (Exception e){
-                e.printStackTrace();
+                try {
+                    FileUtils.copyDirectory(new File(tmpFdr), new File(toFile));
+                }
+                catch (Exception e){
+                    e.printStackTrace();
+                }
             }
         }
         else {
@@ -832,14 +832,13 @@ public class DictionaryManager {
         List<DictionaryBase> arr = copyDicts();
         for (DictionaryBase dict : arr) {
             if (dict.f().equals(dictName)) {
-                // Files are deleted only for a dict that is not enabled. Every file in the folder
-                // whose name contains dictName is removed, and that can catch other dicts that
-                // share the name as a prefix.
+                // Files are deleted only for a dict that is not enabled (an offline one): the files
+                // of the folder named dictName.ifo, dictName.idx and so on.
                 if (!dict.isEnabled()) {
                     String dirPath = FilenameUtils.getFullPathNoEndSeparator(dict.g);
                     File dir = new File(dirPath);
                     for (File f : dir.listFiles()) {
-                        if (f.getName().indexOf(dictName)>=0)
+                        if (f.getName().startsWith(dictName + "."))
                             f.delete();
                     }
                     synchronized (dictList) {

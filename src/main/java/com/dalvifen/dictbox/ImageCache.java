@@ -1,6 +1,8 @@
 package com.dalvifen.dictbox;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
 
@@ -124,8 +126,9 @@ public class ImageCache extends NullDictionary {
             entry.word = params[0];
             File file = new File(getImagePath(entry.word));
             // the settings may turn the online search off on mobile data
+            NetworkInfo network = ((ConnectivityManager) DictBoxApp.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
             boolean offOnMobile = DictBoxApp.getPreferences().optBoolean(Config.disabledThreeGImageSearchKey, true)
-                    && DictBoxUtils.hasInternetConnection(DictBoxApp.getInstance());
+                    && network != null && network.getType() == ConnectivityManager.TYPE_MOBILE;
             if (!file.exists() && !offOnMobile) {
                 try {
                     for (String url : searchImageUrls(entry.word)) {

@@ -56,9 +56,10 @@ public class OnlineTranslator extends NullDictionary implements BaseTranslator.T
     @Override
     public void lookupAsync(String query, LookupCallback callback) {
         // A new lookup replaces query and callback, so a late result from an earlier request is
-        // reported under the new query.
+        // reported under the new query; its first result is reported even if it equals the last.
         this.query = query;
         this.callback = callback;
+        this.translation = "";
         service.translate(query, sourceLang, targetLang);
     }
 

@@ -18,11 +18,14 @@ public class ZipExtractor {
 
 	/**
 	 * Progress is bytes written divided by inputStream.available(). Some streams report 0 or less
-	 * than the real size, in which case 99 is reported.
+	 * than the real size, in which case 99 is reported. False if reading or writing failed.
 	 */
-	public void extractStream(InputStream  inputStream,File destinationPath, InstallListener listener){
+	public boolean extractStream(InputStream  inputStream,File destinationPath, InstallListener listener){
+		ZipInputStream zinstream = null;
+		FileOutputStream streamout = null;
+		boolean extracted = false;
 		try {
-			ZipInputStream zinstream = new ZipInputStream(inputStream);
+			zinstream = new ZipInputStream(inputStream);
 			if(listener==null) listener = new InstallListener() {
 				
 				@Override
@@ -51,7 +54,7 @@ public class ZipExtractor {
 			   String name = FilenameUtils.getName(entryName);
 			   Log.v("", "file: " + file);
 			   file.getParentFile().mkdirs();
-			   FileOutputStream streamout = new FileOutputStream(file);
+			   streamout = new FileOutputStream(file);
 			   byte[] buffer = new byte[1024];
 			   int read = 0;
 			   while((read =zinstream.read(buffer))>=0){
@@ -68,21 +71,27 @@ public class ZipExtractor {
 			   }
 			}
 			zinstream.close();
+			extracted = true;
 			}
 			catch(Exception e){
 			e.printStackTrace();
 			}
-		IOUtils.closeQuietly((OutputStream) null);
+		IOUtils.closeQuietly(streamout);
+		IOUtils.closeQuietly(zinstream);
+		return extracted;
 	}
 
 	/**
 	 * Progress is counted by entries, including skipped ones. For example, the 3rd of 12 entries
-	 * reports 3*100/12 = 25.
+	 * reports 3*100/12 = 25. False if reading or writing failed.
 	 */
-	public void extractZip(File  inputZip,File destinationPath, InstallListener listener){
+	public boolean extractZip(File  inputZip,File destinationPath, InstallListener listener){
+		ZipFile zipFile = null;
+		InputStream zin = null;
+		FileOutputStream fout = null;
+		boolean extracted = false;
 		try {
 		java.util.Enumeration<? extends ZipEntry> zipFileEntries = null;
-		ZipFile zipFile = null;
 		zipFile = new ZipFile(inputZip);
 		zipFileEntries = zipFile.entries();
 		int count =0;
@@ -113,9 +122,9 @@ public class ZipExtractor {
 		   }
 		   Log.v("", "file: " + file);
 		   file.getParentFile().mkdirs();
-		   InputStream zin = zipFile.getInputStream(entry);
+		   zin = zipFile.getInputStream(entry);
 
-		   FileOutputStream fout = new FileOutputStream(file);
+		   fout = new FileOutputStream(file);
 		   byte[] buffer = new byte[1024];
 		   int read = 0;
 		   while((read =zin.read(buffer))>=0){
@@ -127,10 +136,14 @@ public class ZipExtractor {
 
 		}
 		zipFile.close();
+		extracted = true;
 		}
 		catch(Exception e){
 		e.printStackTrace();
 		}
-		IOUtils.closeQuietly((OutputStream) null);
+		IOUtils.closeQuietly(fout);
+		IOUtils.closeQuietly(zin);
+		IOUtils.closeQuietly(zipFile);
+		return extracted;
 		}
 }

@@ -20,7 +20,6 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowConnectivityManager;
-import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -84,7 +83,7 @@ public class DictionaryTest extends AppTest {
         http.createContext("/", exchange -> {
             exchange.sendResponseHeaders(200, 0);
             try (OutputStream out = exchange.getResponseBody()) {
-                out.write(zip);
+                out.write(zip, 0, exchange.getRequestURI().getPath().startsWith("/cut") ? zip.length / 2 : zip.length);
             }
         });
         http.start();
@@ -101,12 +100,17 @@ public class DictionaryTest extends AppTest {
         });
         DictBoxApp.getInstance().startDownload("http://127.0.0.1:" + http.getAddress().getPort() + "/sents_en.zip", true);
         assertTrue(waitFor(() -> success[0] != null));
-        http.stop(0);
         assertTrue(success[0]);
         assertEquals(100, (int) progress.get(progress.size() - 1));
         for (int percent : progress) assertTrue(percent >= 0);
         assertTrue(manager.containsDict("sents_en"));
         assertFalse(new File(DictBoxApp.getInternalFilesDir(), "sents_en").exists());
+        // a download cut short can't be extracted: reported as failed
+        success[0] = null;
+        DictBoxApp.getInstance().startDownload("http://127.0.0.1:" + http.getAddress().getPort() + "/cut/sents_en.zip", true);
+        assertTrue(waitFor(() -> success[0] != null));
+        http.stop(0);
+        assertFalse(success[0]);
     }
 
     /** Whether a picture look-up for "apple" went to the picture host. */
@@ -172,8 +176,7 @@ public class DictionaryTest extends AppTest {
             toggle.performClick();
             assertFalse(searchesPictureOnline(pictures, hosts));
             ShadowConnectivityManager network = shadowOf((ConnectivityManager) settings.getSystemService(Context.CONNECTIVITY_SERVICE));
-            network.clearAllNetworks();
-            network.addNetwork(ShadowNetwork.newInstance(2), ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+            network.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                     ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
             assertTrue(searchesPictureOnline(pictures, hosts));
         } finally {

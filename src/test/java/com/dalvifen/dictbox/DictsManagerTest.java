@@ -106,12 +106,15 @@ public class DictsManagerTest extends AppTest {
         assertTrue(lookUp(main, "hello").contains("english_french"));
         assertTrue(main.meanings.get(lookUp(main, "hello").indexOf("english_french")).meaning.contains("bonjour"));
 
-        // installed: a first tap offers to uninstall, a second asks, yes removes
+        // installed: a first tap offers to uninstall, a second asks, yes removes it alone
+        File other = new File(DictionaryManager.extraDictsDirFor(true), "english_french_idioms.ifo");
+        other.createNewFile();
         row(dicts, 0).findViewById(R.id.buttonDownload).performClick();
         row(dicts, 0).findViewById(R.id.buttonDownload).performClick();
         confirm();
         assertFalse(DictionaryManager.getInstance().containsDict("english_french"));
         assertFalse(new File(DictionaryManager.extraDictsDirFor(true), "english_french.ifo").exists());
+        assertTrue(other.exists());
         assertFalse(lookUp(main, "hello").contains("english_french"));
     }
 

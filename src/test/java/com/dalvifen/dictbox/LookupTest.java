@@ -57,6 +57,7 @@ public class LookupTest extends MainScreenTest {
         assertEquals("Dict Box", activity.actionBarTitle.getText().toString());
         assertEquals(View.VISIBLE, activity.mainLayout.getVisibility());
         assertTrue(activity.searchItem.isActionViewExpanded());
+        assertEquals("English or Tiếng Việt", activity.searchView.getQueryHint().toString());
 
         // leaving the screen asks the sync manager to keep what it has not sent yet
         Events events = new Events();
