@@ -1020,9 +1020,8 @@ public class BookmarkActivity extends BannerAdActivity  implements TextToSpeech.
 	}
 
 	public void dismissProgress() {
-		// The field is cleared even when the dialog is not dismissed because the activity is
-		// finishing.
-		if (progressDialog != null && !isFinishing()) {
+		// Dismissed while finishing too, so onDestroy does not leave the dialog's window behind.
+		if (progressDialog != null) {
 			progressDialog.dismiss();
 		}
 		progressDialog = null;

@@ -136,9 +136,9 @@ public class BookmarkTranslatorActivity extends BannerAdActivity implements View
             historyRadio = (RadioButton) view.findViewById(R.id.radioHistory);
             bookmarkRadio = (RadioButton) view.findViewById(R.id.radioBookmark);
 
-            // Checks the radio button that matches the restored page, so the control agrees with
-            // the pager before the user touches it.
-            if (selectedTab == 0) {
+            // Checks the radio button that matches the page shown (history alone when the bookmark
+            // page is hidden), so the control agrees with the pager before the user touches it.
+            if (selectedTab == 0 || hideFavourite) {
                 historyRadio.setChecked(true);
             } else {
                 bookmarkRadio.setChecked(true);

@@ -465,13 +465,16 @@ public class DriveListActivity extends BannerAdActivity implements
 							.getDriveContents();
 
 					// The whole stream is read into memory; InputStreamReader is given no charset,
-					// so the platform default decodes the bytes.
-					content = IOUtils
-							.toString(new BufferedReader(
-									new InputStreamReader(driveContents
-											.getInputStream())));
-
-					driveContents.a(getClient());
+					// so the platform default decodes the bytes. The contents are discarded even
+					// when reading throws.
+					try {
+						content = IOUtils
+								.toString(new BufferedReader(
+										new InputStreamReader(driveContents
+												.getInputStream())));
+					} finally {
+						driveContents.a(getClient());
+					}
 
 				}
 
@@ -559,6 +562,8 @@ public class DriveListActivity extends BannerAdActivity implements
 				Toast.makeText(DriveListActivity.this,
 						"Imported as " + fileName, Toast.LENGTH_SHORT).show();
 
+			} else {
+				showToast("Import failed");
 			}
 		}
 	}

@@ -40,6 +40,7 @@ import com.dalvifen.dictbox.model.DropboxClient;
 import com.dalvifen.dictbox.model.WordListItem;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.List;
 
@@ -275,11 +276,16 @@ public class DropboxListActivity extends BannerAdActivity implements
 
 				try {
 					// The file is fetched by its lower-case path and revision and decoded as UTF-8
-					// into one in-memory string.
-					content = IOUtils.toString(
-							client.files().download(
-									metadata.getPathLower(), metadata.getRev())
-									.getInputStream(), "UTF-8");
+					// into one in-memory string; closing the download's stream releases its
+					// connection.
+					InputStream input = client.files().download(
+							metadata.getPathLower(), metadata.getRev())
+							.getInputStream();
+					try {
+						content = IOUtils.toString(input, "UTF-8");
+					} finally {
+						input.close();
+					}
 
 					return true;
 
@@ -461,10 +467,15 @@ public class DropboxListActivity extends BannerAdActivity implements
 			if (client != null) {
 
 				try {
-					content = IOUtils.toString(
-							client.files().download(
-									metadata.getPathLower(), metadata.getRev())
-									.getInputStream(), "UTF-8");
+					// Closing the download's stream releases its connection.
+					InputStream input = client.files().download(
+							metadata.getPathLower(), metadata.getRev())
+							.getInputStream();
+					try {
+						content = IOUtils.toString(input, "UTF-8");
+					} finally {
+						input.close();
+					}
 
 					return true;
 

@@ -534,6 +534,7 @@ public class LanguageActivity extends BannerAdActivity implements ListView.OnIte
 		try {
 			istr = assetManager.open(url);
 			bm = BitmapFactory.decodeStream(istr);
+			istr.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}	

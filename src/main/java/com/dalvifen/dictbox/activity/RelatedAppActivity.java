@@ -130,9 +130,12 @@ public class RelatedAppActivity extends BannerAdActivity implements AdapterView.
     protected void onDestroy(){
         super.onDestroy();
         // Cancelling stops onPostExecute from running, so it never touches the list or shows an
-        // alert on a destroyed activity.
+        // alert on a destroyed activity; its progress dialog is dismissed here instead.
         if (loadTask != null){
             loadTask.cancel(true);
+            if (loadTask.progressDialog != null) {
+                loadTask.progressDialog.dismiss();
+            }
         }
     }
 

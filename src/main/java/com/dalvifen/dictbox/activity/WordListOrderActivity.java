@@ -516,7 +516,6 @@ public class WordListOrderActivity extends BannerAdActivity implements View.OnCl
                 break;
 
             default:
-                super.onActivityResult(requestCode, resultCode, data);
                 break;
         }
 

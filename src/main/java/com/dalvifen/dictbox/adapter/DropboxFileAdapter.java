@@ -62,6 +62,7 @@ public class DropboxFileAdapter extends BaseAdapter {
             title.setEnabled(false);
             description.setEnabled(false);
         } else {
+            description.setText("");
             title.setEnabled(true);
             description.setEnabled(true);
         }

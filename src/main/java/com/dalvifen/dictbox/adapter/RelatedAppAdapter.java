@@ -54,10 +54,13 @@ public class RelatedAppAdapter extends BaseAdapter {
         textView.setText(items.get(position).title);
 
          ImageView imageView = (ImageView) convertView.findViewById(R.id.imageView);
-        // Rows with an empty icon URL skip loading. A recycled view then keeps the icon from its
-        // earlier row.
+        // Rows with an empty icon URL skip loading and clear the icon a recycled view kept from
+        // its earlier row.
         if (!items.get(position).iconUrl.equals("")) {
             ImageLoader.getInstance().displayImage(items.get(position).iconUrl, imageView);
+        } else {
+            ImageLoader.getInstance().cancelDisplayTask(imageView);
+            imageView.setImageDrawable(null);
         }
 
         return convertView;

@@ -489,10 +489,12 @@ public class ResultListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
 
         List<com.google.android.gms.ads.formats.b.b_2> images = nativeContentAd.c();
-        // Only the first image is shown. When the list is empty, the image view keeps any drawable
-        // left from a recycled view.
+        // Only the first image is shown. When the list is empty, the image view is cleared of any
+        // drawable left from a recycled view.
         if (images.size() > 0) {
               ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).a());
+        } else {
+              ((ImageView) adView.getImageView()).setImageDrawable(null);
         }
 
         // Assign native ad object to the native view.
@@ -610,6 +612,8 @@ public class ResultListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         if (linearParams != null) {
                             int margins = (int) (DictBoxUtils.dpToPx(5.0f));
                             linearParams.setMargins(0, margins, 0, margins);
+                            linearParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+                            adContainer.setLayoutParams(linearParams);
                         }
                     }
                 }

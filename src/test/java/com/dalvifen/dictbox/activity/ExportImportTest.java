@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dalvifen.dictbox.AppTest;
 import com.dalvifen.dictbox.MainActivity;
@@ -83,8 +85,16 @@ public class ExportImportTest extends AppTest {
         String name = exports.list()[0].replace(".txt", "");
 
         shadowOf(manage).clickMenuItem(R.id.action_import);
-        DropboxListActivity list = start(manage, DropboxListActivity.class).get();
-        importFirst(list.findViewById(R.id.listWords), name);
+        ActivityController<DropboxListActivity> listing = start(manage, DropboxListActivity.class);
+        importFirst(listing.get().findViewById(R.id.listWords), name);
+
+        // with a folder listed after the file, the folder's row reused for the file loses "Folder"
+        new File(exports, "zz").mkdir();
+        listing.pause().resume();
+        ListView files = listing.get().findViewById(R.id.listWords);
+        assertTrue(waitFor(() -> files.getAdapter().getCount() == 2));
+        View row = files.getAdapter().getView(1, null, files);
+        assertEquals("", ((TextView) files.getAdapter().getView(0, row, files).findViewById(android.R.id.text2)).getText().toString());
     }
 
     @Test
