@@ -1,6 +1,7 @@
 package com.dalvifen.dictbox.model;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.dalvifen.dictbox.R;
 
@@ -74,7 +75,7 @@ public class BaiduTranslator extends BaseTranslator {
     public String buildUrl(String fromLang, String toLang, String text) throws UnsupportedEncodingException {
 
 
-        String translateUrl = String.format("https://fanyi.baidu.com/#%s/%s/%s", mapLanguage(fromLang, serviceId), mapLanguage(toLang, serviceId), text);
+        String translateUrl = String.format("https://fanyi.baidu.com/#%s/%s/%s", mapLanguage(fromLang, serviceId), mapLanguage(toLang, serviceId), Uri.encode(text));
         return translateUrl;
     }
 

@@ -238,7 +238,7 @@ public class BaseTranslator extends ListItem {
                     @Override
                     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                         super.onReceivedError(view, request, error);
-                        if (listener != null) {
+                        if (listener != null && request.isForMainFrame()) {
                             info.state = ServiceInfo.FINISHED;
                             info.result = context
                                     .getString(R.string.msg_translate_fail);

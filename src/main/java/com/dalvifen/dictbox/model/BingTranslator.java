@@ -6,6 +6,7 @@ import com.dalvifen.dictbox.R;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 
 /**
  * Reads the result from the web page (apiEnabled is false), using the script at scriptPath.
@@ -29,7 +30,7 @@ public class BingTranslator extends BaseTranslator {
     public String buildUrl(String fromLang, String toLang, String text) throws UnsupportedEncodingException {
 
 
-        String translateUrl = String.format("http://www.bing.com/translator/?from=%s&to=%s&text=%s", mapLanguage(fromLang, serviceId), mapLanguage(toLang, serviceId), text);
+        String translateUrl = String.format("http://www.bing.com/translator/?from=%s&to=%s&text=%s", mapLanguage(fromLang, serviceId), mapLanguage(toLang, serviceId), URLEncoder.encode(text, "UTF-8"));
         return translateUrl;
     }
 

@@ -1,6 +1,7 @@
 package com.dalvifen.dictbox.model;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.dalvifen.dictbox.DictBoxUtils;
@@ -87,8 +88,7 @@ public class GlosbeTranslator extends BaseTranslator {
             sourceLang = params[1];
             targetLang = params[2];
             String format = "https://glosbe.com/gapi/translate?from=%s&dest=%s&format=json&phrase=%s&pretty=true";
-            // The query goes into the URL as given, not URL-encoded.
-            String url = String.format(format, sourceLang, targetLang, query);
+            String url = String.format(format, sourceLang, targetLang, Uri.encode(query));
             String data = null;
             int ct = 0;
             int maxPhrases = 10;

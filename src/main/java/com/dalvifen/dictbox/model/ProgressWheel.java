@@ -221,7 +221,7 @@ public class ProgressWheel extends View {
         else if (i < 0)
             i = 0;
 
-        if (i != targetAngle) {
+        if (i * 360 != targetAngle) {
             // We now virtually advance the progress one zero-point, so we don't to a
             // spining reset in front of already passed pixels of the wheel
             if (currentAngle == targetAngle) {
@@ -247,7 +247,7 @@ public class ProgressWheel extends View {
         else if (i < 0)
             i = 0;
 
-        if (i != targetAngle) {
+        if (i * 360 != targetAngle) {
             targetAngle =  Math.min(i * 360, 360);
             currentAngle = targetAngle;
             lastTimeMillis = SystemClock.uptimeMillis();
@@ -292,6 +292,7 @@ public class ProgressWheel extends View {
         this.rimWidth = wss.rimWidth;
         this.rimColor = wss.rimColor;
         this.circleRadius = wss.circleRadius;
+        this.lastTimeMillis = SystemClock.uptimeMillis();
     }
 
     public float getProgress() {
@@ -306,6 +307,8 @@ public class ProgressWheel extends View {
 
     public void setCircleRadius(int circleRadius) {
         this.circleRadius = circleRadius;
+        layout(getWidth(), getHeight());
+        requestLayout();
         // A spinning wheel already redraws every frame, so only a still wheel needs an explicit
         // invalidate.
         if (!spinning) {
@@ -319,6 +322,7 @@ public class ProgressWheel extends View {
 
     public void setBarWidth(int barWidth) {
         this.barWidth = barWidth;
+        updatePaints();
         if (!spinning) {
             invalidate();
         }
@@ -364,6 +368,7 @@ public class ProgressWheel extends View {
 
     public void setRimWidth(int rimWidth) {
         this.rimWidth = rimWidth;
+        updatePaints();
         if (!spinning) {
             invalidate();
         }

@@ -1,6 +1,7 @@
 package com.dalvifen.dictbox.model;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.dalvifen.dictbox.DictBoxUtils;
@@ -88,7 +89,7 @@ public class YandexTranslator extends BaseTranslator {
             text = params[0];
             fromLang = params[1];
             toLang = params[2];
-            String encoded = text;
+            String encoded = Uri.encode(text);
             String translateUrl = String.format("https://translate.yandex.net/api/v1.5/tr.json/translate?key=%s&lang=%s-%s&text=%s", apiKey, fromLang, toLang, encoded);
             try {
 

@@ -215,6 +215,7 @@ public class FlashcardService extends Service {
 
 	@Override
 	public void onDestroy() {
+		handler.removeCallbacks(tickRunnable);
 		super.onDestroy();
 	}
 }

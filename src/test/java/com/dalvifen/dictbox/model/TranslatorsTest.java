@@ -12,6 +12,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebResourceRequest;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -90,10 +91,14 @@ public class TranslatorsTest extends AppTest {
         shadowOf(google.webView).getWebViewClient().onPageFinished(google.webView, google.currentUrl());
         assertTrue(shadowOf(google.webView).getLastLoadedUrl().startsWith("javascript:(function () {"));
         pageReply(google, "dbevent://onLoaded&<span>Buenos%20d%C3%ADas</span>");
+        // an image of the page that fails to load does not fail the translation
+        shadowOf(google.webView).getWebViewClient().onReceivedError(google.webView, (WebResourceRequest) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class[]{WebResourceRequest.class}, (proxy, method, args) -> false), null);
         translators[1].translate("good morning", "en", "es");
+        assertEquals("http://www.bing.com/translator/?from=en&to=es&text=good+morning", shadowOf(translators[1].webView).getLastLoadedUrl());
         pageReply(translators[1], "dbevent://onLoaded&Buenos%20d%C3%ADas");
         translators[2].translate("good morning", "en", "zh_CN");
-        assertEquals("https://fanyi.baidu.com/#en/zh/good morning", translators[2].currentUrl());
+        assertEquals("https://fanyi.baidu.com/#en/zh/good%20morning", shadowOf(translators[2].webView).getLastLoadedUrl());
         pageReply(translators[2], "dbevent://onLoaded&<p class=\"ordinary-output target-output clearfix\">%E6%97%A9%E4%B8%8A%E5%A5%BD</p>");
         cachedReply("https://translate.yandex.net/api/v1.5/tr.json/translate?key=&lang=en-es&text=hello",
                 "{\"code\":200,\"text\":[\"hola\"]}");
@@ -128,6 +133,15 @@ public class TranslatorsTest extends AppTest {
         translators[3].translate("bye", "en", "es");
         assertTrue(waitFor(() -> "failed".equals(seen.get(4))));
         assertEquals(context.getString(R.string.msg_translate_fail), translators[3].getInfo().result);
+
+        // a phrase reaches Yandex and Glosbe whole, its "&" encoded
+        cachedReply("https://translate.yandex.net/api/v1.5/tr.json/translate?key=&lang=en-es&text=salt%20%26%20pepper",
+                "{\"code\":200,\"text\":[\"sal y pimienta\"]}");
+        translators[3].translate("salt & pepper", "en", "es");
+        cachedReply("https://glosbe.com/gapi/translate?from=en&dest=es&format=json&phrase=salt%20%26%20pepper&pretty=true",
+                "{\"tuc\":[{\"phrase\":{\"text\":\"sal y pimienta\"}}]}");
+        translators[4].translate("salt & pepper", "en", "es");
+        assertTrue(waitFor(() -> "sal y pimienta".equals(seen.get(4)) && "- sal y pimienta".equals(seen.get(6))));
     }
 
     @Test

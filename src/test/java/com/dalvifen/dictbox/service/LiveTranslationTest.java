@@ -140,6 +140,7 @@ public class LiveTranslationTest extends AppTest {
         pageLoaded(page, () -> service.meaningsHtml != null);
         assertEquals("javascript:hideFlashCardIndicator('img-loading');", shadowOf(page).getLastLoadedUrl());
         assertTrue(service.meaningsHtml.contains("The clear liquid without colour"));
+        assertTrue(WordListStore.getInstance().history.containsWord("water"));
         service.dialog.findViewById(R.id.buttonBookmarkAddRemove).performClick();
         assertTrue(WordListStore.getInstance().bookmarks.containsWord("water"));
         service.dialog.findViewById(R.id.btnSeeMore).performClick();
