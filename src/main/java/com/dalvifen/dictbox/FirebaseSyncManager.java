@@ -343,7 +343,7 @@ public class FirebaseSyncManager {
         }
         return key;
     }
-    // Percent-encodes control, non-ASCII and reserved characters
+    // Percent-encodes control, non-ASCII and reserved characters, with "#", "$" and "/" that a key can't hold
     public static String urlEncode(String s, String charset) throws UnsupportedEncodingException {
         byte[] bytes = s.getBytes(charset);
         StringBuilder result = new StringBuilder(bytes.length);
@@ -352,7 +352,7 @@ public class FirebaseSyncManager {
             // into the range 128 to 255.
             int ch = bytes[i] >= 0 ? bytes[i] : 256 + bytes[i];
             if (ch <= 32 || ch >= 127 ||
-                    ch == 34 || ch == 37 || ch == 60 || ch == 62 || ch == 32 || ch == 91 || ch == 92 || ch == 93 || ch == 94 || ch == 96 || ch == 123 ||
+                    ch == 34 || ch == 35 || ch == 36 || ch == 37 || ch == 47 || ch == 60 || ch == 62 || ch == 32 || ch == 91 || ch == 92 || ch == 93 || ch == 94 || ch == 96 || ch == 123 ||
                     ch == 124 || ch == 125 ) {
                 result.append(String.format("%%%02X", ch));
             } else {
@@ -899,7 +899,7 @@ public class FirebaseSyncManager {
                     Map record = new HashMap();
                     record.putAll(action);
                     record.put("list", wordList.getDisplayName());
-                    uncommittedActions.add(record);
+                    addToList(record, uncommittedActions);
                 }
                 synchronized (pendingEvents) {
                     pendingEvents.remove(event);

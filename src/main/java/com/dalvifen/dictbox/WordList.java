@@ -91,10 +91,9 @@ public class WordList {
 
 	/**
 	 * Re-adding an existing word moves it to the end with its count raised by one; for example, a
-	 * word at count 3 becomes a new last entry at count 4. This method is not synchronized, unlike
-	 * its siblings.
+	 * word at count 3 becomes a new last entry at count 4.
 	 */
-	public void addWord(String txt) {
+	public synchronized void addWord(String txt) {
 		if (txt.length() > 0) {
 			SavedWord item = new SavedWord(txt);
 			int idx = items.indexOf(item);
@@ -366,8 +365,7 @@ public class WordList {
 			extras.put("word-info", wordInfo);
 			extras.put("word_action", Config.removeAction);
 		}
-		// Queueing here locks on this, while addWordWithDetails queues under groupLock, so the two
-		// paths don't share a lock around pendingActions.
+		// Queued under groupLock, as addWordWithDetails and endGroup do.
 		if (this.groupDepth == 0 || !record) {
 			SearchQuery q = new SearchQuery(Config.notificationWordListChanged);
 			List actions = new ArrayList();
@@ -379,7 +377,7 @@ public class WordList {
 			EventBus.getDefault().post(q);
 		} else {
 
-			synchronized (this) {
+			synchronized (this.groupLock) {
 				pendingActions.add(extras);
 			}
 		}
@@ -613,8 +611,8 @@ public class WordList {
 	public void save(boolean force) {
 		synchronized (this.saveLock) {
 			if (this.modified || force) {
-				// The flag is cleared before writing, so a failed write is not retried unless the
-				// next call passes force.
+				// The flag is cleared before writing and set again if the write fails, so the next
+				// call retries it.
 				this.modified = false;
 			} else {
 				return;
@@ -629,12 +627,12 @@ public class WordList {
 				String path = dir + "/" + fileName + ".json";
 
 				Map map = new HashMap();
-				// The live items list is put in the map, not a copy, so modifications made during
-				// toJson after the lock is released can still race.
+				// A copy of the items is put in the map, so toJson after the lock is released reads
+				// a list no other thread changes.
 				synchronized (this) {
 					map.put("name", name);
 					map.put("file-name", fileName);
-					map.put("list", items);
+					map.put("list", new ArrayList(items));
 				}
 
 				String jsonList = gson.toJson(map);
@@ -645,6 +643,7 @@ public class WordList {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				this.modified = true;
 			}
 		}
 	}

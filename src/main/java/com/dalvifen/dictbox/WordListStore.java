@@ -46,24 +46,30 @@ public class WordListStore {
 
         Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
         try {
-            history = gson.fromJson(new BufferedReader(new FileReader(getListPath("History.json"))), WordList.class);
+            BufferedReader reader = new BufferedReader(new FileReader(getListPath("History.json")));
+            history = gson.fromJson(reader, WordList.class);
+            reader.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            bookmarks = gson.fromJson(new BufferedReader(new FileReader(getListPath("Bookmarks.json"))),
-                    WordList.class);
+            BufferedReader reader = new BufferedReader(new FileReader(getListPath("Bookmarks.json")));
+            bookmarks = gson.fromJson(reader, WordList.class);
+            reader.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            notes = gson.fromJson(new BufferedReader(new FileReader(getListPath("Notes.json"))), WordList.class);
+            BufferedReader reader = new BufferedReader(new FileReader(getListPath("Notes.json")));
+            notes = gson.fromJson(reader, WordList.class);
+            reader.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            remembered = gson.fromJson(new BufferedReader(new FileReader(getListPath("Remembered.json"))),
-                    WordList.class);
+            BufferedReader reader = new BufferedReader(new FileReader(getListPath("Remembered.json")));
+            remembered = gson.fromJson(reader, WordList.class);
+            reader.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -137,7 +143,9 @@ public class WordListStore {
         Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
         WordList list = null;
         try {
-            list = gson.fromJson(new BufferedReader(new FileReader(getListPath(fileName + ".json"))), WordList.class);
+            BufferedReader reader = new BufferedReader(new FileReader(getListPath(fileName + ".json")));
+            list = gson.fromJson(reader, WordList.class);
+            reader.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -313,6 +321,7 @@ public class WordListStore {
         try {
             InputStream is = DictBoxApp.getInstance().getAssets().open(name + ".json");
             list = gson.fromJson(new BufferedReader(new InputStreamReader(is, "UTF-8")), WordList.class);
+            is.close();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -330,7 +339,9 @@ public class WordListStore {
         Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
         WordList list = null;
         try {
-            list = gson.fromJson(new BufferedReader(new FileReader(getListPath(fileName + ".json"))), WordList.class);
+            BufferedReader reader = new BufferedReader(new FileReader(getListPath(fileName + ".json")));
+            list = gson.fromJson(reader, WordList.class);
+            reader.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

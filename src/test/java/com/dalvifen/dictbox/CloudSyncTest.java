@@ -96,6 +96,8 @@ public class CloudSyncTest extends AppTest {
         // a word added here is pushed; one removed here is removed there
         WordListStore.getInstance().addToHistory("beta");
         assertTrue(afterDebounce(() -> remote("History__beta") != null));
+        WordListStore.getInstance().addToHistory("AC/DC");
+        assertTrue(afterDebounce(() -> remote("History__AC%2FDC") != null));
         WordListStore.getInstance().bookmarks.removeWordRecorded("alpha");
         assertTrue(afterDebounce(() -> remote("Starred__alpha") == null));
 

@@ -1588,7 +1588,7 @@ public class WordListOrderActivity extends BannerAdActivity implements View.OnCl
                                 writer.write(content);
                                 writer.close();
                             } catch (IOException e) {
-                                Log.e(logTag, e.getMessage());
+                                Log.e(logTag, String.valueOf(e.getMessage()));
                             }
 
                             MetadataChangeSet changeSet = new MetadataChangeSet.Builder()

@@ -1,5 +1,6 @@
 package com.dalvifen.dictbox.wordlist;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -40,7 +41,7 @@ public class OnlineDictFragment extends Fragment {
             isGoogleTranslate = true;
         } else {
             isGoogleTranslate = false;
-            url = url.replace("__WORD__", word);
+            url = url.replace("__WORD__", Uri.encode(word));
         }
 
     }
@@ -129,6 +130,8 @@ public class OnlineDictFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         releaseWebView();
+        if (webView != null)
+            webView.destroy();
         webView = null;
 
     }

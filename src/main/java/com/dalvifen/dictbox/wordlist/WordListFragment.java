@@ -797,13 +797,13 @@ public class WordListFragment extends Fragment implements OnItemClickListener,On
 
 			ProgressBar soundProgressBar = (ProgressBar) convertView.findViewById(R.id.soundProgressBar);
 			
-			// A loading sound replaces the speaker with a progress bar; this runs after the
-			// edit-mode check, so in edit mode the speaker is still shown when nothing is loading.
+			// A loading sound replaces the speaker with a progress bar; in edit mode the speaker
+			// stays hidden when nothing is loading.
 			if (word.isMarked()){
 				buttonSpeaker.setVisibility(View.GONE);
 				soundProgressBar.setVisibility(View.VISIBLE);
 			}else {
-				buttonSpeaker.setVisibility(View.VISIBLE);
+				buttonSpeaker.setVisibility(editing?View.GONE:View.VISIBLE);
 				soundProgressBar.setVisibility(View.GONE);
 			}
 			

@@ -419,7 +419,9 @@ public class WordListFragment3 extends Fragment implements AdapterView.OnItemCli
 		// The long press switches editing on before the selection is toggled, so rows are rebound
 		// with checkboxes shown and the pressed row starts as the only selected one.
 		editing = true;
-		// Passing true clears any selection left from an earlier editing session.
+		// Any selection left from an earlier editing session is cleared first (with editing on,
+		// updateSelectionUi does not clear it).
+		clearSelection();
 		updateSelectionUi(true);
 		adapter.notifyDataSetChanged();
 
