@@ -6,6 +6,7 @@ import android.util.Log;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
@@ -46,30 +47,22 @@ public class WordListStore {
 
         Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
         try {
-            BufferedReader reader = new BufferedReader(new FileReader(getListPath("History.json")));
-            history = gson.fromJson(reader, WordList.class);
-            reader.close();
+            history = readList(gson, getListPath("History.json"));
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            BufferedReader reader = new BufferedReader(new FileReader(getListPath("Bookmarks.json")));
-            bookmarks = gson.fromJson(reader, WordList.class);
-            reader.close();
+            bookmarks = readList(gson, getListPath("Bookmarks.json"));
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            BufferedReader reader = new BufferedReader(new FileReader(getListPath("Notes.json")));
-            notes = gson.fromJson(reader, WordList.class);
-            reader.close();
+            notes = readList(gson, getListPath("Notes.json"));
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            BufferedReader reader = new BufferedReader(new FileReader(getListPath("Remembered.json")));
-            remembered = gson.fromJson(reader, WordList.class);
-            reader.close();
+            remembered = readList(gson, getListPath("Remembered.json"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -136,6 +129,16 @@ public class WordListStore {
         return result;
     }
 
+    /** The list in a file, closing the file after reading it. */
+    private static WordList readList(Gson gson, String path) throws IOException {
+        BufferedReader reader = new BufferedReader(new FileReader(path));
+        try {
+            return gson.fromJson(reader, WordList.class);
+        } finally {
+            reader.close();
+        }
+    }
+
     /**
      * Never returns null: a missing or bad file gives a new list that keeps fileName as its name.
      */
@@ -143,9 +146,7 @@ public class WordListStore {
         Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
         WordList list = null;
         try {
-            BufferedReader reader = new BufferedReader(new FileReader(getListPath(fileName + ".json")));
-            list = gson.fromJson(reader, WordList.class);
-            reader.close();
+            list = readList(gson, getListPath(fileName + ".json"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -339,9 +340,7 @@ public class WordListStore {
         Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
         WordList list = null;
         try {
-            BufferedReader reader = new BufferedReader(new FileReader(getListPath(fileName + ".json")));
-            list = gson.fromJson(reader, WordList.class);
-            reader.close();
+            list = readList(gson, getListPath(fileName + ".json"));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -249,6 +249,21 @@ public class DropboxListActivity extends BannerAdActivity implements
 	}
 
 	/**
+	 * The file at its lower-case path and revision, decoded as UTF-8 into one in-memory string;
+	 * closing the download's stream releases its connection.
+	 */
+	private static String downloadText(DbxClientV2 client, FileMetadata metadata) throws DbxException, IOException {
+		InputStream input = client.files().download(
+				metadata.getPathLower(), metadata.getRev())
+				.getInputStream();
+		try {
+			return IOUtils.toString(input, "UTF-8");
+		} finally {
+			input.close();
+		}
+	}
+
+	/**
 	 * Downloads a backup file and merges every list it contains into WordListStore.
 	 */
 	private class RestoreTask extends AsyncTask<FileMetadata, Void, Boolean> {
@@ -275,17 +290,7 @@ public class DropboxListActivity extends BannerAdActivity implements
 			if (client != null) {
 
 				try {
-					// The file is fetched by its lower-case path and revision and decoded as UTF-8
-					// into one in-memory string; closing the download's stream releases its
-					// connection.
-					InputStream input = client.files().download(
-							metadata.getPathLower(), metadata.getRev())
-							.getInputStream();
-					try {
-						content = IOUtils.toString(input, "UTF-8");
-					} finally {
-						input.close();
-					}
+					content = downloadText(client, metadata);
 
 					return true;
 
@@ -467,15 +472,7 @@ public class DropboxListActivity extends BannerAdActivity implements
 			if (client != null) {
 
 				try {
-					// Closing the download's stream releases its connection.
-					InputStream input = client.files().download(
-							metadata.getPathLower(), metadata.getRev())
-							.getInputStream();
-					try {
-						content = IOUtils.toString(input, "UTF-8");
-					} finally {
-						input.close();
-					}
+					content = downloadText(client, metadata);
 
 					return true;
 
