@@ -23,8 +23,8 @@ public class DictionaryBase extends StarDict implements Comparable {
 		initLocalizedNames();
 	}
 
-	public DictionaryBase(String filename, boolean overwrite) {
-		super(filename, overwrite);
+	public DictionaryBase(String filename, boolean open) {
+		super(filename, open);
 		initLocalizedNames();
 	}
 
@@ -33,27 +33,27 @@ public class DictionaryBase extends StarDict implements Comparable {
 	 * are Vietnamese.
 	 */
 	void initLocalizedNames() {
-		if (e() == null)
+		if (getDisplayName() == null)
 			return;
 		String localeLanguage = Locale.getDefault().getLanguage();
 		if (DictBoxApp.getInstance().getDictLanguage().equals("vi") && localeLanguage.indexOf("vi")>=0) {
 			// Each replace works on the result of the previous one, so the longer phrases have to
 			// come before "English Dictionary", which is contained in them.
-			f(e().replace("English Vietnamese Dictionary",
+			setTitle(getDisplayName().replace("English Vietnamese Dictionary",
 					"Anh Việt"));
-			f(e().replace(
+			setTitle(getDisplayName().replace(
 					"Vietnamese English Dictionary", "Việt Anh"));
-			f(e().replace(
+			setTitle(getDisplayName().replace(
 					"English Dictionary", "Anh Anh"));
-			f(e().replace(
+			setTitle(getDisplayName().replace(
 					"Vietnamese - Vietnamese", "Việt Việt"));
-			f(e().replace(
+			setTitle(getDisplayName().replace(
 					"Image Search", "Hình Ảnh"));
-			f(e().replace(
+			setTitle(getDisplayName().replace(
 					"User Notes", "Ghi Chú"));
-			f(e().replace("English to Vietnamese with Synonyms",
+			setTitle(getDisplayName().replace("English to Vietnamese with Synonyms",
 					"AV Tóm Tắt"));
-			f(e().replace("Vietnamese to English with Synonyms",
+			setTitle(getDisplayName().replace("Vietnamese to English with Synonyms",
 					"VA Tóm Tắt"));
 		}
 
@@ -78,10 +78,10 @@ public class DictionaryBase extends StarDict implements Comparable {
 	}
 
 	/**
-	 * The bookmark flag is stored as the manager's disabled flag, keyed by f().
+	 * The bookmark flag is stored as the manager's disabled flag, keyed by getDictId().
 	 */
 	public boolean isBookmarked() {
-		return DictionaryManager.getInstance().isDisabled(f());
+		return DictionaryManager.getInstance().isDisabled(getDictId());
 	}
 
 	public void setBookmarked(boolean bookmarkedStatus) {
@@ -104,7 +104,7 @@ public class DictionaryBase extends StarDict implements Comparable {
 	}
 
 	public String getSortKey() {
-		return DictionaryManager.getInstance().orderKey(f());
+		return DictionaryManager.getInstance().orderKey(getDictId());
 	}
 
 	public boolean isEnabled() {
@@ -114,9 +114,5 @@ public class DictionaryBase extends StarDict implements Comparable {
 	/** An asynchronous dictionary, answering through lookupAsync. */
 	public boolean isOnline() {
 		return isEnabled();
-	}
-
-	public int k() {
-		return getRank();
 	}
 }

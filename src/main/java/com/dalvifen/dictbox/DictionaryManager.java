@@ -134,13 +134,13 @@ public class DictionaryManager {
     }
 
     public void setDisabled(StarDict dict, boolean isDisabled) {
-        String key = disabledKey(dict.f());
+        String key = disabledKey(dict.getDictId());
         try {
-            DictBoxApp.getPreferences().put(disabledKey(dict.f()), isDisabled);
+            DictBoxApp.getPreferences().put(disabledKey(dict.getDictId()), isDisabled);
             if (isDisabled)
-                dict.b();
+                dict.close();
             else
-                dict.a();
+                dict.open();
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -150,31 +150,31 @@ public class DictionaryManager {
     public DictionaryBase findByName(String dictName) {
         synchronized (dictList) {
             for (DictionaryBase dict : dictList) {
-                if (dict.f().equals(dictName))
+                if (dict.getDictId().equals(dictName))
                     return dict;
             }
         }
         return null;
     }
 
-    public String findMeaning(String word) {
-        String meaning = null;
+    public String findWordLanguage(String word) {
+        String language = null;
 
         synchronized (dictList) {
 
             for (DictionaryBase dict : dictList) {
-                Log.v("", "wordid: " + dict.b(word) + " path: " + dict.f());
+                Log.v("", "wordid: " + dict.findIndex(word) + " path: " + dict.getDictId());
                 // A lookup index of 0 or more is taken to mean a hit. The first dict in list order
-                // with a non-null m wins.
-                if (dict.b(word) >= 0) {
-                    if (dict.m != null) {
-                        meaning = dict.m;
+                // with a non-null sourceLanguage wins.
+                if (dict.findIndex(word) >= 0) {
+                    if (dict.sourceLanguage != null) {
+                        language = dict.sourceLanguage;
                         break;
                     }
                 }
             }
         }
-        return meaning;
+        return language;
     }
 
     String orderKey(String dictId) {
@@ -207,7 +207,7 @@ public class DictionaryManager {
         for (int i=0;i<dicts.size();i++) {
             StarDict dict = dicts.get(i);
 
-            String dictId = dict.f();
+            String dictId = dict.getDictId();
             String key = orderKey(dictId);
             try {
                 DictBoxApp.getPreferences().put(key, i);
@@ -223,7 +223,7 @@ public class DictionaryManager {
         synchronized (dictList) {
 
             for (StarDict dict :  dictList) {
-                if (dict.f().equals(name))
+                if (dict.getDictId().equals(name))
                     return true;
             }
         }
@@ -270,10 +270,10 @@ public class DictionaryManager {
             String dictName = FilenameUtils.getBaseName(dictFile.getName());
             String path = FilenameUtils.removeExtension(dictFile.getAbsolutePath());
             DictionaryBase dict = createDict(path, false);
-            // Dicts with a non-null r are kept aside by id as main dicts. They join dictList only
-            // when some other dict names them in its s field and links them through t.
-            if (dict.r != null) {
-                mainDicts.put(dict.f(), dict);
+            // Dicts with a non-null mainTag are kept aside by id as main dicts. They join dictList only
+            // when some other dict names them in its mainDictId field and links them through mainDict.
+            if (dict.mainTag != null) {
+                mainDicts.put(dict.getDictId(), dict);
             }
             else
                 dicts.add(dict);
@@ -282,32 +282,32 @@ public class DictionaryManager {
         for (DictionaryBase dict: dicts) {
             // The id check stops a second scan from adding a dict that is already loaded. Main
             // dicts in mainDicts are never checked or added here, even when they are referenced.
-            if (containsDict(dict.f()))
+            if (containsDict(dict.getDictId()))
                 continue;
 
-            if (!isDisabled(dict.f()))
-                dict.a();
+            if (!isDisabled(dict.getDictId()))
+                dict.open();
 
-            if (dict.s!= null) {
-                DictionaryBase mainDict = mainDicts.get(dict.s);
+            if (dict.mainDictId!= null) {
+                DictionaryBase mainDict = mainDicts.get(dict.mainDictId);
                 if (mainDict!= null) {
-                    dict.t = mainDict;
-                    mainDict.a();
+                    dict.mainDict = mainDict;
+                    mainDict.open();
                 }
             }
             synchronized (dictList) {
                 dictList.add(dict);
             }
             if (needSort){
-                String orderKey = orderKey(dict.f());
+                String orderKey = orderKey(dict.getDictId());
                 int intValue = DictBoxApp.getPreferences().optInt(orderKey, -1);
                 // A dict with no stored order is placed one slot ahead of defaultDict, at
-                // defaultDict.k() - 1. That only happens when scanDir is called with needSort,
+                // defaultDict.getRank() - 1. That only happens when scanDir is called with needSort,
                 // because loadDictsFrom passes false.
                 if (intValue == -1) {
                     if (defaultDict != null) {
                         Log.v("x","y");
-                        dict.setSortOrder(defaultDict.k() - 1);
+                        dict.setSortOrder(defaultDict.getRank() - 1);
                     }
                 }
             }
@@ -357,8 +357,8 @@ public class DictionaryManager {
     }
 
     int dictOrder(StarDict dict) {
-        String key = orderKey(dict.f());
-        Log.v("dictid",dict.f());
+        String key = orderKey(dict.getDictId());
+        Log.v("dictid",dict.getDictId());
         int intValue = 10;
         try {
             // A stored order from saveOrder wins outright and skips the language heuristics. The
@@ -370,26 +370,26 @@ public class DictionaryManager {
             if (dict == historyDict)
                 intValue = -1;
             else
-            if (dict.m!= null && dict.n_2 != null) {
-                if (dict.m.equals(DictBoxApp.getInstance().getDictLanguage()) && dict.n_2.equals("en"))
+            if (dict.sourceLanguage!= null && dict.targetLanguage != null) {
+                if (dict.sourceLanguage.equals(DictBoxApp.getInstance().getDictLanguage()) && dict.targetLanguage.equals("en"))
                     intValue = 4;
                 else
-                if (dict.n_2.equals(DictBoxApp.getInstance().getDictLanguage()) && dict.m.equals("en"))
+                if (dict.targetLanguage.equals(DictBoxApp.getInstance().getDictLanguage()) && dict.sourceLanguage.equals("en"))
                     intValue = 3;
                 else
-                if (dict.m.equals("en") && dict.n_2.equals("en"))
+                if (dict.sourceLanguage.equals("en") && dict.targetLanguage.equals("en"))
                     intValue = 20;
                 else
                     intValue = 10;
             }
             else
                 intValue = 10;
-            // The per-dict offset o is added only when no order has been stored. NullDictionary
+            // The per-dict offset orderDelta is added only when no order has been stored. NullDictionary
             // entries start from 50, so by default they sort after every other pairing.
-            intValue = (dict instanceof NullDictionary ? 50 : intValue) + dict.o;
+            intValue = (dict instanceof NullDictionary ? 50 : intValue) + dict.orderDelta;
 
         }
-        Log.d("xdb","dictOrder:"+dict.e()+" | "+intValue+" | delta: "+dict.o);
+        Log.d("xdb","dictOrder:"+dict.getDisplayName()+" | "+intValue+" | delta: "+dict.orderDelta);
         return intValue;
     }
 
@@ -429,7 +429,7 @@ public class DictionaryManager {
         synchronized (dictList) {
             DictionaryBase dictSrc = null;
             for (int i = 0; i < dictList.size(); i++) {
-                if (dictList.get(i).f().equals(dictName)) {
+                if (dictList.get(i).getDictId().equals(dictName)) {
                     dictSrc = dictList.get(i);
                     dictList.remove(i);
                     break;
@@ -502,8 +502,8 @@ public class DictionaryManager {
             for (DictionaryBase dict : arr) {
                 if (dict.isBookmarked())
                     continue;
-                String meaning = dict.d(word);
-                List<String> subwords = dict.h(word);
+                String meaning = dict.getMeaning(word);
+                List<String> subwords = dict.findSynonyms(word);
                 // A dict is reported even with no direct meaning if it has subwords. The meaning
                 // then becomes "" and only subwords with non-empty meanings are kept.
                 if (meaning != null || subwords.size() > 0) {
@@ -515,7 +515,7 @@ public class DictionaryManager {
                     se.dict = dict;
                     List<SearchResult2> subResults = new ArrayList<SearchResult2>();
                     for (String subword : subwords) {
-                        String subMeaning = dict.d(subword);
+                        String subMeaning = dict.getMeaning(subword);
                         if (subMeaning != null && subMeaning.length()>0) {
                             SearchResult2 subResult = new SearchResult2();
                             subResult.dict = dict;
@@ -536,8 +536,8 @@ public class DictionaryManager {
             if (needFormat) {
                 boolean hasSpeaker = true;
                 for (SearchResult2 entry : entries) {
-                    entry.meaning = formatMeaning(entry.meaning, entry.dict.m, entry.dict.f(), hasSpeaker);
-                    if (entry.dict.m != null && entry.dict.m.equals("en"))
+                    entry.meaning = formatMeaning(entry.meaning, entry.dict.sourceLanguage, entry.dict.getDictId(), hasSpeaker);
+                    if (entry.dict.sourceLanguage != null && entry.dict.sourceLanguage.equals("en"))
                         hasSpeaker = false;
                 }
             }
@@ -554,10 +554,10 @@ public class DictionaryManager {
             if (dict.isBookmarked())
                 continue;
             if (lang != null) {
-                if (!lang.equals(dict.m))
+                if (!lang.equals(dict.sourceLanguage))
                     continue;
             }
-            for (String match : dict.a(word)) {
+            for (String match : dict.findWords(word)) {
                 DictItem item = new DictItem(match, dict);
                 // Duplicates are dropped via DictItem.equals before the case-insensitive sort by
                 // key.
@@ -831,11 +831,11 @@ public class DictionaryManager {
     public void removeDict(String dictName) {
         List<DictionaryBase> arr = copyDicts();
         for (DictionaryBase dict : arr) {
-            if (dict.f().equals(dictName)) {
+            if (dict.getDictId().equals(dictName)) {
                 // Files are deleted only for a dict that is not enabled (an offline one): the files
                 // of the folder named dictName.ifo, dictName.idx and so on.
                 if (!dict.isEnabled()) {
-                    String dirPath = FilenameUtils.getFullPathNoEndSeparator(dict.g);
+                    String dirPath = FilenameUtils.getFullPathNoEndSeparator(dict.path);
                     File dir = new File(dirPath);
                     for (File f : dir.listFiles()) {
                         if (f.getName().startsWith(dictName + "."))
@@ -864,7 +864,7 @@ public class DictionaryManager {
             catch (Exception e) {
                 e.printStackTrace();
             }
-            String meaning = dict.e(word);
+            String meaning = dict.findDefinitionPlain(word);
 
             if  (meaning == null)
                 continue;
@@ -1000,50 +1000,50 @@ public class DictionaryManager {
 
 
 
-    DictionaryBase findDictByWord(String word, boolean skipSentence) {
+    DictionaryBase findDictByLanguage(String lang, boolean skipSentence) {
         int maxWord = 0;
 
         DictionaryBase foundDict = null;
         for (DictionaryBase dict: dictList) {
             // indexOf > 0 skips a dict whose id contains "sents" anywhere except at the very
             // start.
-            if (skipSentence && dict.f().indexOf("sents") > 0)
+            if (skipSentence && dict.getDictId().indexOf("sents") > 0)
                 continue;
-            // m is matched against the given language code. Among matching dicts, the one with the
-            // larger d() is kept.
-            if (dict.m != null && dict.m.equals(word)) {
-                if (maxWord < dict.d()) {
+            // sourceLanguage is matched against the given language code. Among matching dicts, the one
+            // with the larger getWordCount() is kept.
+            if (dict.sourceLanguage != null && dict.sourceLanguage.equals(lang)) {
+                if (maxWord < dict.getWordCount()) {
                     foundDict = dict;
-                    maxWord = dict.d();
+                    maxWord = dict.getWordCount();
                 }
             }
         }
         return foundDict;
     }
 
-    public String findBestDict (String content, List<String> words) {
-        return findBestDictWithRatio(content, words, 0f);
+    public String findBestDict (String content, List<String> langs) {
+        return findBestDictWithRatio(content, langs, 0f);
     }
 
-    public String findBestDictWithRatio (String content, List<String> words, float ratio) {
+    public String findBestDictWithRatio (String content, List<String> langs, float ratio) {
         List<String> contentWords = splitWords(content.trim());
 
         int count1 = 0; int count2 = 0;
-        String foundWordKey =  null;
+        String foundLang =  null;
 
-        for (String word: words) {
-            DictionaryBase dict = findDictByWord(word, true);
+        for (String lang: langs) {
+            DictionaryBase dict = findDictByLanguage(lang, true);
             if (dict != null) {
                 int foundCount = 0;
                 for (String cWord: contentWords) {
-                    if (dict.g(cWord)) {
+                    if (dict.hasWord(cWord)) {
                         foundCount +=1;
                     }
                 }
                 // count1 tracks the best match count and count2 the runner-up. With >=, a tie
-                // moves the winner to the later word, and count2 then equals count1.
+                // moves the winner to the later language, and count2 then equals count1.
                 if (foundCount>=count1) {
-                    foundWordKey = word;
+                    foundLang = lang;
                     count2 = count1;
                     count1 = foundCount;
                 }
@@ -1055,9 +1055,9 @@ public class DictionaryManager {
         }
         // The winner must beat ratio times the runner-up. With ratio 0 and both counts 0, 0 > 0
         // fails and null is returned. Otherwise, with counts 5 and 2 and ratio 2, 5 > 4 returns
-        // the word.
+        // the language.
         if ((float)count1 > (float)count2  * ratio)
-            return foundWordKey;
+            return foundLang;
         else {
             return null;
         }

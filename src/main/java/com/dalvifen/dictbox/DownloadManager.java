@@ -88,7 +88,7 @@ public class DownloadManager {
         queue.execute(new Runnable() {
             @Override
             public void run() {
-                String lang = language != null ? language : DictionaryManager.getInstance().findMeaning(word);
+                String lang = language != null ? language : DictionaryManager.getInstance().findWordLanguage(word);
                 if (lang != null && lang.equals("en")) {
                     lang = DictBoxUtils.getPreferredEnglishVariant();
                 }

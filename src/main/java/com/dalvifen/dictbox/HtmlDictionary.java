@@ -15,8 +15,8 @@ import java.util.regex.Pattern;
  */
 public class HtmlDictionary extends DictionaryBase {
 
-	public HtmlDictionary(String path, boolean async) {
-		super(path, async);
+	public HtmlDictionary(String path, boolean open) {
+		super(path, open);
 		
 	}
 
@@ -48,10 +48,10 @@ public class HtmlDictionary extends DictionaryBase {
 	}
 	
 	@Override
-	public String d(String word) {
+	public String getMeaning(String word) {
 		String value = "";
 		int count = 0;
-		List<String> arr = super.a(word, true);
+		List<String> arr = super.findWords(word, true);
 		int maxCount = 6;
 		for (String s : arr) {
 			// The word is quoted, so regex characters in it ("c++") match themselves, and no word
@@ -62,7 +62,7 @@ public class HtmlDictionary extends DictionaryBase {
 			if (!s.toLowerCase().matches(pattern) && !s.equalsIgnoreCase(word)) {
 				continue;
 			}
-			String text = super.d(s);
+			String text = super.getMeaning(s);
 			if (text == null)
 				continue;
 			value += String.format("<ul><li>•&nbsp; %s %s </li></ul>", s, cleanHtml(text));

@@ -11,21 +11,21 @@ import java.util.List;
 public class NullDictionary extends DictionaryBase {
 
     @Override
-    public void a() {
+    public void open() {
     }
 
     @Override
-    public List a(String word) {
+    public List findWords(String word) {
         return lookupWords(word);
     }
 
     @Override
-    public String a(int index, Location location) {
+    public String readWord(int index, Location location) {
         return null;
     }
 
     @Override
-    public String d(String word) {
+    public String getMeaning(String word) {
         // The meaning is the placeholder that the asynchronous result fills in later.
         return getDefinitionHtml(word);
     }

@@ -51,7 +51,7 @@ public class DictionaryTest extends AppTest {
             assertTrue(result.dict.getName(), result.dict.isOnline());
         }
         assertNull(manager.lookup("zebra"));
-        assertNull(manager.findMeaning("zebra"));
+        assertNull(manager.findWordLanguage("zebra"));
         assertTrue(manager.suggest("zeb", null).isEmpty());
     }
 
@@ -64,10 +64,10 @@ public class DictionaryTest extends AppTest {
         }
         manager.reload();
         HtmlDictionary sentences = (HtmlDictionary) manager.findByName("sents_en");
-        assertTrue(sentences.d("c++").contains("c++ is a programming language"));
-        String c = sentences.d("C");
+        assertTrue(sentences.getMeaning("c++").contains("c++ is a programming language"));
+        String c = sentences.getMeaning("C");
         assertTrue(c.contains("c is older") && c.contains("c++ is"));
-        assertNull(sentences.d("wat"));
+        assertNull(sentences.getMeaning("wat"));
         boolean found = false;
         for (SearchResult2 result : manager.search("c++"))
             found |= result.dict == sentences && result.meaning.contains("programming language");

@@ -72,7 +72,7 @@ public class FlashcardService extends Service {
 
 	private void showWord() {
 		// The word is enqueued for download only when the dictionary has a meaning for it.
-		if (DictionaryManager.getInstance().findMeaning(currentWord) != null){
+		if (DictionaryManager.getInstance().findWordLanguage(currentWord) != null){
 			DownloadManager.getInstance().enqueue(currentWord, false, 0L);
 		}
 		

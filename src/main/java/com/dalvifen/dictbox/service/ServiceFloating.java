@@ -1075,7 +1075,7 @@ public class ServiceFloating extends Service implements View.OnKeyListener, Adap
      */
     void fetchSound(String word, String lang, boolean playWhenLoaded, boolean skipOnline){
         if(lang == null){
-            lang = DictionaryManager.getInstance().findMeaning(word);
+            lang = DictionaryManager.getInstance().findWordLanguage(word);
         }
         // The defaults "false" fill slots 1 to 3 of the positional array that
         // SoundLoader.downloadSound expects. Slot 1 is always overwritten before use.
@@ -1942,7 +1942,7 @@ public class ServiceFloating extends Service implements View.OnKeyListener, Adap
             DictionaryManager dictManager = DictionaryManager.getInstance();
             DictionaryBase d = dictManager.findByName(paramString);
             if(d!= null){
-                fetchSound(word, d.m, true, d.m == null);
+                fetchSound(word, d.sourceLanguage, true, d.sourceLanguage == null);
             }
         }
 

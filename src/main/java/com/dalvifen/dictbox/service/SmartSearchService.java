@@ -707,7 +707,7 @@ TouchDialog.TouchListener {
 		// With no language given, the word's language comes from the dictionary lookup; if that is
 		// null nothing is loaded and the spinner is never shown.
 		if (lang == null){
-			lang = DictionaryManager.getInstance().findMeaning(word);
+			lang = DictionaryManager.getInstance().findWordLanguage(word);
 		}
 		
 		if (lang != null){
@@ -1096,10 +1096,10 @@ TouchDialog.TouchListener {
 
 			DictionaryBase dict = DictionaryManager.getInstance().findByName(dictId);
 			if (dict != null) {
-				lang = dict.m;
+				lang = dict.sourceLanguage;
 				// The last argument marks the lookup offline only when the dictionary declares no
 				// language, in which case lang is also null and playWord looks it up itself.
-				playWord(word, lang, true, dict.m == null);
+				playWord(word, lang, true, dict.sourceLanguage == null);
 			}
 		}
 		

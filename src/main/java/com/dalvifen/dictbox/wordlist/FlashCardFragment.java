@@ -470,7 +470,7 @@ public class FlashCardFragment extends Fragment implements View.OnClickListener,
      * Plays only when a meaning exists; id 0 is passed, so no onMessageEvent matches this request.
      */
     private void requestSound(){
-		if (DictionaryManager.getInstance().findMeaning(word) != null){
+		if (DictionaryManager.getInstance().findWordLanguage(word) != null){
 			DownloadManager.getInstance().playWord(word, false, 0L);
 		}
     }
@@ -521,7 +521,7 @@ public class FlashCardFragment extends Fragment implements View.OnClickListener,
         }
 
         if (v.getId() == R.id.imgSound){
-            if (DictionaryManager.getInstance().findMeaning(word) == null){
+            if (DictionaryManager.getInstance().findWordLanguage(word) == null){
                 FlashCardActivity activity = (FlashCardActivity) getActivity();
                 if (activity != null){
                     activity.showPronunciationDialog(word);

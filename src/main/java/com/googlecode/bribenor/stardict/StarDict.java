@@ -17,38 +17,37 @@ import java.util.List;
  * to lower case, then byte order) and the optional "<path>.syn" synonyms, read through SynReader
  * with its ".xoft" offsets file.
  *
- * The one-letter members are the names the dictionary manager calls; the readable ones are the
- * names other classes call. Each alias calls on in one direction (id: f(), getId(), getCode() to
- * getDictId() to getDictionaryId(); name: e(), getName(), getDictName() to getDisplayName() to
- * getTitle(); definition: d(word) and e(word) to findDefinition(word)), so a subclass override
+ * Each alias calls on in one direction (id: getId(), getCode() to getDictId() to
+ * getDictionaryId(); name: getName(), getDictName() to getDisplayName() to getTitle(); definition:
+ * getMeaning(word) and findDefinitionPlain(word) to findDefinition(word)), so a subclass override
  * at any step is seen through all of them.
  */
 public class StarDict {
 
 	static final Charset UTF8 = Charset.forName("UTF-8");
 
-	/** Largest number of headwords a(word) returns. */
+	/** Largest number of headwords findWords(word) returns. */
 	public static int maxSuggestions = 30;
 
 	/** Path of the dictionary files without extension. */
-	public String g;
+	public String path;
 	/** The same path, for callers that look for the "res/" folder beside the files. */
 	public String dataDir;
 	/** Language code of the headwords (.ifo "sourcelang"), null when unknown. */
-	public String m;
+	public String sourceLanguage;
 	/** Language code of the definitions (.ifo "targetlang"), null when unknown. */
-	public String n_2;
+	public String targetLanguage;
 	/** Added to the default order (.ifo "order"). */
-	public int o;
+	public int orderDelta;
 	/**
 	 * Non-null for a main dictionary (.ifo "main"): it holds the data of others and is not listed
 	 * itself.
 	 */
-	public String r;
+	public String mainTag;
 	/** Id of the main dictionary whose .dict is read when this one has none (.ifo "maindict"). */
-	public String s;
-	/** The main dictionary named by s, linked by the manager. */
-	public StarDict t;
+	public String mainDictId;
+	/** The main dictionary named by mainDictId, linked by the manager. */
+	public StarDict mainDict;
 	/** Display name (.ifo "bookname"). */
 	public String title;
 	/** True when a "res" folder of pictures lies beside the files. */
@@ -69,17 +68,17 @@ public class StarDict {
 	}
 
 	/**
-	 * Reads "<path>.ifo"; the index and data are opened by a(), or here already when open is true.
+	 * Reads "<path>.ifo"; the index and data are opened by open(), or here already when open is true.
 	 */
 	public StarDict(String path, boolean open) {
-		g = path;
+		this.path = path;
 		dataDir = path;
 		File file = new File(path);
 		dictionaryId = file.getName();
 		imagesEnabled = new File(file.getParentFile(), "res").isDirectory();
 		readInfo(path + ".ifo");
 		if (open)
-			a();
+			open();
 	}
 
 	void readInfo(String ifoPath) {
@@ -101,15 +100,15 @@ public class StarDict {
 				else if (key.equals("sametypesequence"))
 					sameTypeSequence = value;
 				else if (key.equals("sourcelang"))
-					m = value;
+					sourceLanguage = value;
 				else if (key.equals("targetlang"))
-					n_2 = value;
+					targetLanguage = value;
 				else if (key.equals("order"))
-					o = Integer.parseInt(value);
+					orderDelta = Integer.parseInt(value);
 				else if (key.equals("main"))
-					r = value;
+					mainTag = value;
 				else if (key.equals("maindict"))
-					s = value;
+					mainDictId = value;
 			}
 			reader.close();
 		} catch (Exception e) {
@@ -120,11 +119,11 @@ public class StarDict {
 	/**
 	 * Opens the index, the data and the synonyms; does nothing when already open.
 	 */
-	public synchronized void a() {
-		if (idx != null || g == null)
+	public synchronized void open() {
+		if (idx != null || path == null)
 			return;
 		try {
-			RandomAccessFile idxFile = new RandomAccessFile(g + ".idx", "r");
+			RandomAccessFile idxFile = new RandomAccessFile(path + ".idx", "r");
 			byte[] bytes = new byte[(int) idxFile.length()];
 			idxFile.readFully(bytes);
 			idxFile.close();
@@ -143,10 +142,10 @@ public class StarDict {
 				starts[count++] = pos;
 				pos = end + 9;
 			}
-			File data = new File(g + ".dict");
+			File data = new File(path + ".dict");
 			if (data.exists())
 				dictFile = new RandomAccessFile(data, "r");
-			File syn = new File(g + ".syn");
+			File syn = new File(path + ".syn");
 			if (synWordCount > 0 && syn.exists())
 				synReader = new SynReader(syn.getPath(), synWordCount);
 			entries = starts;
@@ -158,9 +157,9 @@ public class StarDict {
 	}
 
 	/**
-	 * Closes the dictionary; until a() opens it again it finds nothing.
+	 * Closes the dictionary; until open() opens it again it finds nothing.
 	 */
-	public synchronized void b() {
+	public synchronized void close() {
 		idx = null;
 		entries = null;
 		entryCount = 0;
@@ -241,7 +240,7 @@ public class StarDict {
 	 * Index of the word in the .idx: the entry spelled the same, else the first one equal to it
 	 * apart from ASCII case; -1 when absent or closed.
 	 */
-	public synchronized int b(String word) {
+	public synchronized int findIndex(String word) {
 		if (idx == null || word == null)
 			return -1;
 		byte[] key = word.getBytes(UTF8);
@@ -255,14 +254,14 @@ public class StarDict {
 		return found;
 	}
 
-	public boolean g(String word) {
-		return b(word) >= 0;
+	public boolean hasWord(String word) {
+		return findIndex(word) >= 0;
 	}
 
 	/**
 	 * Headword of entry index, or null; loc, when given, gets the entry's data offset and size.
 	 */
-	public synchronized String a(int index, Location loc) {
+	public synchronized String readWord(int index, Location loc) {
 		if (idx == null || index < 0 || index >= entryCount)
 			return null;
 		int pos = entries[index];
@@ -277,15 +276,15 @@ public class StarDict {
 	}
 
 	/** Suggestions: headwords starting with word, at most maxSuggestions. */
-	public List<String> a(String word) {
-		return a(word, false);
+	public List<String> findWords(String word) {
+		return findWords(word, false);
 	}
 
 	/**
 	 * Headwords starting with word, or with anywhere those holding it at any place (as sentence
 	 * dictionaries need), in index order and at most maxSuggestions.
 	 */
-	public synchronized List<String> a(String word, boolean anywhere) {
+	public synchronized List<String> findWords(String word, boolean anywhere) {
 		List<String> words = new ArrayList<String>();
 		if (idx == null || word == null)
 			return words;
@@ -293,12 +292,12 @@ public class StarDict {
 		if (anywhere) {
 			for (int i = 0; i < entryCount && words.size() < maxSuggestions; i++) {
 				if (entryContains(i, key))
-					words.add(a(i, null));
+					words.add(readWord(i, null));
 			}
 		} else {
 			for (int i = lowerBound(key); i < entryCount && words.size() < maxSuggestions
 					&& compareEntry(i, key, true) == 0; i++) {
-				words.add(a(i, null));
+				words.add(readWord(i, null));
 			}
 		}
 		return words;
@@ -307,7 +306,7 @@ public class StarDict {
 	/**
 	 * Headwords the .syn file leads to from word, without word itself; never null.
 	 */
-	public synchronized List<String> h(String word) {
+	public synchronized List<String> findSynonyms(String word) {
 		List<String> words = new ArrayList<String>();
 		if (synReader == null || word == null)
 			return words;
@@ -317,19 +316,15 @@ public class StarDict {
 			if (synonym == null || !synonym.equalsIgnoreCase(word))
 				break;
 			// in a .syn record the int after the word is the index of its headword
-			String headword = a(loc.offset, null);
+			String headword = readWord(loc.offset, null);
 			if (headword != null && !headword.equals(word) && !words.contains(headword))
 				words.add(headword);
 		}
 		return words;
 	}
 
-	public String d(String word) {
+	public String getMeaning(String word) {
 		return findDefinition(word);
-	}
-
-	public String e(String word) {
-		return findDefinitionPlain(word);
 	}
 
 	public String findDefinitionPlain(String word) {
@@ -337,13 +332,13 @@ public class StarDict {
 	}
 
 	/**
-	 * Definition of the word (see b(String)), or null when absent.
+	 * Definition of the word (see findIndex(String)), or null when absent.
 	 */
 	public String findDefinition(String word) {
 		Location loc = new Location();
-		if (a(b(word), loc) == null)
+		if (readWord(findIndex(word), loc) == null)
 			return null;
-		StarDict owner = (dictFile == null && t != null) ? t : this;
+		StarDict owner = (dictFile == null && mainDict != null) ? mainDict : this;
 		byte[] data = owner.readData(loc.offset, loc.size);
 		return data == null ? null : decode(data);
 	}
@@ -404,15 +399,11 @@ public class StarDict {
 	}
 
 	/** Number of headwords (.ifo "wordcount"). */
-	public int d() {
+	public int getWordCount() {
 		return wordCount;
 	}
 
 	// id
-
-	public String f() {
-		return getDictId();
-	}
 
 	public String getId() {
 		return getDictId();
@@ -433,10 +424,6 @@ public class StarDict {
 
 	// name
 
-	public String e() {
-		return getDisplayName();
-	}
-
 	public String getName() {
 		return getDisplayName();
 	}
@@ -453,7 +440,7 @@ public class StarDict {
 		return title;
 	}
 
-	public void f(String name) {
+	public void setTitle(String name) {
 		title = name;
 	}
 
