@@ -36,8 +36,7 @@ public class BannerAdActivity extends AppCompatActivity {
 	public float pxToDp(final int px) {
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		float dp = px / getResources().getDisplayMetrics().density;
-		return dp;
+		return px / getResources().getDisplayMetrics().density;
 	}
 
 	@Override

@@ -288,15 +288,13 @@ public class DictBoxUtils {
 		android.content.SharedPreferences preferences = DictBoxApp.getInstance().getApplicationContext()
 				.getSharedPreferences("DICTBOX", Context.MODE_PRIVATE);
 		// -1 means no progress has been saved yet.
-		int index = preferences.getInt("FLASHCARDPROGRESS", -1);
-		return index;
+		return preferences.getInt("FLASHCARDPROGRESS", -1);
 	}
 
 	public static boolean isRandomMode() {
 		android.content.SharedPreferences preferences = DictBoxApp.getInstance().getApplicationContext()
 				.getSharedPreferences("DICTBOX", Context.MODE_PRIVATE);
-		boolean random = preferences.getBoolean("RANDOM", false);
-		return random;
+		return preferences.getBoolean("RANDOM", false);
 	}
 
 	public static void setFlashcardProgress(int index) {
@@ -475,8 +473,7 @@ public class DictBoxUtils {
 		DisplayMetrics metrics = resources.getDisplayMetrics();
 		// densityDpi / 160 is the scale factor; for example, 320 dpi halves the value, so 100 px
 		// gives 50 dp.
-		float dp = px / (metrics.densityDpi / 160f);
-		return dp;
+		return px / (metrics.densityDpi / 160f);
 	}
 	
 	public static int toInt(Object x) {

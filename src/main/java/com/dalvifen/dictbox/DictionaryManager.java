@@ -641,8 +641,7 @@ public class DictionaryManager {
         return true;
     }
     static public boolean hasMainObb() {
-        boolean fileExist = findObbFile()!= null;
-        return fileExist;
+        return findObbFile()!= null;
     }
     synchronized static public void installFromAssets(Context context, InstallListener listener, boolean install) {
         Log.d("text", "checkToInstallDictsFromAsset");
@@ -760,22 +759,18 @@ public class DictionaryManager {
         installing = false;
     }
     public static String getPredictsDir() {
-        String predictsDir = DictBoxApp.getDataFolder()+"/predicts";
-        return predictsDir;
+        return DictBoxApp.getDataFolder()+"/predicts";
     }
     public static String predictsDirFor(boolean isInternal) {
-        String predictsDir = isInternal ? DictBoxApp.getInternalFilesDir() + "/predicts" : DictBoxApp.getDataFolder() + "/predicts";
-        return predictsDir;
+        return isInternal ? DictBoxApp.getInternalFilesDir() + "/predicts" : DictBoxApp.getDataFolder() + "/predicts";
     }
 
     public static String getExtraDictsDir() {
-        String extraDictsDir = DictBoxApp.getDataFolder()+"/extradicts";
-        return extraDictsDir;
+        return DictBoxApp.getDataFolder()+"/extradicts";
     }
 
     public static String extraDictsDirFor(boolean isInternal) {
-        String extraDictsDir = isInternal ? DictBoxApp.getInternalFilesDir() + "/extradicts" : DictBoxApp.getDataFolder() + "/extradicts";
-        return extraDictsDir;
+        return isInternal ? DictBoxApp.getInternalFilesDir() + "/extradicts" : DictBoxApp.getDataFolder() + "/extradicts";
     }
 
     public static String getObbFilePath(Context context) {
@@ -885,7 +880,7 @@ public class DictionaryManager {
     }
 
     public String getCached(String word) {
-        return (String)meaningCache.get(word);
+        return meaningCache.get(word);
     }
 
     public void clearMeaningCache() {
@@ -1066,7 +1061,6 @@ public class DictionaryManager {
     public List<String> splitWords(String content) {
         // Runs of whitespace and .,:?! are split on. A leading separator produces an empty first
         // word.
-        List<String> words = Arrays.asList(content.split("(\\s|[.]|[,]|[:]|[?]|[!])+"));
-        return words;
+        return Arrays.asList(content.split("(\\s|[.]|[,]|[:]|[?]|[!])+"));
     }
 }

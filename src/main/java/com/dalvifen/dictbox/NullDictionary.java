@@ -57,8 +57,7 @@ public class NullDictionary extends DictionaryBase {
     }
 
     public ArrayList<String> lookupWords(String text) {
-        ArrayList<String> arr = new ArrayList<String>();
-        return arr;
+        return new ArrayList<String>();
     }
 
     /**
