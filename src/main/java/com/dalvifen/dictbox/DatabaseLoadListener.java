@@ -1,7 +1,7 @@
 package com.dalvifen.dictbox;
 
-interface TaskListener2 {
-    public void onStart2();
+interface DatabaseLoadListener {
+    public void onLoadStarted();
     public void onProgress(int progress);
     public void onFinish();
 }

@@ -8,7 +8,7 @@ public class DatabaseLoadTask extends AsyncTask<String, Integer, Boolean> implem
 		DictBoxApp.putPreference(Config.copyingDictsFirstTimeKey, (Object) "");
 		DictBoxApp.savePreferences();
 		if (this.listener != null)
-			listener.onStart2();
+			listener.onLoadStarted();
 	}
 
 	protected Boolean doInBackground(String... param) {
@@ -47,7 +47,7 @@ public class DatabaseLoadTask extends AsyncTask<String, Integer, Boolean> implem
 
 
 
-	public TaskListener2 listener;
+	public DatabaseLoadListener listener;
 
 	@Override
 	public void onProgress(String title, double percent) {
