@@ -474,17 +474,17 @@ public class DictionaryManager {
     public String formatMeaning(String meaning,String dictLang, String dictId, boolean needSpeaker) {
         String formatString = "";
         if (meaning!= null && meaning.length()!=0) {
-            String s = "";
+            String speakerHtml = "";
             if (dictLang != null) {
                 if (dictLang.equals("en") && needSpeaker)
-                    s = "<div class='procont' style='float:right;display:block;'> <span lang='en-US' onclick=''>us<input class='b-sspk-ex'/></span> <span lang='en-GB' onclick=''> uk<input class='b-sspk-ex'/></span></div>";
+                    speakerHtml = "<div class='procont' style='float:right;display:block;'> <span lang='en-US' onclick=''>us<input class='b-sspk-ex'/></span> <span lang='en-GB' onclick=''> uk<input class='b-sspk-ex'/></span></div>";
                 else {
                     // Dicts whose id contains "sents" get no speaker button at all.
                     if (!dictId.contains("sents"))
-                        s = String.format("<div class='procont' style='float:right;display:block;'><input class='button-dict-speaker' onclick='onDictSpeakerClicked(\"%s\")'/></div>", dictId);
+                        speakerHtml = String.format("<div class='procont' style='float:right;display:block;'><input class='button-dict-speaker' onclick='onDictSpeakerClicked(\"%s\")'/></div>", dictId);
                 }
             }
-            formatString = String.format("%s %s", s, meaning);
+            formatString = String.format("%s %s", speakerHtml, meaning);
         }
         return formatString;
     }

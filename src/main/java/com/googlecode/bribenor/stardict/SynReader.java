@@ -12,13 +12,13 @@ import java.util.List;
  */
 public class SynReader {
 
-	public RandomAccessFile dictFile;
+	public RandomAccessFile synFile;
 	public RandomAccessFile xoftFile;
 	public int wordCount;
 
 	public SynReader(String fileName, int wordCount) {
 		try {
-			dictFile = new RandomAccessFile(fileName, "r");
+			synFile = new RandomAccessFile(fileName, "r");
 			xoftFile = new RandomAccessFile(fileName + ".xoft", "r");
 			this.wordCount = wordCount;
 
@@ -29,8 +29,8 @@ public class SynReader {
 
 	public void close() {
 		try {
-			if (dictFile != null)
-				dictFile.close();
+			if (synFile != null)
+				synFile.close();
 			if (xoftFile != null)
 				xoftFile.close();
 
@@ -47,46 +47,46 @@ public class SynReader {
 	public int findWordIndex(String word) {
 		int head = 0;
 		int end = wordCount;
-		int mi;
+		int mid;
 		Location loc = new Location();
 		loc.size = 0;
 		loc.offset = -1;
 		while (head <= end) {
-			mi = (head + end) / 2;
+			mid = (head + end) / 2;
 			// With an empty range the midpoint equals end, so the loop stops here instead of
 			// reading entry wordCount, which lies past the index.
-			if (mi == end)
+			if (mid == end)
 				break;
 
-			String findword = readWord(mi, loc);
+			String entryWord = readWord(mid, loc);
 
-			if (findword == null) {
+			if (entryWord == null) {
 
 				end = -1;
 				break;
 
 			}
-			int res = word.compareToIgnoreCase(findword);
+			int res = word.compareToIgnoreCase(entryWord);
 
 			if (res < 0) {
-				end = mi;
+				end = mid;
 
 			} else if (res > 0) {
-				head = mi + 1;
+				head = mid + 1;
 
 			} else {
 				// Step back to the first entry that matches
-				for (mi = mi - 1; mi >= 0; mi--) {
-					findword = readWord(mi, null);
-					if (findword == null)
+				for (mid = mid - 1; mid >= 0; mid--) {
+					entryWord = readWord(mid, null);
+					if (entryWord == null)
 						continue;
-					int res2 = word.compareToIgnoreCase(findword);
+					int res2 = word.compareToIgnoreCase(entryWord);
 					if (res2 > 0)
-						return mi + 1;
+						return mid + 1;
 
 				}
 
-				return mi + 1;
+				return mid + 1;
 
 			}
 
@@ -100,21 +100,21 @@ public class SynReader {
 	 * Fills loc with the two big-endian ints after the word's zero terminator; a word plus 8 bytes
 	 * must fit in the 1024-byte read.
 	 */
-	public String readWord(int word, Location loc) {
-		String find = null;
+	public String readWord(int index, Location loc) {
+		String word = null;
 
 		if (loc == null)
 			loc = new Location();
-		byte[] desc = new byte[1024];
+		byte[] buffer = new byte[1024];
 		int offset;
 		int size;
-		int spos;
+		int dataStart;
 		try {
 
 			// Each index slot is 4 bytes, so entry 3 starts at byte 12.
-			xoftFile.seek(word * 4);
+			xoftFile.seek(index * 4);
 
-			int count = xoftFile.read(desc, 0, 4);
+			int count = xoftFile.read(buffer, 0, 4);
 			if (count != 4)
 				throw new Exception("Read Index Error");
 
@@ -122,19 +122,19 @@ public class SynReader {
 
 			for (int i = 0; i < 4; i++) {
 				// Big-endian assembly: bytes 00 00 01 02 give 258.
-				offset = (offset << 8) | (desc[i] & 0xff);
+				offset = (offset << 8) | (buffer[i] & 0xff);
 
 			}
 
-			dictFile.seek(offset);
-			count = dictFile.read(desc, 0, 1024);
+			synFile.seek(offset);
+			count = synFile.read(buffer, 0, 1024);
 
-			spos = -1;
+			dataStart = -1;
 
 			for (int i = 0; i < count; i++) {
-				if (desc[i] == 0) {
-					find = new String(desc, 0, i, "UTF8");
-					spos = i + 1;
+				if (buffer[i] == 0) {
+					word = new String(buffer, 0, i, "UTF8");
+					dataStart = i + 1;
 					break;
 
 				}
@@ -150,26 +150,26 @@ public class SynReader {
 		offset = 0;
 		size = 0;
 		// The word is followed by a 4-byte offset and a 4-byte size
-		if (spos >= 0) {
+		if (dataStart >= 0) {
 			try {
-				for (int i = spos; i < spos + 4; i++) {
-					offset = (offset << 8) | (desc[i] & 0xff);
+				for (int i = dataStart; i < dataStart + 4; i++) {
+					offset = (offset << 8) | (buffer[i] & 0xff);
 
 				}
 
-				for (int i = spos + 4; i < spos + 8; i++) {
-					size = (size << 8) | (desc[i] & 0xff);
+				for (int i = dataStart + 4; i < dataStart + 8; i++) {
+					size = (size << 8) | (buffer[i] & 0xff);
 
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				return find;
+				return word;
 			}
 		}
 		loc.offset = offset;
 		loc.size = size;
 
-		return find;
+		return word;
 
 	}
 
@@ -178,31 +178,31 @@ public class SynReader {
 	 * file could not be opened.
 	 */
 	public List<String> findAllMatches(String word) {
-		List<String> listIndex = null;
-		if (this.dictFile == null)
-			listIndex = new ArrayList<String>();
+		List<String> matches = null;
+		if (this.synFile == null)
+			matches = new ArrayList<String>();
 		else {
-			listIndex = new ArrayList<String>();
+			matches = new ArrayList<String>();
 			int index = this.findWordIndex(word);
 
 			if (index >= 0) {
-				String str;
+				String entry;
 				do {
-					str = this.readWord(index, new Location());
+					entry = this.readWord(index, new Location());
 
-					if (str == null)
+					if (entry == null)
 						break;
-					int i = str.compareToIgnoreCase(word);
+					int i = entry.compareToIgnoreCase(word);
 					if (i != 0)
 						break;
-					listIndex.add(str);
+					matches.add(entry);
 					index++;
 
 				} while (index < this.wordCount);
 			}
 		}
 
-		return listIndex;
+		return matches;
 
 	}
 
