@@ -404,17 +404,17 @@ public class DictionaryManager {
         return copyDicts();
     }
 
-    public void moveDict(int _from, int _to) {
+    public void moveDict(int from, int to) {
         synchronized (dictList) {
-            if (_from < _to) {
-                DictionaryBase dict = dictList.get(_from);
+            if (from < to) {
+                DictionaryBase dict = dictList.get(from);
                 dictList.remove(dict);
-                dictList.add(_to, dict);
+                dictList.add(to, dict);
             }
             else {
-                DictionaryBase dict = dictList.get(_from);
+                DictionaryBase dict = dictList.get(from);
                 dictList.remove(dict);
-                dictList.add(_to, dict);
+                dictList.add(to, dict);
             }
             // saveOrder runs before sortDicts so that the manual move is stored first. The sort
             // then reads those stored indices back and keeps the new position rather than undoing

@@ -118,7 +118,7 @@ public class DictsOfLangFragment extends Fragment implements
     }
 
     public void startDownload(SearchResult si) {
-        DictBoxApp.getInstance().startDownload(si.headword, true);
+        DictBoxApp.getInstance().startDownload(si.downloadUrl, true);
     }
 
     public void onDestroy() {
@@ -138,9 +138,9 @@ public class DictsOfLangFragment extends Fragment implements
     public void onProgress(DictionaryDownloadTask task, int progress) {
         Log.v("", "url: " + task.url);
         Log.v("", "progress: " + progress);
-        // Rows are matched by download url, held in headword; only the first match is refreshed.
+        // Rows are matched by downloadUrl; only the first match is refreshed.
         for (SearchResult si : dicts) {
-            if (si.headword.equals(task.url)) {
+            if (si.downloadUrl.equals(task.url)) {
 
                 DictBoxUtils.refreshListItem(listView, si);
                 break;
@@ -208,8 +208,8 @@ public class DictsOfLangFragment extends Fragment implements
         }
 
         protected void parseDicts(String result) {
-            // Each entry maps id to translations, title to pronunciation and download-url to
-            // headword; a "dict-ids" array replaces the single id.
+            // Each entry puts its id in dictIds, its title in title and its download-url in
+            // downloadUrl; a "dict-ids" array replaces the single id.
             super.onPostExecute(result);
             progressDialog.dismiss();
             try {
@@ -220,12 +220,12 @@ public class DictsOfLangFragment extends Fragment implements
                     SearchResult si = new SearchResult();
 
                     JSONObject json = arr.getJSONObject(i);
-                    si.translations = new ArrayList<String>();
-                    si.translations.add(json.getString("id"));
-                    si.pronunciation = json.getString("title");
-                    si.headword = json.getString("download-url");
+                    si.dictIds = new ArrayList<String>();
+                    si.dictIds.add(json.getString("id"));
+                    si.title = json.getString("title");
+                    si.downloadUrl = json.getString("download-url");
                     if (json.has("dict-ids"))
-                        si.translations = DictBoxUtils.jsonArrayToList(json
+                        si.dictIds = DictBoxUtils.jsonArrayToList(json
                                 .getJSONArray("dict-ids"));
                     dicts[i] = si;
                 }
@@ -275,12 +275,12 @@ public class DictsOfLangFragment extends Fragment implements
             }
 
             final SearchResult si = dicts[position];
-            String title = si.pronunciation;
+            String title = si.title;
             TextView textView = (TextView) view.findViewById(R.id.textView);
             textView.setText(title);
             textView.setTag(si);
 
-            final DictionaryDownloadTask task = DictBoxApp.getInstance().findDownloadByUrl(si.headword);
+            final DictionaryDownloadTask task = DictBoxApp.getInstance().findDownloadByUrl(si.downloadUrl);
             final CircleView circleView = (CircleView) view.findViewById(R.id.circle_view);
             final ImageView imgDownload = (ImageView) view.findViewById(R.id.imgDownload);
 
@@ -295,7 +295,7 @@ public class DictsOfLangFragment extends Fragment implements
             // With no active download, the row shows installed if any of its dictionary ids is
             // already present.
             if (task == null) {
-                for (String id : si.translations) {
+                for (String id : si.dictIds) {
                     boolean installed = DictionaryManager.getInstance().containsDict(id);
 
                     if (installed) {
@@ -346,8 +346,8 @@ public class DictsOfLangFragment extends Fragment implements
                                         // the placeholder "unknown" is passed.
                                         String id = "unknown";
 
-                                        if (si.translations.size() > 0)
-                                            id = si.translations.get(0);
+                                        if (si.dictIds.size() > 0)
+                                            id = si.dictIds.get(0);
                                         DictionaryManager
                                                 .getInstance().removeDict(id);
                                         button.setText(getString(R.string.text_download));
@@ -367,7 +367,7 @@ public class DictsOfLangFragment extends Fragment implements
                                 getActivity());
                         builder.setMessage(
                                 getString(R.string.msg_confirm_delete_items)
-                                        + si.pronunciation + "'?")
+                                        + si.title + "'?")
                                 .setPositiveButton(getString(R.string.yes),
                                         dialogClickListener)
                                 .setNegativeButton(getString(R.string.no),
@@ -375,8 +375,8 @@ public class DictsOfLangFragment extends Fragment implements
                                 .setCancelable(false).show();
                     } else {
                         String id = "unknown";
-                        if (si.translations.size() > 0)
-                            id = si.translations.get(0);
+                        if (si.dictIds.size() > 0)
+                            id = si.dictIds.get(0);
                         DictBoxApp.logSelectContent("downloaddict", id, "");
 
                         // The control is disabled at once so repeated taps cannot start more
@@ -386,7 +386,7 @@ public class DictsOfLangFragment extends Fragment implements
                         // the same entry as si for this row.
                         int p = (Integer) view.getTag();
                         SearchResult di = dicts[p];
-                        Log.v("", "di: " + di.headword);
+                        Log.v("", "di: " + di.downloadUrl);
                         startDownload(di);
                         button.setText(getString(R.string.text_starting));
                         DictBoxApp.getInstance().showFullAdIfDue(true);
@@ -414,8 +414,8 @@ public class DictsOfLangFragment extends Fragment implements
                                     case DialogInterface.BUTTON_POSITIVE:
                                         String id = "unknown";
 
-                                        if (si.translations.size() > 0)
-                                            id = si.translations.get(0);
+                                        if (si.dictIds.size() > 0)
+                                            id = si.dictIds.get(0);
                                         DictionaryManager
                                                 .getInstance().removeDict(id);
                                         button.setText(getString(R.string.text_download));
@@ -434,7 +434,7 @@ public class DictsOfLangFragment extends Fragment implements
                         AlertDialog.Builder builder = new AlertDialog.Builder(
                                 getActivity());
                         builder.setMessage(
-                                "Are you sure to uninstall '" + si.pronunciation
+                                "Are you sure to uninstall '" + si.title
                                         + "'?")
                                 .setPositiveButton(getString(R.string.yes),
                                         dialogClickListener)
@@ -443,14 +443,14 @@ public class DictsOfLangFragment extends Fragment implements
                                 .setCancelable(false).show();
                     } else {
                         String id = "unknown";
-                        if (si.translations.size() > 0)
-                            id = si.translations.get(0);
+                        if (si.dictIds.size() > 0)
+                            id = si.dictIds.get(0);
                         DictBoxApp.logSelectContent("downloaddict", id, "");
 
                         view.setEnabled(false);
                         int p = (Integer) view.getTag();
                         SearchResult di = dicts[p];
-                        Log.v("", "di: " + di.headword);
+                        Log.v("", "di: " + di.downloadUrl);
                         startDownload(di);
                         button.setText(getString(R.string.text_starting));
                         // Unlike the button path, this one also switches the icon and shows the

@@ -3,11 +3,11 @@ package com.dalvifen.dictbox;
 import java.util.List;
 
 /**
- * Data holder for one lookup result: a headword, its pronunciation and its translations.
+ * One downloadable dictionary of the server list: its download url, title and dictionary ids.
  */
 public class SearchResult {
-	public String headword;
-	public String pronunciation;
-	public List<String> translations;
+	public String downloadUrl;
+	public String title;
+	public List<String> dictIds;
 	
 }
