@@ -488,12 +488,12 @@ public class DictionaryManager {
         }
         return formatString;
     }
-    public List<SearchResult2> search(String word) {
+    public List<DictMeaning> search(String word) {
         return searchEntries(word, true);
     }
 
-    public List<SearchResult2> searchEntries(String word, boolean needFormat) {
-        List<SearchResult2> entries = new ArrayList<SearchResult2>();
+    public List<DictMeaning> searchEntries(String word, boolean needFormat) {
+        List<DictMeaning> entries = new ArrayList<DictMeaning>();
         
         if (word!= null) {
             word = Normalizer.normalize(word, Normalizer.Form.NFC);
@@ -509,15 +509,15 @@ public class DictionaryManager {
                 if (meaning != null || subwords.size() > 0) {
                     if (meaning == null)
                         meaning = "";
-                    SearchResult2 se = new SearchResult2();
+                    DictMeaning se = new DictMeaning();
                     se.meaning = meaning;
                     se.word = word;
                     se.dict = dict;
-                    List<SearchResult2> subResults = new ArrayList<SearchResult2>();
+                    List<DictMeaning> subResults = new ArrayList<DictMeaning>();
                     for (String subword : subwords) {
                         String subMeaning = dict.getMeaning(subword);
                         if (subMeaning != null && subMeaning.length()>0) {
-                            SearchResult2 subResult = new SearchResult2();
+                            DictMeaning subResult = new DictMeaning();
                             subResult.dict = dict;
                             subResult.subResults = null;
                             subResult.word = subword;
@@ -535,7 +535,7 @@ public class DictionaryManager {
             // instead.
             if (needFormat) {
                 boolean hasSpeaker = true;
-                for (SearchResult2 entry : entries) {
+                for (DictMeaning entry : entries) {
                     entry.meaning = formatMeaning(entry.meaning, entry.dict.sourceLanguage, entry.dict.getDictId(), hasSpeaker);
                     if (entry.dict.sourceLanguage != null && entry.dict.sourceLanguage.equals("en"))
                         hasSpeaker = false;
@@ -845,8 +845,8 @@ public class DictionaryManager {
         }
     }
 
-    public SearchResult2 lookup(String word) {
-        SearchResult2 entry = null;
+    public DictMeaning lookup(String word) {
+        DictMeaning entry = null;
         List<DictionaryBase> arr = copyDicts();
 
         // Fetch meaning in same order of dictionary
@@ -864,7 +864,7 @@ public class DictionaryManager {
             if  (meaning == null)
                 continue;
 
-            SearchResult2 se = new SearchResult2();
+            DictMeaning se = new DictMeaning();
             se.word = word;
             se.meaning = meaning;
             se.dict = dict;
@@ -893,7 +893,7 @@ public class DictionaryManager {
 
     public String getPlainMeaning(String word) {
         String meaning = null;
-        SearchResult2 entry = DictionaryManager.getInstance().lookup(word);
+        DictMeaning entry = DictionaryManager.getInstance().lookup(word);
         if (entry != null) {
             final String[] tags =  {"img", "style", "script", "span", "br", "hr"};
             Document doc = Jsoup.parse(entry.meaning);
@@ -937,7 +937,7 @@ public class DictionaryManager {
             if (isCached(word))
                 meaning = DictionaryManager.getInstance().getCached(word);
             else {
-                SearchResult2 entry = DictionaryManager.getInstance().lookup(word);
+                DictMeaning entry = DictionaryManager.getInstance().lookup(word);
                 if (entry != null) {
                     final String[] tags =  {"img", "style", "script","br","hr"};
                     Document doc = Jsoup.parse(entry.meaning);

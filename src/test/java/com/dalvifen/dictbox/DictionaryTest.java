@@ -47,7 +47,7 @@ public class DictionaryTest extends AppTest {
     @Test
     public void wordNoDictionaryHas() {
         DictionaryManager manager = startApp();
-        for (SearchResult2 result : manager.search("zebra")) {
+        for (DictMeaning result : manager.search("zebra")) {
             assertTrue(result.dict.getName(), result.dict.isOnline());
         }
         assertNull(manager.lookup("zebra"));
@@ -69,7 +69,7 @@ public class DictionaryTest extends AppTest {
         assertTrue(c.contains("c is older") && c.contains("c++ is"));
         assertNull(sentences.getMeaning("wat"));
         boolean found = false;
-        for (SearchResult2 result : manager.search("c++"))
+        for (DictMeaning result : manager.search("c++"))
             found |= result.dict == sentences && result.meaning.contains("programming language");
         assertTrue(found);
     }

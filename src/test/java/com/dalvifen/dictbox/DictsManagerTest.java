@@ -53,7 +53,7 @@ public class DictsManagerTest extends AppTest {
     static List<String> lookUp(MainActivity main, String word) {
         main.searchView.setQuery(word, true);
         List<String> ids = new ArrayList<String>();
-        for (SearchResult2 result : main.meanings) {
+        for (DictMeaning result : main.meanings) {
             if (!result.dict.isOnline()) ids.add(result.dict.getId());
         }
         return ids;

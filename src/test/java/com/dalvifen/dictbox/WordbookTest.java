@@ -141,7 +141,7 @@ public class WordbookTest extends AppTest {
                 shadowOf(wordbook).getResultIntent());
         assertEquals("water", main.actionBarTitle.getText().toString());
         boolean found = false;
-        for (SearchResult2 result : main.meanings) found |= String.valueOf(result.meaning).contains("The clear liquid");
+        for (DictMeaning result : main.meanings) found |= String.valueOf(result.meaning).contains("The clear liquid");
         assertTrue(found);
     }
 

@@ -69,7 +69,7 @@ import com.dalvifen.dictbox.Config;
 import com.dalvifen.dictbox.DictionaryBase;
 import com.dalvifen.dictbox.model.MenuOption;
 import com.dalvifen.dictbox.DictionaryManager;
-import com.dalvifen.dictbox.SearchResult2;
+import com.dalvifen.dictbox.DictMeaning;
 import com.dalvifen.dictbox.WordItem;
 
 import fr.castorflex.android.smoothprogressbar.SmoothProgressBar;
@@ -116,7 +116,7 @@ public class ServiceFloating extends Service implements View.OnKeyListener, Adap
     EditText wordInput;
     String currentWord;
     SoundPool soundPool;
-    List<SearchResult2> currentMeanings;
+    List<DictMeaning> currentMeanings;
     String currentMeaningHtml;
     boolean meaningsPageLoaded;
     FrameLayout anchorView;
@@ -1096,11 +1096,11 @@ public class ServiceFloating extends Service implements View.OnKeyListener, Adap
     /**
      * Concatenates one template block per result. An empty or fully skipped list returns "".
      */
-    public String buildMeaningHtml(List<SearchResult2> results, String word) {
+    public String buildMeaningHtml(List<DictMeaning> results, String word) {
     
         String meaningHtml = "";
         
-        for (SearchResult2 sr : results) {
+        for (DictMeaning sr : results) {
             if(sr.dict.isEnabled()){
                 continue;
             }
@@ -1158,7 +1158,7 @@ public class ServiceFloating extends Service implements View.OnKeyListener, Adap
         }
     }
 
-    public void showMeanings(List<SearchResult2> meanings, String meaningHtml, WebView webView, String word, boolean playWhenLoaded, int phase) {
+    public void showMeanings(List<DictMeaning> meanings, String meaningHtml, WebView webView, String word, boolean playWhenLoaded, int phase) {
         if (meanings != null) {
             if(this.moveHandle != null){
                 moveHandle.setVisibility(View.GONE);

@@ -51,7 +51,7 @@ import com.dalvifen.dictbox.DictionaryBase;
 import com.dalvifen.dictbox.DictionaryManager;
 import com.dalvifen.dictbox.MainActivity;
 import com.dalvifen.dictbox.R;
-import com.dalvifen.dictbox.SearchResult2;
+import com.dalvifen.dictbox.DictMeaning;
 import com.dalvifen.dictbox.WordListStore;
 
 import java.io.File;
@@ -88,7 +88,7 @@ TouchDialog.TouchListener {
 	FirebaseAnalytics analytics;
 	
 
-	List<SearchResult2> meanings;
+	List<DictMeaning> meanings;
 	String word, meaningsHtml, htmlTemplate;
 	int counter = 0;
 	Date lastEventTime, lastLoadTime;
@@ -224,7 +224,7 @@ TouchDialog.TouchListener {
 		webView.scrollTo(0, 0);	
 	}
 	
-	public void showMeanings(List<SearchResult2> listMeanings, String htmlMeanings, WebView webView, String word, boolean autoPlay){
+	public void showMeanings(List<DictMeaning> listMeanings, String htmlMeanings, WebView webView, String word, boolean autoPlay){
 		if (listMeanings != null){
 			if (htmlMeanings == null){
 				htmlMeanings = buildMeaningHtml(listMeanings, word);
@@ -315,12 +315,12 @@ TouchDialog.TouchListener {
 		}
 	}
 	
-	public String buildMeaningHtml(List<SearchResult2> listMeanings,
+	public String buildMeaningHtml(List<DictMeaning> listMeanings,
 			String word) {
 		String htmlMeanings = "";
 
 		for (int i = 0; i < listMeanings.size(); i++) {
-			SearchResult2 result = listMeanings.get(i);
+			DictMeaning result = listMeanings.get(i);
 			if (result.dict.isEnabled()) {
 				continue;
 			}

@@ -25,7 +25,7 @@ import com.dalvifen.dictbox.DownloadManager;
 import com.dalvifen.dictbox.ImageCache;
 import com.dalvifen.dictbox.NullDictionary;
 import com.dalvifen.dictbox.R;
-import com.dalvifen.dictbox.SearchResult2;
+import com.dalvifen.dictbox.DictMeaning;
 import com.dalvifen.dictbox.WordListStore;
 import com.dalvifen.dictbox.activity.FlashCardActivity;
 import com.dalvifen.dictbox.model.SearchQuery;
@@ -301,10 +301,10 @@ public class FlashCardFragment extends Fragment implements View.OnClickListener,
     /**
      * Only results whose dictionary reports isEnabled() false are rendered.
      */
-    public String buildMeaningHtml(List<SearchResult2> results, String word){
+    public String buildMeaningHtml(List<DictMeaning> results, String word){
     	String html = "";
 
-        for (SearchResult2 result : results) {
+        for (DictMeaning result : results) {
         	if (result.dict.isEnabled() == false){
         		Document doc = Jsoup.parse(result.toHtml());
         		Elements images = doc.select("img");
@@ -329,7 +329,7 @@ public class FlashCardFragment extends Fragment implements View.OnClickListener,
     }
     
     void loadMeaningContent(){
-    	List<SearchResult2> results = DictionaryManager.getInstance().searchEntries(word, false);
+    	List<DictMeaning> results = DictionaryManager.getInstance().searchEntries(word, false);
         String meaningHtml = buildMeaningHtml(results, word);
         // Escaped before being embedded in the single-quoted JavaScript call below.
         meaningHtml = StringEscapeUtils.escapeEcmaScript(meaningHtml);

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.dalvifen.dictbox.DictBoxUtils;
 import com.dalvifen.dictbox.R;
-import com.dalvifen.dictbox.SearchResult2;
+import com.dalvifen.dictbox.DictMeaning;
 import com.dalvifen.dictbox.adapter.QuickNavAdapter;
 import com.dalvifen.dictbox.model.Category;
 
@@ -28,11 +28,11 @@ public class JumpToDialog extends DialogFragment implements AdapterView.OnItemCl
         this.listener = listener;
     }
 
-    List<SearchResult2> jumpItems;
+    List<DictMeaning> jumpItems;
     List<Category> displayItems;
 
 
-    public void setJumpItems(List<SearchResult2> jumpItems) {
+    public void setJumpItems(List<DictMeaning> jumpItems) {
         this.jumpItems = jumpItems;
     }
 
@@ -63,7 +63,7 @@ public class JumpToDialog extends DialogFragment implements AdapterView.OnItemCl
             item = new Category(1, "Dictionaries");
             displayItems.add(item);
 
-            for (SearchResult2 dictItem : jumpItems) {
+            for (DictMeaning dictItem : jumpItems) {
                 item = new Category(3, dictItem.dict.getName(), dictItem.dict.getId());
                 displayItems.add(item);
             }

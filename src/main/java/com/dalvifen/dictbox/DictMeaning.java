@@ -2,11 +2,11 @@ package com.dalvifen.dictbox;
 
 import java.util.List;
 
-public class SearchResult2 {
+public class DictMeaning {
     public String word;
     public String meaning;
     public DictionaryBase dict;
-    List<SearchResult2> subResults;
+    List<DictMeaning> subResults;
 
     /**
      * The main meaning is followed by each sub-result as a heading and its meaning. A null meaning
@@ -15,7 +15,7 @@ public class SearchResult2 {
     public String toHtml() {
         String html = meaning;
         if (subResults != null) {
-            for (SearchResult2 subResult: subResults) {
+            for (DictMeaning subResult: subResults) {
                 html += String.format("<h3>%s</h3>%s<br/>", subResult.word, subResult.meaning);
             }
         }
