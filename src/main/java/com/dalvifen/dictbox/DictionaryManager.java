@@ -134,13 +134,13 @@ public class DictionaryManager {
     }
 
     public void setDisabled(StarDict dict, boolean isDisabled) {
-        String key = disabledKey(dict.f());
+        String key = disabledKey(dict.getDictId());
         try {
-            DictBoxApp.getPreferences().put(disabledKey(dict.f()), isDisabled);
+            DictBoxApp.getPreferences().put(disabledKey(dict.getDictId()), isDisabled);
             if (isDisabled)
-                dict.b();
+                dict.close();
             else
-                dict.a();
+                dict.open();
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -150,31 +150,31 @@ public class DictionaryManager {
     public DictionaryBase findByName(String dictName) {
         synchronized (dictList) {
             for (DictionaryBase dict : dictList) {
-                if (dict.f().equals(dictName))
+                if (dict.getDictId().equals(dictName))
                     return dict;
             }
         }
         return null;
     }
 
-    public String findMeaning(String word) {
-        String meaning = null;
+    public String findWordLanguage(String word) {
+        String language = null;
 
         synchronized (dictList) {
 
             for (DictionaryBase dict : dictList) {
-                Log.v("", "wordid: " + dict.b(word) + " path: " + dict.f());
+                Log.v("", "wordid: " + dict.findIndex(word) + " path: " + dict.getDictId());
                 // A lookup index of 0 or more is taken to mean a hit. The first dict in list order
-                // with a non-null m wins.
-                if (dict.b(word) >= 0) {
-                    if (dict.m != null) {
-                        meaning = dict.m;
+                // with a non-null sourceLanguage wins.
+                if (dict.findIndex(word) >= 0) {
+                    if (dict.sourceLanguage != null) {
+                        language = dict.sourceLanguage;
                         break;
                     }
                 }
             }
         }
-        return meaning;
+        return language;
     }
 
     String orderKey(String dictId) {
@@ -207,7 +207,7 @@ public class DictionaryManager {
         for (int i=0;i<dicts.size();i++) {
             StarDict dict = dicts.get(i);
 
-            String dictId = dict.f();
+            String dictId = dict.getDictId();
             String key = orderKey(dictId);
             try {
                 DictBoxApp.getPreferences().put(key, i);
@@ -223,7 +223,7 @@ public class DictionaryManager {
         synchronized (dictList) {
 
             for (StarDict dict :  dictList) {
-                if (dict.f().equals(name))
+                if (dict.getDictId().equals(name))
                     return true;
             }
         }
@@ -270,10 +270,10 @@ public class DictionaryManager {
             String dictName = FilenameUtils.getBaseName(dictFile.getName());
             String path = FilenameUtils.removeExtension(dictFile.getAbsolutePath());
             DictionaryBase dict = createDict(path, false);
-            // Dicts with a non-null r are kept aside by id as main dicts. They join dictList only
-            // when some other dict names them in its s field and links them through t.
-            if (dict.r != null) {
-                mainDicts.put(dict.f(), dict);
+            // Dicts with a non-null mainTag are kept aside by id as main dicts. They join dictList only
+            // when some other dict names them in its mainDictId field and links them through mainDict.
+            if (dict.mainTag != null) {
+                mainDicts.put(dict.getDictId(), dict);
             }
             else
                 dicts.add(dict);
@@ -282,32 +282,32 @@ public class DictionaryManager {
         for (DictionaryBase dict: dicts) {
             // The id check stops a second scan from adding a dict that is already loaded. Main
             // dicts in mainDicts are never checked or added here, even when they are referenced.
-            if (containsDict(dict.f()))
+            if (containsDict(dict.getDictId()))
                 continue;
 
-            if (!isDisabled(dict.f()))
-                dict.a();
+            if (!isDisabled(dict.getDictId()))
+                dict.open();
 
-            if (dict.s!= null) {
-                DictionaryBase mainDict = mainDicts.get(dict.s);
+            if (dict.mainDictId!= null) {
+                DictionaryBase mainDict = mainDicts.get(dict.mainDictId);
                 if (mainDict!= null) {
-                    dict.t = mainDict;
-                    mainDict.a();
+                    dict.mainDict = mainDict;
+                    mainDict.open();
                 }
             }
             synchronized (dictList) {
                 dictList.add(dict);
             }
             if (needSort){
-                String orderKey = orderKey(dict.f());
+                String orderKey = orderKey(dict.getDictId());
                 int intValue = DictBoxApp.getPreferences().optInt(orderKey, -1);
                 // A dict with no stored order is placed one slot ahead of defaultDict, at
-                // defaultDict.k() - 1. That only happens when scanDir is called with needSort,
+                // defaultDict.getRank() - 1. That only happens when scanDir is called with needSort,
                 // because loadDictsFrom passes false.
                 if (intValue == -1) {
                     if (defaultDict != null) {
                         Log.v("x","y");
-                        dict.setSortOrder(defaultDict.k() - 1);
+                        dict.setSortOrder(defaultDict.getRank() - 1);
                     }
                 }
             }
@@ -357,8 +357,8 @@ public class DictionaryManager {
     }
 
     int dictOrder(StarDict dict) {
-        String key = orderKey(dict.f());
-        Log.v("dictid",dict.f());
+        String key = orderKey(dict.getDictId());
+        Log.v("dictid",dict.getDictId());
         int intValue = 10;
         try {
             // A stored order from saveOrder wins outright and skips the language heuristics. The
@@ -370,26 +370,26 @@ public class DictionaryManager {
             if (dict == historyDict)
                 intValue = -1;
             else
-            if (dict.m!= null && dict.n_2 != null) {
-                if (dict.m.equals(DictBoxApp.getInstance().getDictLanguage()) && dict.n_2.equals("en"))
+            if (dict.sourceLanguage!= null && dict.targetLanguage != null) {
+                if (dict.sourceLanguage.equals(DictBoxApp.getInstance().getDictLanguage()) && dict.targetLanguage.equals("en"))
                     intValue = 4;
                 else
-                if (dict.n_2.equals(DictBoxApp.getInstance().getDictLanguage()) && dict.m.equals("en"))
+                if (dict.targetLanguage.equals(DictBoxApp.getInstance().getDictLanguage()) && dict.sourceLanguage.equals("en"))
                     intValue = 3;
                 else
-                if (dict.m.equals("en") && dict.n_2.equals("en"))
+                if (dict.sourceLanguage.equals("en") && dict.targetLanguage.equals("en"))
                     intValue = 20;
                 else
                     intValue = 10;
             }
             else
                 intValue = 10;
-            // The per-dict offset o is added only when no order has been stored. NullDictionary
+            // The per-dict offset orderDelta is added only when no order has been stored. NullDictionary
             // entries start from 50, so by default they sort after every other pairing.
-            intValue = (dict instanceof NullDictionary ? 50 : intValue) + dict.o;
+            intValue = (dict instanceof NullDictionary ? 50 : intValue) + dict.orderDelta;
 
         }
-        Log.d("xdb","dictOrder:"+dict.e()+" | "+intValue+" | delta: "+dict.o);
+        Log.d("xdb","dictOrder:"+dict.getDisplayName()+" | "+intValue+" | delta: "+dict.orderDelta);
         return intValue;
     }
 
@@ -404,17 +404,17 @@ public class DictionaryManager {
         return copyDicts();
     }
 
-    public void moveDict(int _from, int _to) {
+    public void moveDict(int from, int to) {
         synchronized (dictList) {
-            if (_from < _to) {
-                DictionaryBase dict = dictList.get(_from);
+            if (from < to) {
+                DictionaryBase dict = dictList.get(from);
                 dictList.remove(dict);
-                dictList.add(_to, dict);
+                dictList.add(to, dict);
             }
             else {
-                DictionaryBase dict = dictList.get(_from);
+                DictionaryBase dict = dictList.get(from);
                 dictList.remove(dict);
-                dictList.add(_to, dict);
+                dictList.add(to, dict);
             }
             // saveOrder runs before sortDicts so that the manual move is stored first. The sort
             // then reads those stored indices back and keeps the new position rather than undoing
@@ -429,7 +429,7 @@ public class DictionaryManager {
         synchronized (dictList) {
             DictionaryBase dictSrc = null;
             for (int i = 0; i < dictList.size(); i++) {
-                if (dictList.get(i).f().equals(dictName)) {
+                if (dictList.get(i).getDictId().equals(dictName)) {
                     dictSrc = dictList.get(i);
                     dictList.remove(i);
                     break;
@@ -474,26 +474,26 @@ public class DictionaryManager {
     public String formatMeaning(String meaning,String dictLang, String dictId, boolean needSpeaker) {
         String formatString = "";
         if (meaning!= null && meaning.length()!=0) {
-            String s = "";
+            String speakerHtml = "";
             if (dictLang != null) {
                 if (dictLang.equals("en") && needSpeaker)
-                    s = "<div class='procont' style='float:right;display:block;'> <span lang='en-US' onclick=''>us<input class='b-sspk-ex'/></span> <span lang='en-GB' onclick=''> uk<input class='b-sspk-ex'/></span></div>";
+                    speakerHtml = "<div class='procont' style='float:right;display:block;'> <span lang='en-US' onclick=''>us<input class='b-sspk-ex'/></span> <span lang='en-GB' onclick=''> uk<input class='b-sspk-ex'/></span></div>";
                 else {
                     // Dicts whose id contains "sents" get no speaker button at all.
                     if (!dictId.contains("sents"))
-                        s = String.format("<div class='procont' style='float:right;display:block;'><input class='button-dict-speaker' onclick='onDictSpeakerClicked(\"%s\")'/></div>", dictId);
+                        speakerHtml = String.format("<div class='procont' style='float:right;display:block;'><input class='button-dict-speaker' onclick='onDictSpeakerClicked(\"%s\")'/></div>", dictId);
                 }
             }
-            formatString = String.format("%s %s", s, meaning);
+            formatString = String.format("%s %s", speakerHtml, meaning);
         }
         return formatString;
     }
-    public List<SearchResult2> search(String word) {
+    public List<DictMeaning> search(String word) {
         return searchEntries(word, true);
     }
 
-    public List<SearchResult2> searchEntries(String word, boolean needFormat) {
-        List<SearchResult2> entries = new ArrayList<SearchResult2>();
+    public List<DictMeaning> searchEntries(String word, boolean needFormat) {
+        List<DictMeaning> entries = new ArrayList<DictMeaning>();
         
         if (word!= null) {
             word = Normalizer.normalize(word, Normalizer.Form.NFC);
@@ -502,22 +502,22 @@ public class DictionaryManager {
             for (DictionaryBase dict : arr) {
                 if (dict.isBookmarked())
                     continue;
-                String meaning = dict.d(word);
-                List<String> subwords = dict.h(word);
+                String meaning = dict.getMeaning(word);
+                List<String> subwords = dict.findSynonyms(word);
                 // A dict is reported even with no direct meaning if it has subwords. The meaning
                 // then becomes "" and only subwords with non-empty meanings are kept.
                 if (meaning != null || subwords.size() > 0) {
                     if (meaning == null)
                         meaning = "";
-                    SearchResult2 se = new SearchResult2();
+                    DictMeaning se = new DictMeaning();
                     se.meaning = meaning;
                     se.word = word;
                     se.dict = dict;
-                    List<SearchResult2> subResults = new ArrayList<SearchResult2>();
+                    List<DictMeaning> subResults = new ArrayList<DictMeaning>();
                     for (String subword : subwords) {
-                        String subMeaning = dict.d(subword);
+                        String subMeaning = dict.getMeaning(subword);
                         if (subMeaning != null && subMeaning.length()>0) {
-                            SearchResult2 subResult = new SearchResult2();
+                            DictMeaning subResult = new DictMeaning();
                             subResult.dict = dict;
                             subResult.subResults = null;
                             subResult.word = subword;
@@ -535,9 +535,9 @@ public class DictionaryManager {
             // instead.
             if (needFormat) {
                 boolean hasSpeaker = true;
-                for (SearchResult2 entry : entries) {
-                    entry.meaning = formatMeaning(entry.meaning, entry.dict.m, entry.dict.f(), hasSpeaker);
-                    if (entry.dict.m != null && entry.dict.m.equals("en"))
+                for (DictMeaning entry : entries) {
+                    entry.meaning = formatMeaning(entry.meaning, entry.dict.sourceLanguage, entry.dict.getDictId(), hasSpeaker);
+                    if (entry.dict.sourceLanguage != null && entry.dict.sourceLanguage.equals("en"))
                         hasSpeaker = false;
                 }
             }
@@ -554,10 +554,10 @@ public class DictionaryManager {
             if (dict.isBookmarked())
                 continue;
             if (lang != null) {
-                if (!lang.equals(dict.m))
+                if (!lang.equals(dict.sourceLanguage))
                     continue;
             }
-            for (String match : dict.a(word)) {
+            for (String match : dict.findWords(word)) {
                 DictItem item = new DictItem(match, dict);
                 // Duplicates are dropped via DictItem.equals before the case-insensitive sort by
                 // key.
@@ -641,8 +641,7 @@ public class DictionaryManager {
         return true;
     }
     static public boolean hasMainObb() {
-        boolean fileExist = findObbFile()!= null;
-        return fileExist;
+        return findObbFile()!= null;
     }
     synchronized static public void installFromAssets(Context context, InstallListener listener, boolean install) {
         Log.d("text", "checkToInstallDictsFromAsset");
@@ -760,22 +759,18 @@ public class DictionaryManager {
         installing = false;
     }
     public static String getPredictsDir() {
-        String predictsDir = DictBoxApp.getDataFolder()+"/predicts";
-        return predictsDir;
+        return DictBoxApp.getDataFolder()+"/predicts";
     }
     public static String predictsDirFor(boolean isInternal) {
-        String predictsDir = isInternal ? DictBoxApp.getInternalFilesDir() + "/predicts" : DictBoxApp.getDataFolder() + "/predicts";
-        return predictsDir;
+        return isInternal ? DictBoxApp.getInternalFilesDir() + "/predicts" : DictBoxApp.getDataFolder() + "/predicts";
     }
 
     public static String getExtraDictsDir() {
-        String extraDictsDir = DictBoxApp.getDataFolder()+"/extradicts";
-        return extraDictsDir;
+        return DictBoxApp.getDataFolder()+"/extradicts";
     }
 
     public static String extraDictsDirFor(boolean isInternal) {
-        String extraDictsDir = isInternal ? DictBoxApp.getInternalFilesDir() + "/extradicts" : DictBoxApp.getDataFolder() + "/extradicts";
-        return extraDictsDir;
+        return isInternal ? DictBoxApp.getInternalFilesDir() + "/extradicts" : DictBoxApp.getDataFolder() + "/extradicts";
     }
 
     public static String getObbFilePath(Context context) {
@@ -831,11 +826,11 @@ public class DictionaryManager {
     public void removeDict(String dictName) {
         List<DictionaryBase> arr = copyDicts();
         for (DictionaryBase dict : arr) {
-            if (dict.f().equals(dictName)) {
+            if (dict.getDictId().equals(dictName)) {
                 // Files are deleted only for a dict that is not enabled (an offline one): the files
                 // of the folder named dictName.ifo, dictName.idx and so on.
                 if (!dict.isEnabled()) {
-                    String dirPath = FilenameUtils.getFullPathNoEndSeparator(dict.g);
+                    String dirPath = FilenameUtils.getFullPathNoEndSeparator(dict.path);
                     File dir = new File(dirPath);
                     for (File f : dir.listFiles()) {
                         if (f.getName().startsWith(dictName + "."))
@@ -850,8 +845,8 @@ public class DictionaryManager {
         }
     }
 
-    public SearchResult2 lookup(String word) {
-        SearchResult2 entry = null;
+    public DictMeaning lookup(String word) {
+        DictMeaning entry = null;
         List<DictionaryBase> arr = copyDicts();
 
         // Fetch meaning in same order of dictionary
@@ -864,12 +859,12 @@ public class DictionaryManager {
             catch (Exception e) {
                 e.printStackTrace();
             }
-            String meaning = dict.e(word);
+            String meaning = dict.findDefinitionPlain(word);
 
             if  (meaning == null)
                 continue;
 
-            SearchResult2 se = new SearchResult2();
+            DictMeaning se = new DictMeaning();
             se.word = word;
             se.meaning = meaning;
             se.dict = dict;
@@ -885,7 +880,7 @@ public class DictionaryManager {
     }
 
     public String getCached(String word) {
-        return (String)meaningCache.get(word);
+        return meaningCache.get(word);
     }
 
     public void clearMeaningCache() {
@@ -898,7 +893,7 @@ public class DictionaryManager {
 
     public String getPlainMeaning(String word) {
         String meaning = null;
-        SearchResult2 entry = DictionaryManager.getInstance().lookup(word);
+        DictMeaning entry = DictionaryManager.getInstance().lookup(word);
         if (entry != null) {
             final String[] tags =  {"img", "style", "script", "span", "br", "hr"};
             Document doc = Jsoup.parse(entry.meaning);
@@ -942,7 +937,7 @@ public class DictionaryManager {
             if (isCached(word))
                 meaning = DictionaryManager.getInstance().getCached(word);
             else {
-                SearchResult2 entry = DictionaryManager.getInstance().lookup(word);
+                DictMeaning entry = DictionaryManager.getInstance().lookup(word);
                 if (entry != null) {
                     final String[] tags =  {"img", "style", "script","br","hr"};
                     Document doc = Jsoup.parse(entry.meaning);
@@ -1000,50 +995,50 @@ public class DictionaryManager {
 
 
 
-    DictionaryBase findDictByWord(String word, boolean skipSentence) {
+    DictionaryBase findDictByLanguage(String lang, boolean skipSentence) {
         int maxWord = 0;
 
         DictionaryBase foundDict = null;
         for (DictionaryBase dict: dictList) {
             // indexOf > 0 skips a dict whose id contains "sents" anywhere except at the very
             // start.
-            if (skipSentence && dict.f().indexOf("sents") > 0)
+            if (skipSentence && dict.getDictId().indexOf("sents") > 0)
                 continue;
-            // m is matched against the given language code. Among matching dicts, the one with the
-            // larger d() is kept.
-            if (dict.m != null && dict.m.equals(word)) {
-                if (maxWord < dict.d()) {
+            // sourceLanguage is matched against the given language code. Among matching dicts, the one
+            // with the larger getWordCount() is kept.
+            if (dict.sourceLanguage != null && dict.sourceLanguage.equals(lang)) {
+                if (maxWord < dict.getWordCount()) {
                     foundDict = dict;
-                    maxWord = dict.d();
+                    maxWord = dict.getWordCount();
                 }
             }
         }
         return foundDict;
     }
 
-    public String findBestDict (String content, List<String> words) {
-        return findBestDictWithRatio(content, words, 0f);
+    public String findBestDict (String content, List<String> langs) {
+        return findBestDictWithRatio(content, langs, 0f);
     }
 
-    public String findBestDictWithRatio (String content, List<String> words, float ratio) {
+    public String findBestDictWithRatio (String content, List<String> langs, float ratio) {
         List<String> contentWords = splitWords(content.trim());
 
         int count1 = 0; int count2 = 0;
-        String foundWordKey =  null;
+        String foundLang =  null;
 
-        for (String word: words) {
-            DictionaryBase dict = findDictByWord(word, true);
+        for (String lang: langs) {
+            DictionaryBase dict = findDictByLanguage(lang, true);
             if (dict != null) {
                 int foundCount = 0;
                 for (String cWord: contentWords) {
-                    if (dict.g(cWord)) {
+                    if (dict.hasWord(cWord)) {
                         foundCount +=1;
                     }
                 }
                 // count1 tracks the best match count and count2 the runner-up. With >=, a tie
-                // moves the winner to the later word, and count2 then equals count1.
+                // moves the winner to the later language, and count2 then equals count1.
                 if (foundCount>=count1) {
-                    foundWordKey = word;
+                    foundLang = lang;
                     count2 = count1;
                     count1 = foundCount;
                 }
@@ -1055,9 +1050,9 @@ public class DictionaryManager {
         }
         // The winner must beat ratio times the runner-up. With ratio 0 and both counts 0, 0 > 0
         // fails and null is returned. Otherwise, with counts 5 and 2 and ratio 2, 5 > 4 returns
-        // the word.
+        // the language.
         if ((float)count1 > (float)count2  * ratio)
-            return foundWordKey;
+            return foundLang;
         else {
             return null;
         }
@@ -1066,7 +1061,6 @@ public class DictionaryManager {
     public List<String> splitWords(String content) {
         // Runs of whitespace and .,:?! are split on. A leading separator produces an empty first
         // word.
-        List<String> words = Arrays.asList(content.split("(\\s|[.]|[,]|[:]|[?]|[!])+"));
-        return words;
+        return Arrays.asList(content.split("(\\s|[.]|[,]|[:]|[?]|[!])+"));
     }
 }

@@ -69,7 +69,7 @@ import com.dalvifen.dictbox.Config;
 import com.dalvifen.dictbox.DictionaryBase;
 import com.dalvifen.dictbox.model.MenuOption;
 import com.dalvifen.dictbox.DictionaryManager;
-import com.dalvifen.dictbox.SearchResult2;
+import com.dalvifen.dictbox.DictMeaning;
 import com.dalvifen.dictbox.WordItem;
 
 import fr.castorflex.android.smoothprogressbar.SmoothProgressBar;
@@ -116,7 +116,7 @@ public class ServiceFloating extends Service implements View.OnKeyListener, Adap
     EditText wordInput;
     String currentWord;
     SoundPool soundPool;
-    List<SearchResult2> currentMeanings;
+    List<DictMeaning> currentMeanings;
     String currentMeaningHtml;
     boolean meaningsPageLoaded;
     FrameLayout anchorView;
@@ -1075,7 +1075,7 @@ public class ServiceFloating extends Service implements View.OnKeyListener, Adap
      */
     void fetchSound(String word, String lang, boolean playWhenLoaded, boolean skipOnline){
         if(lang == null){
-            lang = DictionaryManager.getInstance().findMeaning(word);
+            lang = DictionaryManager.getInstance().findWordLanguage(word);
         }
         // The defaults "false" fill slots 1 to 3 of the positional array that
         // SoundLoader.downloadSound expects. Slot 1 is always overwritten before use.
@@ -1096,11 +1096,11 @@ public class ServiceFloating extends Service implements View.OnKeyListener, Adap
     /**
      * Concatenates one template block per result. An empty or fully skipped list returns "".
      */
-    public String buildMeaningHtml(List<SearchResult2> results, String word) {
+    public String buildMeaningHtml(List<DictMeaning> results, String word) {
     
         String meaningHtml = "";
         
-        for (SearchResult2 sr : results) {
+        for (DictMeaning sr : results) {
             if(sr.dict.isEnabled()){
                 continue;
             }
@@ -1158,7 +1158,7 @@ public class ServiceFloating extends Service implements View.OnKeyListener, Adap
         }
     }
 
-    public void showMeanings(List<SearchResult2> meanings, String meaningHtml, WebView webView, String word, boolean playWhenLoaded, int phase) {
+    public void showMeanings(List<DictMeaning> meanings, String meaningHtml, WebView webView, String word, boolean playWhenLoaded, int phase) {
         if (meanings != null) {
             if(this.moveHandle != null){
                 moveHandle.setVisibility(View.GONE);
@@ -1942,7 +1942,7 @@ public class ServiceFloating extends Service implements View.OnKeyListener, Adap
             DictionaryManager dictManager = DictionaryManager.getInstance();
             DictionaryBase d = dictManager.findByName(paramString);
             if(d!= null){
-                fetchSound(word, d.m, true, d.m == null);
+                fetchSound(word, d.sourceLanguage, true, d.sourceLanguage == null);
             }
         }
 
