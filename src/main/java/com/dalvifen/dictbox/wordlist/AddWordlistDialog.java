@@ -158,7 +158,7 @@ public class AddWordlistDialog extends DialogFragment {
     public void onResume() {
         Window window = getDialog().getWindow();
         int width = (int) DictBoxUtils.dpToPx(400);
-        if(DictBoxUtils.screenType != 0) {
+        if(DictBoxUtils.screenType != DictBoxUtils.PHONE_INCH) {
             width = (int) DictBoxUtils.dpToPx(400);
         }
         else {

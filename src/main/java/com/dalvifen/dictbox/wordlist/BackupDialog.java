@@ -211,7 +211,7 @@ public class BackupDialog extends DialogFragment {
 
         // Dialog width: 400dp, or 300dp on small screens
         float w = DictBoxUtils.dpToPx(400);
-        if (DictBoxUtils.screenType == 0){
+        if (DictBoxUtils.screenType == DictBoxUtils.PHONE_INCH){
             w = DictBoxUtils.dpToPx(300);
         }
 

@@ -72,7 +72,7 @@ public class CopyWordListDialog extends DialogFragment {
 	public void onResume() {
 		Window window = getDialog().getWindow();
 		float defaultWidth = DictBoxUtils.dpToPx(400);
-		int width = (int) (DictBoxUtils.screenType == 0 ? DictBoxUtils
+		int width = (int) (DictBoxUtils.screenType == DictBoxUtils.PHONE_INCH ? DictBoxUtils
 				.dpToPx(300) : defaultWidth);
 		window.setLayout(width, LayoutParams.WRAP_CONTENT);
 		window.setGravity(Gravity.CENTER);

@@ -99,7 +99,7 @@ public class FlashCardSettingsDialog extends DialogFragment
 		Window window = getDialog().getWindow();
 		float defaultWidth = DictBoxUtils.dpToPx(400);
 		// Screen type 0 gets a 300dp dialog, others 400dp.
-		int width = (int) (DictBoxUtils.screenType == 0 ? DictBoxUtils
+		int width = (int) (DictBoxUtils.screenType == DictBoxUtils.PHONE_INCH ? DictBoxUtils
 				.dpToPx(300) : defaultWidth);
 		window.setLayout(width, LayoutParams.WRAP_CONTENT);
 		window.setGravity(Gravity.CENTER);

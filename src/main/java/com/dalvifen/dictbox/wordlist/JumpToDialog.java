@@ -78,7 +78,7 @@ public class JumpToDialog extends DialogFragment implements AdapterView.OnItemCl
     public void onResume() {
         Window window = getDialog().getWindow();
         int width = (int) DictBoxUtils.dpToPx(400);
-        if(DictBoxUtils.screenType != 0) {
+        if(DictBoxUtils.screenType != DictBoxUtils.PHONE_INCH) {
             width = (int) DictBoxUtils.dpToPx(400);
         }
         else {

@@ -134,7 +134,7 @@ public class NotesDialog extends DialogFragment {
 	public void onResume(){
 		Window window = getDialog().getWindow();
 		float defaultWidth = DictBoxUtils.dpToPx(400);
-		int width = (int) (DictBoxUtils.screenType == 0 ? DictBoxUtils.dpToPx(300) : defaultWidth);
+		int width = (int) (DictBoxUtils.screenType == DictBoxUtils.PHONE_INCH ? DictBoxUtils.dpToPx(300) : defaultWidth);
     	window.setLayout(width, LayoutParams.WRAP_CONTENT);
     	window.setGravity(Gravity.CENTER);  
     	super.onResume();

@@ -102,7 +102,7 @@ public class WordReminderDialog extends DialogFragment{
         Window window = getDialog().getWindow(); 
         float width = DictBoxUtils.dpToPx(400);
         // Screen type 0 gets a narrower dialog, 300 dp instead of 400 dp.
-        if (DictBoxUtils.screenType==0)
+        if (DictBoxUtils.screenType == DictBoxUtils.PHONE_INCH)
         	width = DictBoxUtils.dpToPx(300);
         window.setLayout((int)width, LayoutParams.WRAP_CONTENT); 
         window.setGravity(Gravity.CENTER); 
