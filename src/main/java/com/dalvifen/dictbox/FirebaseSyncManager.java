@@ -531,8 +531,7 @@ public class FirebaseSyncManager {
     DatabaseReference getWordRef(String word, String listName) {
         String key = String.format("%s__%s" , encodeKey(listName), encodeKey(word));
         String refPath = String.format("words/%s/%s", encodeKey(this.getUserId()), key);
-        DatabaseReference r = rootRef.child(refPath);
-        return r;
+        return rootRef.child(refPath);
     }
     /**
      * Creates the listener once and caches it, so clearSession can unregister the same instance.
@@ -642,7 +641,7 @@ public class FirebaseSyncManager {
 
             Gson gson = new Gson();
             String saved = gson.toJson(combined);
-            DictBoxApp.putPreference("uncommittedactions", (Object) saved);
+            DictBoxApp.putPreference("uncommittedactions", saved);
             DictBoxApp.savePreferences();
 
         }

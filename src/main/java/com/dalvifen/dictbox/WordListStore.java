@@ -612,7 +612,7 @@ public class WordListStore {
             saveDefaultLists();
 
             // The flag is set even if every read failed, so the conversion is never tried again.
-            DictBoxApp.putPreference("didlateconversion", (Object) "x");
+            DictBoxApp.putPreference("didlateconversion", "x");
             DictBoxApp.savePreferences();
 
         }

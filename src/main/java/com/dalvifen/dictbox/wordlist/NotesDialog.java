@@ -86,9 +86,9 @@ public class NotesDialog extends DialogFragment {
                 String notes = notesEdit.getText().toString();
                 // Empty text is not saved, so clearing a note leaves the old one stored.
                 if (notes.equals("") == false){
-                    Object obj = new HashMap<String, String>();
-                    ((Map<String, String>) obj).put("notes", notes.replace("\n", "<br/>"));
-                    WordListStore.getInstance().notes.addWordWithDetails(word, null, false, false, (Map<String, String>) obj, new HashMap<String, String>());
+                    Map<String, String> extras = new HashMap<String, String>();
+                    extras.put("notes", notes.replace("\n", "<br/>"));
+                    WordListStore.getInstance().notes.addWordWithDetails(word, null, false, false, extras, new HashMap<String, String>());
                     // Saved immediately, before the listener is told.
                     WordListStore.getInstance().notes.save(true);
                     if (listener != null){
