@@ -224,13 +224,13 @@ public class WordList {
 		return items.contains(item);
 	}
 
-	public boolean hasWord(String word, String type, String status) {
+	public boolean hasWord(String word, String sourceLang, String destLang) {
 		boolean result = false;
 		// The length test is always true, so an empty word is still looked up.
 		if (word.length() >= 0) {
 			SavedWord item = new SavedWord(word);
-			item.sourceLang = type;
-			item.destLang = status;
+			item.sourceLang = sourceLang;
+			item.destLang = destLang;
 			int idx = items.indexOf(item);
 			if (idx >= 0) {
 				result = true;
@@ -240,13 +240,13 @@ public class WordList {
 		return result;
 	}
 
-	public SavedWord findWordExact(String word, String type, String status) {
+	public SavedWord findWordExact(String word, String sourceLang, String destLang) {
 		SavedWord item = null;
 		for (int i = 0; i < this.items.size(); i++) {
 
 			if (word.equals(items.get(i).word)
-					&& type.equals(items.get(i).sourceLang)
-					&& status.equals(items.get(i).destLang)) {
+					&& sourceLang.equals(items.get(i).sourceLang)
+					&& destLang.equals(items.get(i).destLang)) {
 				return items.get(i);
 			}
 
@@ -267,10 +267,10 @@ public class WordList {
 	}
 
 	/**
-	 * A lower-case match is tried only when ignoreCase is false, so the flag works the inverse of
-	 * its name; an exact match at the same position always wins first.
+	 * A lower-case match is tried only when caseSensitive is false; an exact match at the same
+	 * position always wins first.
 	 */
-	int indexOfWord(String word, boolean ignoreCase) {
+	int indexOfWord(String word, boolean caseSensitive) {
 		synchronized (this) {
 			int index = 0;
 			for (SavedWord li : this.items) {
@@ -278,7 +278,7 @@ public class WordList {
 					return index;
 				}
 				// a lower-case comparison is only tried when the flag is false
-				if (!ignoreCase) {
+				if (!caseSensitive) {
 					if (word.toLowerCase().equals(li.getWord().toLowerCase())) {
 						return index;
 					}
@@ -289,9 +289,9 @@ public class WordList {
 		return -1;
 	}
 
-	SavedWord findWordItem(String word, boolean ignoreCase) {
+	SavedWord findWordItem(String word, boolean caseSensitive) {
 		synchronized (this) {
-			int index = indexOfWord(word, ignoreCase);
+			int index = indexOfWord(word, caseSensitive);
 			if (index > -1)
 				return items.get(index);
 			else

@@ -570,7 +570,7 @@ public class BookmarkActivity extends BannerAdActivity  implements TextToSpeech.
 		AddWordlistDialog dialog = new AddWordlistDialog();
 		dialog.setMode(2);
 		dialog.setListener(this);
-		dialog.setDictionaries(items);
+		dialog.setWords(items);
 		dialog.setContext(this);
 		dialog.setFocusOnShow(true);
 		dialog.show(fm, "AddNewBookMarkDialog");

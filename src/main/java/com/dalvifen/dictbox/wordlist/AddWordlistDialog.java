@@ -23,7 +23,7 @@ import java.util.List;
 
 public class AddWordlistDialog extends DialogFragment {
     AddWordlistListener listener;
-    List<WordItem> dictionaries;
+    List<WordItem> words;
     EditText editText;
     Context context;
     String title = "";
@@ -41,8 +41,8 @@ public class AddWordlistDialog extends DialogFragment {
         this.focusOnShow = focusOnShow;
     }
 
-    public void setDictionaries(List<WordItem> lst) {
-        dictionaries = lst;
+    public void setWords(List<WordItem> words) {
+        this.words = words;
 
     }
 
@@ -107,7 +107,7 @@ public class AddWordlistDialog extends DialogFragment {
                                 listener.onAddList(newList);
                                 break;
                             case 2:
-                                listener.onAddListWithWords(newList, true, dictionaries);
+                                listener.onAddListWithWords(newList, true, words);
                                 break;
                             case 1:
                                 listener.onRenameList(newList);

@@ -77,13 +77,13 @@ public class BackupDialog extends DialogFragment {
      * Returns 3 when the key is absent, since getInt throws JSONException and that is caught.
      */
     public static int getBackupDays() {
-        int DefaultNotifyTime =3;
+        int days =3;
         try {
-            DefaultNotifyTime = DictBoxApp.getPreferences().getInt("NUMBER_DAY_BACKUP_SCHEDULE");;
+            days = DictBoxApp.getPreferences().getInt("NUMBER_DAY_BACKUP_SCHEDULE");;
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return DefaultNotifyTime;
+        return days;
     }
 
     public  void setBackupDays(int days) {

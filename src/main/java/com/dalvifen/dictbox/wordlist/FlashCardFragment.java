@@ -243,7 +243,7 @@ public class FlashCardFragment extends Fragment implements View.OnClickListener,
 				}
 	    		if (flashCardImage != null){
 	    			flashCardImage.setVisibility(View.VISIBLE);
-					playSound();
+					showCardImage();
 	    		}
     		}else{
 				if (meaningView != null){
@@ -251,7 +251,7 @@ public class FlashCardFragment extends Fragment implements View.OnClickListener,
 				}
             	if (flashCardImage != null){
 	    			flashCardImage.setVisibility(View.VISIBLE);
-					playSound();
+					showCardImage();
 	    		}
     		}
     		
@@ -364,8 +364,7 @@ public class FlashCardFragment extends Fragment implements View.OnClickListener,
     private class MeaningLoadTask extends AsyncTask<String, Void, String> {
 		@Override
 		protected String doInBackground(String... params) {
-			String url = loadMeetingInBackground(params);
-			return url;
+			return loadMeaningInBackground(params);
 		}
 		@Override
 		protected void onPostExecute(String result) {
@@ -385,7 +384,7 @@ public class FlashCardFragment extends Fragment implements View.OnClickListener,
 		/**
 		 * Result string is unused; the real output is left in meaningScript.
 		 */
-		protected String loadMeetingInBackground(String... params) {
+		protected String loadMeaningInBackground(String... params) {
 			loadMeaningContent();
 			return "";
 		}
@@ -432,7 +431,7 @@ public class FlashCardFragment extends Fragment implements View.OnClickListener,
     }
 
     /**
-     * Runs when the image download finishes: shows it and resumes auto-slide paused in playSound.
+     * Runs when the image download finishes: shows it and resumes auto-slide paused in showCardImage.
      */
     NullDictionary.LookupCallback listener = new NullDictionary.LookupCallback() {
         @Override
@@ -454,10 +453,9 @@ public class FlashCardFragment extends Fragment implements View.OnClickListener,
     };
 
     /**
-     * Despite the name, this loads or downloads the card image; auto-slide is suspended while
-     * downloading.
+     * Loads or downloads the card image; auto-slide is suspended while downloading.
      */
-    private void playSound(){
+    private void showCardImage(){
         if (imageCache.hasImage(word)){
             loadImage();
         }else{

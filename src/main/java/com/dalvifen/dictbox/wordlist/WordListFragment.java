@@ -331,15 +331,14 @@ public class WordListFragment extends Fragment implements OnItemClickListener,On
 	}
 	
 	/**
-	 * Despite the name, this removes one word from the current list, saves it, and rebuilds the
-	 * adapter while keeping the first visible row.
+	 * Removes one word from the current list, saves it, and rebuilds the adapter while keeping the
+	 * first visible row.
 	 */
-	public void renameList(String word) {
-		String listName2 = listName;
+	public void deleteWord(String word) {
 		
-		WordList oldList = WordListStore.getInstance().getOrCreateList(listName2);
+		WordList oldList = WordListStore.getInstance().getOrCreateList(listName);
 		oldList.removeWordRecorded(word);
-		WordListStore.getInstance().writeList(listName2, oldList);
+		WordListStore.getInstance().writeList(listName, oldList);
 		
 		@SuppressWarnings("unchecked")
 		ArrayList<WordItem> items = (ArrayList<WordItem>) ((ArrayList) oldList.items).clone();
@@ -817,7 +816,7 @@ public class WordListFragment extends Fragment implements OnItemClickListener,On
 					    public void onClick(DialogInterface dialog, int which) {
 					        switch (which){
 					        case DialogInterface.BUTTON_POSITIVE:
-					        	renameList(wordText);
+					        	deleteWord(wordText);
 					        	updateCopyDeleteViews(4);
 					            break;
 

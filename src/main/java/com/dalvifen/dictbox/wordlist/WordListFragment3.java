@@ -183,13 +183,13 @@ public class WordListFragment3 extends Fragment implements AdapterView.OnItemCli
 	}
 
     /**
-     * Despite its name this removes the word matching all three keys, saves the list, and rebuilds
-     * the adapter keeping the first visible position.
+     * Removes the word matching all three keys, saves the list, and rebuilds the adapter keeping
+     * the first visible position.
      */
-    public void updateWord(String word, String dictKey, String language) {
+    public void deleteWord(String word, String sourceLang, String destLang) {
         WordList foundList = WordListStore.getInstance().getOrCreateList(wordListName);
 
-        foundList.removeWordWithKeys(word, dictKey, language);
+        foundList.removeWordWithKeys(word, sourceLang, destLang);
         //update store
         WordListStore.getInstance().writeList(wordListName, foundList);
 
@@ -367,7 +367,7 @@ public class WordListFragment3 extends Fragment implements AdapterView.OnItemCli
 	                    public void onClick(DialogInterface dialog, int which) {
 	                        switch (which){
 	                        case DialogInterface.BUTTON_POSITIVE:
-	                        	updateWord(item.getWord(), item.getSourceLang(), item.getDestLang());
+	                        	deleteWord(item.getWord(), item.getSourceLang(), item.getDestLang());
                                 updateActionButtons();
 	            		        break;
 
@@ -441,20 +441,20 @@ public class WordListFragment3 extends Fragment implements AdapterView.OnItemCli
             // Action types 1 and 4 both copy the selected words into the chosen list without
             // removing them here; any other type only shows the toast and refreshes actions.
             case 1:
-                WordList copyFromList = WordListStore.getInstance().getOrCreateList(selectedItem.fileNameSave);
+                WordList bookmarkList = WordListStore.getInstance().getOrCreateList(selectedItem.fileNameSave);
 
-                copySelectedTo(copyFromList);
+                copySelectedTo(bookmarkList);
 
                 //update store
-                WordListStore.getInstance().writeList(selectedItem.fileNameSave,copyFromList);
+                WordListStore.getInstance().writeList(selectedItem.fileNameSave,bookmarkList);
                 break;
             case 4:
-                WordList moveFromList = WordListStore.getInstance().getOrCreateList(selectedItem.fileNameSave);
+                WordList historyList = WordListStore.getInstance().getOrCreateList(selectedItem.fileNameSave);
 
-                copySelectedTo(moveFromList);
+                copySelectedTo(historyList);
 
                 //update store
-                WordListStore.getInstance().writeList(selectedItem.fileNameSave,moveFromList);
+                WordListStore.getInstance().writeList(selectedItem.fileNameSave,historyList);
                 break;
         }
         Toast.makeText(getActivity(), "Just copied words to " + selectedItem.title, Toast.LENGTH_SHORT).show();
@@ -466,13 +466,13 @@ public class WordListFragment3 extends Fragment implements AdapterView.OnItemCli
      * Words already present in the target list, matched on word, dictionary key and language, are
      * skipped so copying twice creates no duplicates.
      */
-    private void copySelectedTo(WordList copyFromList) {
+    private void copySelectedTo(WordList targetList) {
         //Copy selected items to list
         for (int i = 0 ; i < adapter.getCount() ; i++) {
             WordItem item = adapter.getWordAt(i);
             if (item.isSelected()) {
-                if (copyFromList.hasWord(item.getWord(), item.getSourceLang(), item.getDestLang()) == false) {
-                    copyFromList.updateWord(item.getWord(), item.getMeaning(), item.getNotes(), item.getSourceLang(), item.getDestLang(), false, false);
+                if (targetList.hasWord(item.getWord(), item.getSourceLang(), item.getDestLang()) == false) {
+                    targetList.updateWord(item.getWord(), item.getMeaning(), item.getNotes(), item.getSourceLang(), item.getDestLang(), false, false);
                 }
 
             }

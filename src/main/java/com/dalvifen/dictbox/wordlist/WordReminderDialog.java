@@ -52,13 +52,11 @@ public class WordReminderDialog extends DialogFragment{
     	
     	View view = inflater.inflate(R.layout.reminder_alert_dialog, container, false);
     	wordView  = (TextView) view.findViewById(R.id.tvWord);
-    	rememberButton = (Button) view.findViewById(R.id.btnDone);
-    	// The ids are crossed on purpose as written: doneButton holds btnRemember and
-    	// rememberButton holds btnDone, and each click handler follows the field, not the id.
-    	doneButton = (Button) view.findViewById(R.id.btnRemember);
-    	doneButton.setText(getString(R.string.text_got_it)+ " " + Config.checkMark);
+    	doneButton = (Button) view.findViewById(R.id.btnDone);
+    	rememberButton = (Button) view.findViewById(R.id.btnRemember);
+    	rememberButton.setText(getString(R.string.text_got_it)+ " " + Config.checkMark);
 
-    	rememberButton.setOnClickListener(new OnClickListener() {
+    	doneButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener!= null)
@@ -69,7 +67,7 @@ public class WordReminderDialog extends DialogFragment{
             }
         });
 
-    	doneButton.setOnClickListener(new OnClickListener() {
+    	rememberButton.setOnClickListener(new OnClickListener() {
 			
 			public void onClick(View v) {
                 if (listener!= null)
