@@ -415,8 +415,8 @@ public class FirebaseSyncManager {
             for (final Map item : list) {
                 try {
                     if (item instanceof  Map && item.get("added-to") != null) {
-                        Map added_to =(Map) item.get("added-to");
-                        if ( added_to.get(this.getSyncerId()) != null && (Boolean) added_to.get(this.getSyncerId())) {
+                        Map addedTo =(Map) item.get("added-to");
+                        if ( addedTo.get(this.getSyncerId()) != null && (Boolean) addedTo.get(this.getSyncerId())) {
                             Log.d(logTag, "skip this item");
                             continue;
                         }
@@ -448,7 +448,7 @@ public class FirebaseSyncManager {
                     DatabaseReference ref = getWordRef(word, wordList.getDisplayName());
                     ref.a(marked, new DatabaseReference.CompletionListener() {
                         @Override
-                        public void onComplete(DatabaseError c, DatabaseReference dr) {
+                        public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                             synchronized (queuedItems) {
                                 queuedItems.remove(item);
                             }
@@ -504,13 +504,13 @@ public class FirebaseSyncManager {
      */
     String getSyncerId() {
         synchronized(this) {
-            String userId = DictBoxApp.getPreferences().optString("syncerid");
-            if (userId == null || userId.length() == 0) {
-                userId = encodeKey(String.format("%d", new Date().getTime()));
-                DictBoxApp.putPreference("syncerid", (Object)userId);
+            String syncerId = DictBoxApp.getPreferences().optString("syncerid");
+            if (syncerId == null || syncerId.length() == 0) {
+                syncerId = encodeKey(String.format("%d", new Date().getTime()));
+                DictBoxApp.putPreference("syncerid", syncerId);
             }
 
-            return userId;
+            return syncerId;
         }
     }
     // Records in "added-to" that this device already has the entry
@@ -549,8 +549,8 @@ public class FirebaseSyncManager {
                         itemHandler.removeCallbacks(queueRunnable);
                         Map item = (Map)dataSnapshot.a();
                         if (item instanceof  Map && item.get("added-to") != null) {
-                            Map added_to =(Map) item.get("added-to");
-                            if ( added_to.get(getSyncerId()) != null && (Boolean) added_to.get(getSyncerId())) {
+                            Map addedTo =(Map) item.get("added-to");
+                            if ( addedTo.get(getSyncerId()) != null && (Boolean) addedTo.get(getSyncerId())) {
                                 return;
                             }
                         }
@@ -834,8 +834,8 @@ public class FirebaseSyncManager {
          * saved, so later runs only push leftover actions.
          */
         protected String syncLocalWords(String... params) {
-            boolean first_sync_done = DictBoxApp.getPreferences().optBoolean(Config.addedLocalWordsForFirstSyncKey, false);
-            if ( first_sync_done ) {
+            boolean firstSyncDone = DictBoxApp.getPreferences().optBoolean(Config.addedLocalWordsForFirstSyncKey, false);
+            if ( firstSyncDone ) {
                 Log.d(logTag, "first sync done before");
             }else {
                 List<WordList> lists  = null;

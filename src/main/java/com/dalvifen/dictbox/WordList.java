@@ -99,8 +99,8 @@ public class WordList {
 			int idx = items.indexOf(item);
 			int count = 1;
 			if (idx >= 0) {
-				SavedWord _item = items.get(idx);
-				count = _item.count + 1;
+				SavedWord existing = items.get(idx);
+				count = existing.count + 1;
 				items.remove(idx);
 			}
 
@@ -126,8 +126,8 @@ public class WordList {
 			int idx = items.indexOf(item);
 			int count = 1;
 			if (idx >= 0) {
-				SavedWord _item = items.get(idx);
-				count = _item.count + 1;
+				SavedWord existing = items.get(idx);
+				count = existing.count + 1;
 				items.remove(idx);
 			}
 
@@ -155,8 +155,8 @@ public class WordList {
 			item.destLang = destlang;
 			int idx = items.indexOf(item);
 			if (idx >= 0) {
-				SavedWord _item = items.get(idx);
-				int count = _item.count + 1;
+				SavedWord existing = items.get(idx);
+				int count = existing.count + 1;
 				if (force) {
 					items.remove(idx);
 					item.count = count;
@@ -164,8 +164,8 @@ public class WordList {
 					result = true;
 				} else {
 					if (updateNote) {
-						if (_item.getNotes().length() > 0) {
-							item.notes = _item.notes;
+						if (existing.getNotes().length() > 0) {
+							item.notes = existing.notes;
 						}
 						items.remove(idx);
 						item.count = count;
@@ -192,8 +192,8 @@ public class WordList {
 			item.destLang = destlang;
 			int idx = items.indexOf(item);
 			if (idx >= 0) {
-				SavedWord _item = items.get(idx);
-				return _item.getNotes();
+				SavedWord existing = items.get(idx);
+				return existing.getNotes();
 			}
 		}
 		return "";
@@ -322,21 +322,21 @@ public class WordList {
 			this.groupDepth = 0;
 		}
 
-		List<Map> temps = null;
+		List<Map> actions = null;
 		synchronized (this.groupLock) {
 			if (this.pendingActions.size() > 0) {
-				temps = (List<Map>) ((ArrayList<Map>) this.pendingActions)
+				actions = (List<Map>) ((ArrayList<Map>) this.pendingActions)
 						.clone();
 				this.pendingActions.clear();
 			}
 		}
-		if (temps != null && temps.size() > 0) {
-			SearchQuery q = new SearchQuery(Config.notificationWordListChanged);
+		if (actions != null && actions.size() > 0) {
+			SearchQuery event = new SearchQuery(Config.notificationWordListChanged);
 			Map extras = new HashMap();
-			extras.put("word-actions", temps);
-			q.extras = extras;
-			q.target = this;
-			EventBus.getDefault().post(q);
+			extras.put("word-actions", actions);
+			event.extras = extras;
+			event.target = this;
+			EventBus.getDefault().post(event);
 		}
 
 	}
@@ -367,14 +367,14 @@ public class WordList {
 		}
 		// Queued under groupLock, as addWordWithDetails and endGroup do.
 		if (this.groupDepth == 0 || !record) {
-			SearchQuery q = new SearchQuery(Config.notificationWordListChanged);
+			SearchQuery event = new SearchQuery(Config.notificationWordListChanged);
 			List actions = new ArrayList();
 			actions.add(extras);
-			Map _extras = new HashMap();
-			_extras.put("word-actions", actions);
-			q.extras = _extras;
-			q.target = this;
-			EventBus.getDefault().post(q);
+			Map eventExtras = new HashMap();
+			eventExtras.put("word-actions", actions);
+			event.extras = eventExtras;
+			event.target = this;
+			EventBus.getDefault().post(event);
 		} else {
 
 			synchronized (this.groupLock) {
@@ -469,16 +469,16 @@ public class WordList {
 		if (forceCount) {
 			count = count + 1;
 		} else {
-			Object c = extras.get("count");
-			if (c != null) {
-				count = DictBoxUtils.toInt(c);
+			Object storedCount = extras.get("count");
+			if (storedCount != null) {
+				count = DictBoxUtils.toInt(storedCount);
 			}
 		}
 
 		String notes = "";
-		Object n = extras.get("notes");
-		if (n != null) {
-			notes = (String) n;
+		Object storedNotes = extras.get("notes");
+		if (storedNotes != null) {
+			notes = (String) storedNotes;
 		}
 		// The old entry is removed first, and that removal still posts or queues a remove action
 		// carrying makeup.
@@ -528,16 +528,16 @@ public class WordList {
 		if (forceCount) {
 			count = count + 1;
 		} else {
-			Object c = extras.get("count");
-			if (c != null) {
-				count = DictBoxUtils.toInt(c);
+			Object storedCount = extras.get("count");
+			if (storedCount != null) {
+				count = DictBoxUtils.toInt(storedCount);
 			}
 		}
 
 		String notes = "";
-		Object n = extras.get("notes");
-		if (n != null) {
-			notes = (String) n;
+		Object storedNotes = extras.get("notes");
+		if (storedNotes != null) {
+			notes = (String) storedNotes;
 		}
 		removeWordWithInfo(word, makeup);
 
@@ -581,14 +581,14 @@ public class WordList {
 		// The verified flag decides both whether the add may be queued in a group and whether the
 		// trim removal is recorded.
 		if (this.groupDepth == 0 || !verified) {
-			SearchQuery q = new SearchQuery(Config.notificationWordListChanged);
+			SearchQuery event = new SearchQuery(Config.notificationWordListChanged);
 			List actions = new ArrayList();
 			actions.add(newExtras);
-			Map _extras = new HashMap();
-			_extras.put("word-actions", actions);
-			q.extras = _extras;
-			q.target = this;
-			EventBus.getDefault().post(q);
+			Map eventExtras = new HashMap();
+			eventExtras.put("word-actions", actions);
+			event.extras = eventExtras;
+			event.target = this;
+			EventBus.getDefault().post(event);
 
 		} else {
 			synchronized (this.groupLock) {
@@ -596,13 +596,13 @@ public class WordList {
 			}
 		}
 		// keep the list at no more than 10000 entries by dropping the oldest
-		boolean remove0 = false;
+		boolean overLimit = false;
 		synchronized (this) {
 			if (items.size() > 10000) {
-				remove0 = true;
+				overLimit = true;
 			}
 		}
-		if (remove0) {
+		if (overLimit) {
 			// Index 0 is the oldest entry, since adds always append.
 			removeWordAtAndRecord(0, null, verified);
 		}
@@ -648,14 +648,14 @@ public class WordList {
 		}
 	}
 
-	boolean matchesName(String name4Check) {
-		if (name4Check != null) {
+	boolean matchesName(String otherName) {
+		if (otherName != null) {
 			// Names are compared without regard to case, and "Starred" also matches the list
 			// stored as "Bookmarks".
-			if (name.toUpperCase().equals(name4Check.toUpperCase())) {
+			if (name.toUpperCase().equals(otherName.toUpperCase())) {
 				return true;
 			}
-			if (name4Check.toUpperCase().equals("STARRED")
+			if (otherName.toUpperCase().equals("STARRED")
 					&& name.equals("Bookmarks")) {
 				return true;
 			}

@@ -245,22 +245,22 @@ public class WordListStore {
      */
     public void saveListsNow(boolean overwrite) {
         try {
-            List<WordList> wordLists2 = null;
+            List<WordList> listsCopy = null;
             synchronized (this) {
-                wordLists2 = (ArrayList<WordList>) wordLists.clone();
+                listsCopy = (ArrayList<WordList>) wordLists.clone();
             }
-            for (WordList wl : wordLists2) {
+            for (WordList wl : listsCopy) {
                 if (wl != null) {
                     synchronized (wl) {
                         wl.save(overwrite);
                     }
                 }
             }
-            List<WordListItem> wordInfos2 = null;
+            List<WordListItem> infosCopy = null;
             synchronized (this) {
-                wordInfos2 = (ArrayList<WordListItem>) ((ArrayList<WordListItem>) wordInfos).clone();
+                infosCopy = (ArrayList<WordListItem>) ((ArrayList<WordListItem>) wordInfos).clone();
             }
-            storeWordInfos(wordInfos2);
+            storeWordInfos(infosCopy);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -302,11 +302,11 @@ public class WordListStore {
 
     private void saveWordInfos() {
         try {
-            List<WordListItem> wordInfos2 = null;
+            List<WordListItem> infosCopy = null;
             synchronized (this) {
-                wordInfos2 = (ArrayList<WordListItem>) ((ArrayList<WordListItem>) wordInfos).clone();
+                infosCopy = (ArrayList<WordListItem>) ((ArrayList<WordListItem>) wordInfos).clone();
             }
-            storeWordInfos(wordInfos2);
+            storeWordInfos(infosCopy);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -626,12 +626,12 @@ public class WordListStore {
     public static void migrateLegacyFiles() {
         try {
             if (!DictBoxApp.getPreferences().has("didlateconversion")) {
-                File path = new File(getExternalListPath(""));
-                if (path.exists()) {
-                    if (path.isDirectory()) {
-                        File path2 = new File(getListPath(""));
+                File externalDir = new File(getExternalListPath(""));
+                if (externalDir.exists()) {
+                    if (externalDir.isDirectory()) {
+                        File internalDir = new File(getListPath(""));
                         try {
-                            org.apache.commons.io.FileUtils.copyDirectory(path, path2);
+                            org.apache.commons.io.FileUtils.copyDirectory(externalDir, internalDir);
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
