@@ -82,10 +82,10 @@ public class AddWordlistDialog extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         updateTexts();
         getDialog().getWindow().setTitle(title);
-        TextView title1 = (TextView) getDialog().findViewById(android.R.id.title);
-        if (title1 != null) {
-            title1.setPadding(15, 15, 15, 15);
-            title1.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
+        TextView titleView = (TextView) getDialog().findViewById(android.R.id.title);
+        if (titleView != null) {
+            titleView.setPadding(15, 15, 15, 15);
+            titleView.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
         }
 
         View rootView = inflater.inflate(R.layout.add_wordlist_dialog, container, false);

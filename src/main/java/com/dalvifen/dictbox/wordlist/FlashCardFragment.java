@@ -318,11 +318,11 @@ public class FlashCardFragment extends Fragment implements View.OnClickListener,
                 String innerHtml = doc.html();
         		// Placeholders are plain text replacements, so a name or word containing another
         		// placeholder token would itself be replaced later.
-        		String _html = template.replace("__DICT_ID__", result.dict.getDictId());
-        		_html = _html.replace("__DICT_NAME__", result.dict.getDictName());
-        		_html = _html.replace("__DICT_WORD__", result.word);
-        		_html = _html.replace("__DICT_MEANING__", innerHtml);
-                html +=  _html;
+        		String cardHtml = template.replace("__DICT_ID__", result.dict.getDictId());
+        		cardHtml = cardHtml.replace("__DICT_NAME__", result.dict.getDictName());
+        		cardHtml = cardHtml.replace("__DICT_WORD__", result.word);
+        		cardHtml = cardHtml.replace("__DICT_MEANING__", innerHtml);
+                html +=  cardHtml;
         	}
         }
     	return html;
@@ -433,7 +433,7 @@ public class FlashCardFragment extends Fragment implements View.OnClickListener,
     /**
      * Runs when the image download finishes: shows it and resumes auto-slide paused in showCardImage.
      */
-    NullDictionary.LookupCallback listener = new NullDictionary.LookupCallback() {
+    NullDictionary.LookupCallback imageListener = new NullDictionary.LookupCallback() {
         @Override
         public void onLookupResult(NullDictionary dict, String headword) {
 
@@ -460,7 +460,7 @@ public class FlashCardFragment extends Fragment implements View.OnClickListener,
             loadImage();
         }else{
             setTouchState(true);
-            imageCache.downloadImage(word, listener);
+            imageCache.downloadImage(word, imageListener);
         }
     }
 
@@ -481,7 +481,7 @@ public class FlashCardFragment extends Fragment implements View.OnClickListener,
 		meaningView = null;
 		// A download finishing after destruction cannot reach this fragment through the nulled
 		// field.
-		listener = null;
+		imageListener = null;
 		if (meaningTask != null){
 			meaningTask.cancel(true);
 		}
@@ -492,8 +492,8 @@ public class FlashCardFragment extends Fragment implements View.OnClickListener,
 		if (meaningView != null){
             try {
                 @SuppressWarnings("rawtypes")
-                Class nlgClass = Class.forName("android.webkit.WebView");
-                java.lang.reflect.Method method = nlgClass.getMethod("onPause", (Class[]) null);
+                Class webViewClass = Class.forName("android.webkit.WebView");
+                java.lang.reflect.Method method = webViewClass.getMethod("onPause", (Class[]) null);
                 method.invoke(meaningView, (Object[]) null);
             } catch (IllegalAccessException e) {
                 e.printStackTrace();

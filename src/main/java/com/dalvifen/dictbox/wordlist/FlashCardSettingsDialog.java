@@ -26,7 +26,7 @@ public class FlashCardSettingsDialog extends DialogFragment
 		implements OnCheckedChangeListener, OnSeekBarChangeListener {
 
 	public boolean autoPlay = false;
-	CheckBox checkBox;
+	CheckBox randomModeCheckBox;
 	CheckBox hideWordCheckBox;
 	SeekBar intervalSeekBar;
 	int intervalValue;
@@ -57,8 +57,8 @@ public class FlashCardSettingsDialog extends DialogFragment
 			textView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 		}
 
-		checkBox = (CheckBox) rootView.findViewById(R.id.checkBox);
-		checkBox.setOnCheckedChangeListener(this);
+		randomModeCheckBox = (CheckBox) rootView.findViewById(R.id.checkBox);
+		randomModeCheckBox.setOnCheckedChangeListener(this);
 		
 		intervalSeekBar = (SeekBar)rootView.findViewById(R.id.seekBarTimeInterval);
 		// Progress 0..14 maps to intervalValue 16..2 via 14 - progress + 2, e.g. progress 12 gives
@@ -78,7 +78,7 @@ public class FlashCardSettingsDialog extends DialogFragment
 		autoPlay = DictBoxUtils.isRandomMode();
 		// Set before? No: listener is attached first, so restoring the state also notifies the
 		// listener with tag 0.
-		checkBox.setChecked(autoPlay);
+		randomModeCheckBox.setChecked(autoPlay);
 
 		hideWordSetting = DictBoxApp.getPreferences().optInt("HIDE_WORD_FLASHCARD", 0);
 
@@ -113,7 +113,7 @@ public class FlashCardSettingsDialog extends DialogFragment
 	}
 
 	@Override
-	public void onProgressChanged(SeekBar arg0, int value, boolean arg2) {
+	public void onProgressChanged(SeekBar seekBar, int value, boolean fromUser) {
         intervalValue = 14 - value + 2;
 		if (listener != null) {
 			// Passes the raw seek bar position, not the computed interval.
@@ -122,12 +122,12 @@ public class FlashCardSettingsDialog extends DialogFragment
 	}
 
 	@Override
-	public void onStartTrackingTouch(SeekBar arg0) {
+	public void onStartTrackingTouch(SeekBar seekBar) {
 
 	}
 
 	@Override
-	public void onStopTrackingTouch(SeekBar arg0) {
+	public void onStopTrackingTouch(SeekBar seekBar) {
 
 	}
 

@@ -31,8 +31,8 @@ public class NotesDialog2 extends DialogFragment {
 
     NotesSaveListener listener;
 
-    public void setListener(NotesSaveListener l) {
-        listener = l;
+    public void setListener(NotesSaveListener listener) {
+        this.listener = listener;
     }
 
     @Override

@@ -33,10 +33,10 @@ public class NotificationDialog extends WordListDialog {
     ImageButton minusButton;
     ListView listView;
 
-    OnNotificationToggleListener listener2;
+    OnNotificationToggleListener toggleListener;
 
-    public void setListener(OnNotificationToggleListener l) {
-        listener2 = l;
+    public void setListener(OnNotificationToggleListener listener) {
+        toggleListener = listener;
     }
 
     public void setNotificationEnabled(boolean enabled) {
@@ -46,8 +46,8 @@ public class NotificationDialog extends WordListDialog {
         } catch (JSONException ex) {
             ex.printStackTrace();
         }
-        if (listener2 != null) {
-            listener2.onNotificationToggled(enabled);
+        if (toggleListener != null) {
+            toggleListener.onNotificationToggled(enabled);
         }
     }
 
@@ -82,18 +82,18 @@ public class NotificationDialog extends WordListDialog {
 
     @Override
     public List<WordListItem> buildWordLists() {
-        List<WordListItem> items2 = new ArrayList<>();
-        JSONArray ary = loadWordListInfo();
-        for (int i = 0; i < ary.length(); i++) {
-            JSONObject dict = (JSONObject) ary.opt(i);
-            WordListItem item3 = new WordListItem(dict);
-            item3.type = 7;
-            int count = WordListStore.getInstance().getOrCreateList(item3.fileNameSave).getCount();
-            item3.title = formatWordCount(item3.title, count);
-            items2.add(item3);
+        List<WordListItem> lists = new ArrayList<>();
+        JSONArray infos = loadWordListInfo();
+        for (int i = 0; i < infos.length(); i++) {
+            JSONObject info = (JSONObject) infos.opt(i);
+            WordListItem item = new WordListItem(info);
+            item.type = 7;
+            int count = WordListStore.getInstance().getOrCreateList(item.fileNameSave).getCount();
+            item.title = formatWordCount(item.title, count);
+            lists.add(item);
         }
 
-        return items2;
+        return lists;
     }
 
     @Override
@@ -106,8 +106,8 @@ public class NotificationDialog extends WordListDialog {
         switchButton.setChecked(isNotificationEnabled());
         switchButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                setNotificationEnabled(b);
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                setNotificationEnabled(isChecked);
             }
         });
         wordCountText = (TextView) rootView.findViewById(R.id.tv_NotifyWordValue);

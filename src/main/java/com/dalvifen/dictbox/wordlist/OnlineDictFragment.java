@@ -49,9 +49,9 @@ public class OnlineDictFragment extends Fragment {
     private void injectGoogleTranslateScript() {
 
         String js = "javascript:(function() {var script = document.createElement('script');script.setAttribute('type', 'text/javascript');";
-        String js2 = DictBoxUtils.readAssetText("js/google.js");
-        String jsscript = StringEscapeUtils.escapeEcmaScript(js2);
-        js += String.format("script.appendChild(document.createTextNode('%s'));", jsscript);
+        String googleScript = DictBoxUtils.readAssetText("js/google.js");
+        String escapedScript = StringEscapeUtils.escapeEcmaScript(googleScript);
+        js += String.format("script.appendChild(document.createTextNode('%s'));", escapedScript);
         js += "document.getElementsByTagName('head').item(0).appendChild(script);})()";
 
         if (webView != null) {
@@ -70,15 +70,15 @@ public class OnlineDictFragment extends Fragment {
                 url = url.replace("dbevent://", "");
                 String parameter = null;
 
-                String[] t = url.split("&");
-                String fname = t[0];
-                if (t.length > 1) {
-                    parameter = t[1];
+                String[] parts = url.split("&");
+                String methodName = parts[0];
+                if (parts.length > 1) {
+                    parameter = parts[1];
                 }
 
                 try {
-                    Method m = OnlineDictFragment.class.getMethod(fname, WebView.class, String.class);
-                    m.invoke(OnlineDictFragment.this, view, parameter);
+                    Method method = OnlineDictFragment.class.getMethod(methodName, WebView.class, String.class);
+                    method.invoke(OnlineDictFragment.this, view, parameter);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -138,10 +138,10 @@ public class OnlineDictFragment extends Fragment {
 
     private void releaseWebView() {
         if (webView != null) {
-            Method m = null;
+            Method method = null;
             try {
-                m = Class.forName("android.webkit.WebView").getMethod("onPause", (Class[]) null);
-                m.invoke(webView, (Object[]) null);
+                method = Class.forName("android.webkit.WebView").getMethod("onPause", (Class[]) null);
+                method.invoke(webView, (Object[]) null);
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
             } catch (IllegalArgumentException e) {

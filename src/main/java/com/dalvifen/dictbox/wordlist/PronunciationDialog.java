@@ -31,8 +31,8 @@ public class PronunciationDialog extends DialogFragment implements AdapterView.O
     public String selectedWord = "";
 
 
-    public void setListener(OnPronunciationSelectedListener l) {
-        listener = l;
+    public void setListener(OnPronunciationSelectedListener listener) {
+        this.listener = listener;
     }
 
 
@@ -51,9 +51,9 @@ public class PronunciationDialog extends DialogFragment implements AdapterView.O
 
         languages = new ArrayList<>();
         languages.add(new Language("en"));
-        String lang2 = DictBoxApp.getInstance().getDictLanguage();
-        if (!lang2.equals("en")) {
-            languages.add(new Language(lang2));
+        String dictLanguage = DictBoxApp.getInstance().getDictLanguage();
+        if (!dictLanguage.equals("en")) {
+            languages.add(new Language(dictLanguage));
         }
 
 
@@ -102,8 +102,8 @@ public class PronunciationDialog extends DialogFragment implements AdapterView.O
         LayoutInflater inflater;
 
 
-        public LanguageAdapter(List<Language> lst) {
-            languageList = lst;
+        public LanguageAdapter(List<Language> languages) {
+            languageList = languages;
             inflater = LayoutInflater.from(DictBoxApp.getInstance().getApplicationContext());
         }
 

@@ -427,11 +427,11 @@ public class WordListFragment extends Fragment implements OnItemClickListener,On
 		try {
 
 			WordItem word = (WordItem)parent.getItemAtPosition(position);
-			String url = word.getWord();
+			String wordText = word.getWord();
 			BookmarkActivity activity =  (BookmarkActivity)getActivity();
 			// The first visible position goes with the word so the host can return to the same
 			// scroll place; a failure here is logged and the tap is dropped.
-			activity.finishWithWordList(url,listView.getFirstVisiblePosition());
+			activity.finishWithWordList(wordText,listView.getFirstVisiblePosition());
 			
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -652,8 +652,8 @@ public class WordListFragment extends Fragment implements OnItemClickListener,On
 			break;
 		}
 	}
-	public void setEditing(boolean booleanValue) {
-		editing = booleanValue;
+	public void setEditing(boolean editing) {
+		this.editing = editing;
 		showActionViews(true);
 		adapter.notifyDataSetChanged();
 		
@@ -714,7 +714,7 @@ public class WordListFragment extends Fragment implements OnItemClickListener,On
 			checkBox.setOnCheckedChangeListener(new OnCheckedChangeListener(){
 
 				@Override
-				public void onCheckedChanged(CompoundButton arg0,
+				public void onCheckedChanged(CompoundButton buttonView,
 						boolean selected) {
 					word.setSelected(selected);
 					updateCopyDeleteViews(3);
@@ -767,19 +767,19 @@ public class WordListFragment extends Fragment implements OnItemClickListener,On
 				}
 			}
 			
-			 ImageView iView = (ImageView) convertView.findViewById(R.id.imageViewWord);
+			 ImageView imageView = (ImageView) convertView.findViewById(R.id.imageViewWord);
 			 DictionaryManager.getInstance().getDefaultDict();
 			 
 		
 			 String imgpath = ImageCache.getImagePath(wordText);
 			 File imgFile = new  File(imgpath);
 				if (imgFile.exists()){
-				    Bitmap myBitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
+				    Bitmap bitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
 
-				    iView.setImageBitmap(myBitmap);
-				    iView.setVisibility(View.VISIBLE);
+				    imageView.setImageBitmap(bitmap);
+				    imageView.setVisibility(View.VISIBLE);
 				 }else {
-					 iView.setVisibility(View.GONE);
+					 imageView.setVisibility(View.GONE);
 				 }
 			
 			ImageButton deleteButton = (ImageButton) convertView.findViewById(R.id.buttonDelete);
@@ -860,10 +860,10 @@ public class WordListFragment extends Fragment implements OnItemClickListener,On
 			for (int i=firstPosition;i<=listView.getLastVisiblePosition();i++){
 				if (i < 0 || i >= this.words.length) continue;
 				if (this.words[i].getWord().equals(word)){
-					View wanted_view = listView.getChildAt(i - firstPosition);
+					View rowView = listView.getChildAt(i - firstPosition);
 					// Passing the current child as the convert view makes getView rebind that
 					// child in place, so the new meaning shows without rebuilding the list.
-					listView.getAdapter().getView(i, wanted_view, listView);
+					listView.getAdapter().getView(i, rowView, listView);
 					break;
 				}
 			}

@@ -145,11 +145,11 @@ public class WordListFragment3 extends Fragment implements AdapterView.OnItemCli
         // The store's list is cloned before sorting so the order shown never reorders the stored
         // items; the clone is shallow, so selection flags set through the adapter land on the
         // stored WordItem objects.
-        List<WordItem> historyWords = (List<WordItem>) ((ArrayList) thisList.items).clone();
-        Collections.sort(historyWords, new ByDateComparator());
+        List<WordItem> sortedWords = (List<WordItem>) ((ArrayList) thisList.items).clone();
+        Collections.sort(sortedWords, new ByDateComparator());
         adapter = new WordAdapter(this.getActivity(),
                 R.layout.listview_item_history_translator,
-                historyWords.toArray(new WordItem[historyWords.size()]));
+                sortedWords.toArray(new WordItem[sortedWords.size()]));
         if (bClearSelection)
             clearSelection();
 
@@ -171,10 +171,10 @@ public class WordListFragment3 extends Fragment implements AdapterView.OnItemCli
 	 * Each time this page becomes visible it registers itself with the activity, which needs the
 	 * activity field set beforehand.
 	 */
-	public void setUserVisibleHint(boolean aVisible)
+	public void setUserVisibleHint(boolean isVisibleToUser)
 	{
-		super.setUserVisibleHint(aVisible);
-		if (aVisible)
+		super.setUserVisibleHint(isVisibleToUser);
+		if (isVisibleToUser)
 		{
             if (this.activity != null)
                 activity.setCurrentFragment(this);
@@ -194,12 +194,12 @@ public class WordListFragment3 extends Fragment implements AdapterView.OnItemCli
         WordListStore.getInstance().writeList(wordListName, foundList);
 
 
-        List<WordItem> historyWords = (List<WordItem>) ((ArrayList) foundList.items).clone();
-        Collections.sort(historyWords, new ByDateComparator());
+        List<WordItem> sortedWords = (List<WordItem>) ((ArrayList) foundList.items).clone();
+        Collections.sort(sortedWords, new ByDateComparator());
         int position = listView.getFirstVisiblePosition();
         adapter = new WordAdapter(this.getActivity(),
                 R.layout.listview_item_history_translator,
-                historyWords.toArray(new WordItem[historyWords.size()]));
+                sortedWords.toArray(new WordItem[sortedWords.size()]));
 
         listView.setAdapter(adapter);
         listView.setSelection(position);
@@ -496,13 +496,13 @@ public class WordListFragment3 extends Fragment implements AdapterView.OnItemCli
         WordListStore.getInstance().writeList(wordListName,foundList);
 
         // clear UI
-        List<WordItem> historyWords = (List<WordItem>) ((ArrayList) foundList.items).clone();
-        Collections.sort(historyWords, new ByDateComparator());
+        List<WordItem> sortedWords = (List<WordItem>) ((ArrayList) foundList.items).clone();
+        Collections.sort(sortedWords, new ByDateComparator());
         int position = listView.getFirstVisiblePosition();
         editing = false;
         adapter = new WordAdapter(this.getActivity(),
                 R.layout.listview_item_history_translator,
-                historyWords.toArray(new WordItem[historyWords.size()]));
+                sortedWords.toArray(new WordItem[sortedWords.size()]));
         listView.setAdapter(adapter);
         listView.setSelection(position);
         hideActionButtons();
