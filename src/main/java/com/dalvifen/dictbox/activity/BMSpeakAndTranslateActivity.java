@@ -1,6 +1,6 @@
 /*
  * Sets up a two-tab pager for a bookmark screen: a history tab and, unless hideFavourite is set, a
- * bookmark tab, each shown as a WordListFragment3. The editing flag, view pager, tab strip,
+ * bookmark tab, each shown as a TranslatorWordListFragment. The editing flag, view pager, tab strip,
  * selected tab and current fragment are inherited state shared with the superclass. refreshTitle
  * keeps the edit menu label and the current fragment's editing mode in step with that flag.
  * endEditing clears the flag and can rebuild the pager so fragments stop being created in editing
@@ -15,7 +15,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 
 import com.dalvifen.dictbox.R;
 import com.dalvifen.dictbox.model.WordListItem;
-import com.dalvifen.dictbox.wordlist.WordListFragment3;
+import com.dalvifen.dictbox.wordlist.TranslatorWordListFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,10 +35,10 @@ public class BMSpeakAndTranslateActivity extends BookmarkTranslatorActivity {
             else
                 editMenuItem.setTitle(getString(R.string.action_edit));
         }
-        // The cast relies on every page being a WordListFragment3, which holds for pages made by
+        // The cast relies on every page being a TranslatorWordListFragment, which holds for pages made by
         // this adapter.
         if (currentFragment != null) {
-            ((WordListFragment3) currentFragment).setEditing(editing);
+            ((TranslatorWordListFragment) currentFragment).setEditing(editing);
         }
     }
 
@@ -100,7 +100,7 @@ public class BMSpeakAndTranslateActivity extends BookmarkTranslatorActivity {
         // Creates the word list fragment shown on the given tab
         @Override
         public Fragment getItem(int position) {
-            WordListFragment3 f = new WordListFragment3();
+            TranslatorWordListFragment f = new TranslatorWordListFragment();
             f.activity = BMSpeakAndTranslateActivity.this;
             if (hideFavourite)
                 f.setHideCopy(true);

@@ -38,7 +38,7 @@ import com.dalvifen.dictbox.WordList;
 import com.dalvifen.dictbox.WordListStore;
 import com.dalvifen.dictbox.model.KeyValue;
 import com.dalvifen.dictbox.model.WordListItem;
-import com.dalvifen.dictbox.wordlist.WordListFragment3;
+import com.dalvifen.dictbox.wordlist.TranslatorWordListFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -255,7 +255,7 @@ public class BookmarkTranslatorActivity extends BannerAdActivity implements View
 
     /**
      * Keeps the menu label in step with editing and forwards the flag to the current fragment. The
-     * cast holds because the adapter only creates WordListFragment3 pages.
+     * cast holds because the adapter only creates TranslatorWordListFragment pages.
      */
     public void refreshTitle() {
 
@@ -271,7 +271,7 @@ public class BookmarkTranslatorActivity extends BannerAdActivity implements View
         }
         if (currentFragment != null) {
 
-            ((WordListFragment3) currentFragment).setEditing(editing);
+            ((TranslatorWordListFragment) currentFragment).setEditing(editing);
         }
     }
 
@@ -418,7 +418,7 @@ public class BookmarkTranslatorActivity extends BannerAdActivity implements View
 
             // Creates a fresh fragment for each page, gives it a back-reference to this activity,
             // and passes the file key and title as arguments.
-            WordListFragment3 fragment = new WordListFragment3();
+            TranslatorWordListFragment fragment = new TranslatorWordListFragment();
             fragment.activity = BookmarkTranslatorActivity.this;
             if (hideFavourite) {
 

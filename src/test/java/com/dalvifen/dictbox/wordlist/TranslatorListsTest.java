@@ -31,19 +31,19 @@ import java.io.File;
 /** Translator lists (history and bookmark pages): add, copy, delete, delete all, pick. */
 public class TranslatorListsTest extends AppTest {
 
-    static WordListFragment3 page(BookmarkTranslatorActivity activity, String list) {
+    static TranslatorWordListFragment page(BookmarkTranslatorActivity activity, String list) {
         shadowOf(Looper.getMainLooper()).idle();
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof WordListFragment3 && ((WordListFragment3) fragment).wordListName.equals(list)
+            if (fragment instanceof TranslatorWordListFragment && ((TranslatorWordListFragment) fragment).wordListName.equals(list)
                     && fragment.isAdded()) {
-                return (WordListFragment3) fragment;
+                return (TranslatorWordListFragment) fragment;
             }
         }
         throw new AssertionError("no page " + list);
     }
 
     /** Long-presses the word's row, which starts editing with that row selected. */
-    static void select(WordListFragment3 page, String word) {
+    static void select(TranslatorWordListFragment page, String word) {
         for (int i = 0; i < page.listView.getCount(); i++) {
             if (((WordItem) page.listView.getItemAtPosition(i)).getWord().equals(word)) {
                 page.listView.getOnItemLongClickListener().onItemLongClick(page.listView, null, i, i);
@@ -71,7 +71,7 @@ public class TranslatorListsTest extends AppTest {
         BookmarkTranslatorActivity activity = Robolectric.buildActivity(BookmarkTranslatorActivity.class).setup().get();
 
         // copy "hello" from the history page to the bookmark list
-        WordListFragment3 historyPage = page(activity, "dbsHistory");
+        TranslatorWordListFragment historyPage = page(activity, "dbsHistory");
         assertEquals(2, historyPage.listView.getCount());
         select(historyPage, "hello");
         historyPage.copyButton.performClick();

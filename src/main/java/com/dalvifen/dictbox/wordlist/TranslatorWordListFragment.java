@@ -36,7 +36,7 @@ import java.util.List;
 
 import org.json.JSONException;
 
-public class WordListFragment3 extends Fragment implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, WordListDialog.WordListDialogListener {
+public class TranslatorWordListFragment extends Fragment implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, WordListDialog.WordListDialogListener {
 	String wordListName  = "History";
 	String headerTitle = "Review words";
 	WordAdapter adapter	 ;
@@ -74,7 +74,7 @@ public class WordListFragment3 extends Fragment implements AdapterView.OnItemCli
                 FragmentManager fm = getActivity().getSupportFragmentManager();
                 CopyToTranslatorWordListDialog copyToWordListDialog = new CopyToTranslatorWordListDialog();
                 copyToWordListDialog.currentList = wordListName;
-                copyToWordListDialog.setListener(WordListFragment3.this);
+                copyToWordListDialog.setListener(TranslatorWordListFragment.this);
                 copyToWordListDialog.show(fm,
                         "CopyToWordListTranslatorDialog");
             }
