@@ -210,12 +210,12 @@ public class BackupDialog extends DialogFragment {
         Window window = getDialog().getWindow();
 
         // Dialog width: 400dp, or 300dp on small screens
-        float w = DictBoxUtils.dpToPx(400);
+        float width = DictBoxUtils.dpToPx(400);
         if (DictBoxUtils.screenType == DictBoxUtils.PHONE_INCH){
-            w = DictBoxUtils.dpToPx(300);
+            width = DictBoxUtils.dpToPx(300);
         }
 
-        window.setLayout((int) w, WindowManager.LayoutParams.WRAP_CONTENT);
+        window.setLayout((int) width, WindowManager.LayoutParams.WRAP_CONTENT);
         // Center the dialog
         window.setGravity(Gravity.CENTER);
         // Call super onResume after sizing

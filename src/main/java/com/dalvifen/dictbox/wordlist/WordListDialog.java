@@ -44,8 +44,8 @@ public class WordListDialog extends DialogFragment  implements AdapterView.OnIte
     protected List<WordListItem> items;
 
 
-    public void setWord(String s){
-        title = s;
+    public void setWord(String word){
+        title = word;
     }
 
 
@@ -160,12 +160,12 @@ public class WordListDialog extends DialogFragment  implements AdapterView.OnIte
         Window window = getDialog().getWindow();
 
         // Dialog width: 400dp, or 300dp on small screens
-        float w = DictBoxUtils.dpToPx(400);
+        float width = DictBoxUtils.dpToPx(400);
         if (DictBoxUtils.screenType == DictBoxUtils.PHONE_INCH){
-            w = DictBoxUtils.dpToPx(300);
+            width = DictBoxUtils.dpToPx(300);
         }
 
-        window.setLayout((int) w, WindowManager.LayoutParams.WRAP_CONTENT);
+        window.setLayout((int) width, WindowManager.LayoutParams.WRAP_CONTENT);
         // Center the dialog
         window.setGravity(Gravity.CENTER);
         // Call super onResume after sizing
