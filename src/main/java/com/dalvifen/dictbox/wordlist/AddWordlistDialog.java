@@ -23,7 +23,7 @@ import java.util.List;
 
 public class AddWordlistDialog extends DialogFragment {
     AddWordlistListener listener;
-    List<WordItem> dictionaries;
+    List<WordItem> words;
     EditText editText;
     Context context;
     String title = "";
@@ -41,8 +41,8 @@ public class AddWordlistDialog extends DialogFragment {
         this.focusOnShow = focusOnShow;
     }
 
-    public void setDictionaries(List<WordItem> lst) {
-        dictionaries = lst;
+    public void setWords(List<WordItem> words) {
+        this.words = words;
 
     }
 
@@ -82,10 +82,10 @@ public class AddWordlistDialog extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         updateTexts();
         getDialog().getWindow().setTitle(title);
-        TextView title1 = (TextView) getDialog().findViewById(android.R.id.title);
-        if (title1 != null) {
-            title1.setPadding(15, 15, 15, 15);
-            title1.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
+        TextView titleView = (TextView) getDialog().findViewById(android.R.id.title);
+        if (titleView != null) {
+            titleView.setPadding(15, 15, 15, 15);
+            titleView.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
         }
 
         View rootView = inflater.inflate(R.layout.add_wordlist_dialog, container, false);
@@ -107,7 +107,7 @@ public class AddWordlistDialog extends DialogFragment {
                                 listener.onAddList(newList);
                                 break;
                             case 2:
-                                listener.onAddListWithWords(newList, true, dictionaries);
+                                listener.onAddListWithWords(newList, true, words);
                                 break;
                             case 1:
                                 listener.onRenameList(newList);
@@ -158,7 +158,7 @@ public class AddWordlistDialog extends DialogFragment {
     public void onResume() {
         Window window = getDialog().getWindow();
         int width = (int) DictBoxUtils.dpToPx(400);
-        if(DictBoxUtils.screenType != 0) {
+        if(DictBoxUtils.screenType != DictBoxUtils.PHONE_INCH) {
             width = (int) DictBoxUtils.dpToPx(400);
         }
         else {

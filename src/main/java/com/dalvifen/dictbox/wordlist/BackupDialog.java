@@ -77,13 +77,13 @@ public class BackupDialog extends DialogFragment {
      * Returns 3 when the key is absent, since getInt throws JSONException and that is caught.
      */
     public static int getBackupDays() {
-        int DefaultNotifyTime =3;
+        int days =3;
         try {
-            DefaultNotifyTime = DictBoxApp.getPreferences().getInt("NUMBER_DAY_BACKUP_SCHEDULE");;
+            days = DictBoxApp.getPreferences().getInt("NUMBER_DAY_BACKUP_SCHEDULE");;
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return DefaultNotifyTime;
+        return days;
     }
 
     public  void setBackupDays(int days) {
@@ -210,12 +210,12 @@ public class BackupDialog extends DialogFragment {
         Window window = getDialog().getWindow();
 
         // Dialog width: 400dp, or 300dp on small screens
-        float w = DictBoxUtils.dpToPx(400);
-        if (DictBoxUtils.screenType == 0){
-            w = DictBoxUtils.dpToPx(300);
+        float width = DictBoxUtils.dpToPx(400);
+        if (DictBoxUtils.screenType == DictBoxUtils.PHONE_INCH){
+            width = DictBoxUtils.dpToPx(300);
         }
 
-        window.setLayout((int) w, WindowManager.LayoutParams.WRAP_CONTENT);
+        window.setLayout((int) width, WindowManager.LayoutParams.WRAP_CONTENT);
         // Center the dialog
         window.setGravity(Gravity.CENTER);
         // Call super onResume after sizing

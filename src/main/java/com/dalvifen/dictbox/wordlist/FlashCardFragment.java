@@ -243,7 +243,7 @@ public class FlashCardFragment extends Fragment implements View.OnClickListener,
 				}
 	    		if (flashCardImage != null){
 	    			flashCardImage.setVisibility(View.VISIBLE);
-					playSound();
+					showCardImage();
 	    		}
     		}else{
 				if (meaningView != null){
@@ -251,7 +251,7 @@ public class FlashCardFragment extends Fragment implements View.OnClickListener,
 				}
             	if (flashCardImage != null){
 	    			flashCardImage.setVisibility(View.VISIBLE);
-					playSound();
+					showCardImage();
 	    		}
     		}
     		
@@ -318,11 +318,11 @@ public class FlashCardFragment extends Fragment implements View.OnClickListener,
                 String innerHtml = doc.html();
         		// Placeholders are plain text replacements, so a name or word containing another
         		// placeholder token would itself be replaced later.
-        		String _html = template.replace("__DICT_ID__", result.dict.getDictId());
-        		_html = _html.replace("__DICT_NAME__", result.dict.getDictName());
-        		_html = _html.replace("__DICT_WORD__", result.word);
-        		_html = _html.replace("__DICT_MEANING__", innerHtml);
-                html +=  _html;
+        		String cardHtml = template.replace("__DICT_ID__", result.dict.getDictId());
+        		cardHtml = cardHtml.replace("__DICT_NAME__", result.dict.getDictName());
+        		cardHtml = cardHtml.replace("__DICT_WORD__", result.word);
+        		cardHtml = cardHtml.replace("__DICT_MEANING__", innerHtml);
+                html +=  cardHtml;
         	}
         }
     	return html;
@@ -364,8 +364,7 @@ public class FlashCardFragment extends Fragment implements View.OnClickListener,
     private class MeaningLoadTask extends AsyncTask<String, Void, String> {
 		@Override
 		protected String doInBackground(String... params) {
-			String url = loadMeetingInBackground(params);
-			return url;
+			return loadMeaningInBackground(params);
 		}
 		@Override
 		protected void onPostExecute(String result) {
@@ -385,7 +384,7 @@ public class FlashCardFragment extends Fragment implements View.OnClickListener,
 		/**
 		 * Result string is unused; the real output is left in meaningScript.
 		 */
-		protected String loadMeetingInBackground(String... params) {
+		protected String loadMeaningInBackground(String... params) {
 			loadMeaningContent();
 			return "";
 		}
@@ -432,9 +431,9 @@ public class FlashCardFragment extends Fragment implements View.OnClickListener,
     }
 
     /**
-     * Runs when the image download finishes: shows it and resumes auto-slide paused in playSound.
+     * Runs when the image download finishes: shows it and resumes auto-slide paused in showCardImage.
      */
-    NullDictionary.LookupCallback listener = new NullDictionary.LookupCallback() {
+    NullDictionary.LookupCallback imageListener = new NullDictionary.LookupCallback() {
         @Override
         public void onLookupResult(NullDictionary dict, String headword) {
 
@@ -454,15 +453,14 @@ public class FlashCardFragment extends Fragment implements View.OnClickListener,
     };
 
     /**
-     * Despite the name, this loads or downloads the card image; auto-slide is suspended while
-     * downloading.
+     * Loads or downloads the card image; auto-slide is suspended while downloading.
      */
-    private void playSound(){
+    private void showCardImage(){
         if (imageCache.hasImage(word)){
             loadImage();
         }else{
             setTouchState(true);
-            imageCache.downloadImage(word, listener);
+            imageCache.downloadImage(word, imageListener);
         }
     }
 
@@ -483,7 +481,7 @@ public class FlashCardFragment extends Fragment implements View.OnClickListener,
 		meaningView = null;
 		// A download finishing after destruction cannot reach this fragment through the nulled
 		// field.
-		listener = null;
+		imageListener = null;
 		if (meaningTask != null){
 			meaningTask.cancel(true);
 		}
@@ -494,8 +492,8 @@ public class FlashCardFragment extends Fragment implements View.OnClickListener,
 		if (meaningView != null){
             try {
                 @SuppressWarnings("rawtypes")
-                Class nlgClass = Class.forName("android.webkit.WebView");
-                java.lang.reflect.Method method = nlgClass.getMethod("onPause", (Class[]) null);
+                Class webViewClass = Class.forName("android.webkit.WebView");
+                java.lang.reflect.Method method = webViewClass.getMethod("onPause", (Class[]) null);
                 method.invoke(meaningView, (Object[]) null);
             } catch (IllegalAccessException e) {
                 e.printStackTrace();

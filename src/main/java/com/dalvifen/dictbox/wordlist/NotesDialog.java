@@ -86,9 +86,9 @@ public class NotesDialog extends DialogFragment {
                 String notes = notesEdit.getText().toString();
                 // Empty text is not saved, so clearing a note leaves the old one stored.
                 if (notes.equals("") == false){
-                    Object obj = new HashMap<String, String>();
-                    ((Map<String, String>) obj).put("notes", notes.replace("\n", "<br/>"));
-                    WordListStore.getInstance().notes.addWordWithDetails(word, null, false, false, (Map<String, String>) obj, new HashMap<String, String>());
+                    Map<String, String> extras = new HashMap<String, String>();
+                    extras.put("notes", notes.replace("\n", "<br/>"));
+                    WordListStore.getInstance().notes.addWordWithDetails(word, null, false, false, extras, new HashMap<String, String>());
                     // Saved immediately, before the listener is told.
                     WordListStore.getInstance().notes.save(true);
                     if (listener != null){
@@ -134,7 +134,7 @@ public class NotesDialog extends DialogFragment {
 	public void onResume(){
 		Window window = getDialog().getWindow();
 		float defaultWidth = DictBoxUtils.dpToPx(400);
-		int width = (int) (DictBoxUtils.screenType == 0 ? DictBoxUtils.dpToPx(300) : defaultWidth);
+		int width = (int) (DictBoxUtils.screenType == DictBoxUtils.PHONE_INCH ? DictBoxUtils.dpToPx(300) : defaultWidth);
     	window.setLayout(width, LayoutParams.WRAP_CONTENT);
     	window.setGravity(Gravity.CENTER);  
     	super.onResume();

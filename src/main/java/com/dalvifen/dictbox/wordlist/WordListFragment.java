@@ -331,15 +331,14 @@ public class WordListFragment extends Fragment implements OnItemClickListener,On
 	}
 	
 	/**
-	 * Despite the name, this removes one word from the current list, saves it, and rebuilds the
-	 * adapter while keeping the first visible row.
+	 * Removes one word from the current list, saves it, and rebuilds the adapter while keeping the
+	 * first visible row.
 	 */
-	public void renameList(String word) {
-		String listName2 = listName;
+	public void deleteWord(String word) {
 		
-		WordList oldList = WordListStore.getInstance().getOrCreateList(listName2);
+		WordList oldList = WordListStore.getInstance().getOrCreateList(listName);
 		oldList.removeWordRecorded(word);
-		WordListStore.getInstance().writeList(listName2, oldList);
+		WordListStore.getInstance().writeList(listName, oldList);
 		
 		@SuppressWarnings("unchecked")
 		ArrayList<WordItem> items = (ArrayList<WordItem>) ((ArrayList) oldList.items).clone();
@@ -428,11 +427,11 @@ public class WordListFragment extends Fragment implements OnItemClickListener,On
 		try {
 
 			WordItem word = (WordItem)parent.getItemAtPosition(position);
-			String url = word.getWord();
+			String wordText = word.getWord();
 			BookmarkActivity activity =  (BookmarkActivity)getActivity();
 			// The first visible position goes with the word so the host can return to the same
 			// scroll place; a failure here is logged and the tap is dropped.
-			activity.finishWithWordList(url,listView.getFirstVisiblePosition());
+			activity.finishWithWordList(wordText,listView.getFirstVisiblePosition());
 			
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -653,8 +652,8 @@ public class WordListFragment extends Fragment implements OnItemClickListener,On
 			break;
 		}
 	}
-	public void setEditing(boolean booleanValue) {
-		editing = booleanValue;
+	public void setEditing(boolean editing) {
+		this.editing = editing;
 		showActionViews(true);
 		adapter.notifyDataSetChanged();
 		
@@ -715,7 +714,7 @@ public class WordListFragment extends Fragment implements OnItemClickListener,On
 			checkBox.setOnCheckedChangeListener(new OnCheckedChangeListener(){
 
 				@Override
-				public void onCheckedChanged(CompoundButton arg0,
+				public void onCheckedChanged(CompoundButton buttonView,
 						boolean selected) {
 					word.setSelected(selected);
 					updateCopyDeleteViews(3);
@@ -768,19 +767,19 @@ public class WordListFragment extends Fragment implements OnItemClickListener,On
 				}
 			}
 			
-			 ImageView iView = (ImageView) convertView.findViewById(R.id.imageViewWord);
+			 ImageView imageView = (ImageView) convertView.findViewById(R.id.imageViewWord);
 			 DictionaryManager.getInstance().getDefaultDict();
 			 
 		
 			 String imgpath = ImageCache.getImagePath(wordText);
 			 File imgFile = new  File(imgpath);
 				if (imgFile.exists()){
-				    Bitmap myBitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
+				    Bitmap bitmap = BitmapFactory.decodeFile(imgFile.getAbsolutePath());
 
-				    iView.setImageBitmap(myBitmap);
-				    iView.setVisibility(View.VISIBLE);
+				    imageView.setImageBitmap(bitmap);
+				    imageView.setVisibility(View.VISIBLE);
 				 }else {
-					 iView.setVisibility(View.GONE);
+					 imageView.setVisibility(View.GONE);
 				 }
 			
 			ImageButton deleteButton = (ImageButton) convertView.findViewById(R.id.buttonDelete);
@@ -817,7 +816,7 @@ public class WordListFragment extends Fragment implements OnItemClickListener,On
 					    public void onClick(DialogInterface dialog, int which) {
 					        switch (which){
 					        case DialogInterface.BUTTON_POSITIVE:
-					        	renameList(wordText);
+					        	deleteWord(wordText);
 					        	updateCopyDeleteViews(4);
 					            break;
 
@@ -861,10 +860,10 @@ public class WordListFragment extends Fragment implements OnItemClickListener,On
 			for (int i=firstPosition;i<=listView.getLastVisiblePosition();i++){
 				if (i < 0 || i >= this.words.length) continue;
 				if (this.words[i].getWord().equals(word)){
-					View wanted_view = listView.getChildAt(i - firstPosition);
+					View rowView = listView.getChildAt(i - firstPosition);
 					// Passing the current child as the convert view makes getView rebind that
 					// child in place, so the new meaning shows without rebuilding the list.
-					listView.getAdapter().getView(i, wanted_view, listView);
+					listView.getAdapter().getView(i, rowView, listView);
 					break;
 				}
 			}

@@ -36,7 +36,7 @@ import java.util.List;
 
 import org.json.JSONException;
 
-public class WordListFragment3 extends Fragment implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, WordListDialog.WordListDialogListener {
+public class TranslatorWordListFragment extends Fragment implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener, WordListDialog.WordListDialogListener {
 	String wordListName  = "History";
 	String headerTitle = "Review words";
 	WordAdapter adapter	 ;
@@ -74,7 +74,7 @@ public class WordListFragment3 extends Fragment implements AdapterView.OnItemCli
                 FragmentManager fm = getActivity().getSupportFragmentManager();
                 CopyToTranslatorWordListDialog copyToWordListDialog = new CopyToTranslatorWordListDialog();
                 copyToWordListDialog.currentList = wordListName;
-                copyToWordListDialog.setListener(WordListFragment3.this);
+                copyToWordListDialog.setListener(TranslatorWordListFragment.this);
                 copyToWordListDialog.show(fm,
                         "CopyToWordListTranslatorDialog");
             }
@@ -145,11 +145,11 @@ public class WordListFragment3 extends Fragment implements AdapterView.OnItemCli
         // The store's list is cloned before sorting so the order shown never reorders the stored
         // items; the clone is shallow, so selection flags set through the adapter land on the
         // stored WordItem objects.
-        List<WordItem> historyWords = (List<WordItem>) ((ArrayList) thisList.items).clone();
-        Collections.sort(historyWords, new ByDateComparator());
+        List<WordItem> sortedWords = (List<WordItem>) ((ArrayList) thisList.items).clone();
+        Collections.sort(sortedWords, new ByDateComparator());
         adapter = new WordAdapter(this.getActivity(),
                 R.layout.listview_item_history_translator,
-                historyWords.toArray(new WordItem[historyWords.size()]));
+                sortedWords.toArray(new WordItem[sortedWords.size()]));
         if (bClearSelection)
             clearSelection();
 
@@ -171,10 +171,10 @@ public class WordListFragment3 extends Fragment implements AdapterView.OnItemCli
 	 * Each time this page becomes visible it registers itself with the activity, which needs the
 	 * activity field set beforehand.
 	 */
-	public void setUserVisibleHint(boolean aVisible)
+	public void setUserVisibleHint(boolean isVisibleToUser)
 	{
-		super.setUserVisibleHint(aVisible);
-		if (aVisible)
+		super.setUserVisibleHint(isVisibleToUser);
+		if (isVisibleToUser)
 		{
             if (this.activity != null)
                 activity.setCurrentFragment(this);
@@ -183,23 +183,23 @@ public class WordListFragment3 extends Fragment implements AdapterView.OnItemCli
 	}
 
     /**
-     * Despite its name this removes the word matching all three keys, saves the list, and rebuilds
-     * the adapter keeping the first visible position.
+     * Removes the word matching all three keys, saves the list, and rebuilds the adapter keeping
+     * the first visible position.
      */
-    public void updateWord(String word, String dictKey, String language) {
+    public void deleteWord(String word, String sourceLang, String destLang) {
         WordList foundList = WordListStore.getInstance().getOrCreateList(wordListName);
 
-        foundList.removeWordWithKeys(word, dictKey, language);
+        foundList.removeWordWithKeys(word, sourceLang, destLang);
         //update store
         WordListStore.getInstance().writeList(wordListName, foundList);
 
 
-        List<WordItem> historyWords = (List<WordItem>) ((ArrayList) foundList.items).clone();
-        Collections.sort(historyWords, new ByDateComparator());
+        List<WordItem> sortedWords = (List<WordItem>) ((ArrayList) foundList.items).clone();
+        Collections.sort(sortedWords, new ByDateComparator());
         int position = listView.getFirstVisiblePosition();
         adapter = new WordAdapter(this.getActivity(),
                 R.layout.listview_item_history_translator,
-                historyWords.toArray(new WordItem[historyWords.size()]));
+                sortedWords.toArray(new WordItem[sortedWords.size()]));
 
         listView.setAdapter(adapter);
         listView.setSelection(position);
@@ -367,7 +367,7 @@ public class WordListFragment3 extends Fragment implements AdapterView.OnItemCli
 	                    public void onClick(DialogInterface dialog, int which) {
 	                        switch (which){
 	                        case DialogInterface.BUTTON_POSITIVE:
-	                        	updateWord(item.getWord(), item.getSourceLang(), item.getDestLang());
+	                        	deleteWord(item.getWord(), item.getSourceLang(), item.getDestLang());
                                 updateActionButtons();
 	            		        break;
 
@@ -441,20 +441,20 @@ public class WordListFragment3 extends Fragment implements AdapterView.OnItemCli
             // Action types 1 and 4 both copy the selected words into the chosen list without
             // removing them here; any other type only shows the toast and refreshes actions.
             case 1:
-                WordList copyFromList = WordListStore.getInstance().getOrCreateList(selectedItem.fileNameSave);
+                WordList bookmarkList = WordListStore.getInstance().getOrCreateList(selectedItem.fileNameSave);
 
-                copySelectedTo(copyFromList);
+                copySelectedTo(bookmarkList);
 
                 //update store
-                WordListStore.getInstance().writeList(selectedItem.fileNameSave,copyFromList);
+                WordListStore.getInstance().writeList(selectedItem.fileNameSave,bookmarkList);
                 break;
             case 4:
-                WordList moveFromList = WordListStore.getInstance().getOrCreateList(selectedItem.fileNameSave);
+                WordList historyList = WordListStore.getInstance().getOrCreateList(selectedItem.fileNameSave);
 
-                copySelectedTo(moveFromList);
+                copySelectedTo(historyList);
 
                 //update store
-                WordListStore.getInstance().writeList(selectedItem.fileNameSave,moveFromList);
+                WordListStore.getInstance().writeList(selectedItem.fileNameSave,historyList);
                 break;
         }
         Toast.makeText(getActivity(), "Just copied words to " + selectedItem.title, Toast.LENGTH_SHORT).show();
@@ -466,13 +466,13 @@ public class WordListFragment3 extends Fragment implements AdapterView.OnItemCli
      * Words already present in the target list, matched on word, dictionary key and language, are
      * skipped so copying twice creates no duplicates.
      */
-    private void copySelectedTo(WordList copyFromList) {
+    private void copySelectedTo(WordList targetList) {
         //Copy selected items to list
         for (int i = 0 ; i < adapter.getCount() ; i++) {
             WordItem item = adapter.getWordAt(i);
             if (item.isSelected()) {
-                if (copyFromList.hasWord(item.getWord(), item.getSourceLang(), item.getDestLang()) == false) {
-                    copyFromList.updateWord(item.getWord(), item.getMeaning(), item.getNotes(), item.getSourceLang(), item.getDestLang(), false, false);
+                if (targetList.hasWord(item.getWord(), item.getSourceLang(), item.getDestLang()) == false) {
+                    targetList.updateWord(item.getWord(), item.getMeaning(), item.getNotes(), item.getSourceLang(), item.getDestLang(), false, false);
                 }
 
             }
@@ -496,13 +496,13 @@ public class WordListFragment3 extends Fragment implements AdapterView.OnItemCli
         WordListStore.getInstance().writeList(wordListName,foundList);
 
         // clear UI
-        List<WordItem> historyWords = (List<WordItem>) ((ArrayList) foundList.items).clone();
-        Collections.sort(historyWords, new ByDateComparator());
+        List<WordItem> sortedWords = (List<WordItem>) ((ArrayList) foundList.items).clone();
+        Collections.sort(sortedWords, new ByDateComparator());
         int position = listView.getFirstVisiblePosition();
         editing = false;
         adapter = new WordAdapter(this.getActivity(),
                 R.layout.listview_item_history_translator,
-                historyWords.toArray(new WordItem[historyWords.size()]));
+                sortedWords.toArray(new WordItem[sortedWords.size()]));
         listView.setAdapter(adapter);
         listView.setSelection(position);
         hideActionButtons();
