@@ -42,11 +42,11 @@ import org.json.JSONObject;
 
 public class BackupSyncActivity extends BannerAdActivity implements FirebaseSyncManager.AuthListener {
     /**
-     * syncSwitch and emailText come from the inflated action bar view, not from the activity
+     * syncSwitch and titleText come from the inflated action bar view, not from the activity
      * layout.
      */
     SwitchCompat syncSwitch;
-    TextView emailText;
+    TextView titleText;
     Button restoreButton;
     ProgressBar restoreProgress;
     RelativeLayout restoreContainer;
@@ -66,23 +66,23 @@ public class BackupSyncActivity extends BannerAdActivity implements FirebaseSync
         if (actionBar != null) {
             actionBar.setDisplayShowTitleEnabled(false);
             actionBar.setDisplayShowCustomEnabled(true);
-            LayoutInflater li = getLayoutInflater();
+            LayoutInflater inflater = getLayoutInflater();
             // Inflated with no parent; the layout params passed to setCustomView make it span the
             // bar's width.
-            View customView = li.inflate(R.layout.actionbar_live_translation, null);
+            View customView = inflater.inflate(R.layout.actionbar_live_translation, null);
             syncSwitch = (SwitchCompat) customView.findViewById(R.id.switchButton);
-            emailText = (TextView) customView.findViewById(R.id.tvText);
+            titleText = (TextView) customView.findViewById(R.id.tvText);
             ActionBar.LayoutParams lp = new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.WRAP_CONTENT);
             actionBar.setCustomView(customView, lp);
         }
 
-        emailText.setText(getString(R.string.backup_sync));
+        titleText.setText(getString(R.string.backup_sync));
         billingHelper = DictBoxApp.getInstance().getIapHelper();
 
-        JSONObject mPreferences = DictBoxApp.getPreferences();
+        JSONObject preferences = DictBoxApp.getPreferences();
         // The stored state is applied before the listener is attached, so this first setChecked
         // starts no sign-in; a missing key counts as false.
-        if (mPreferences.optBoolean(Config.autoSyncEnabledKey, false) == true) {
+        if (preferences.optBoolean(Config.autoSyncEnabledKey, false) == true) {
             syncSwitch.setChecked(true);
         } else {
             syncSwitch.setChecked(false);
@@ -235,17 +235,17 @@ public class BackupSyncActivity extends BannerAdActivity implements FirebaseSync
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // Handle presses on the action bar items
-        boolean b = false;
+        boolean result = false;
         switch (item.getItemId()) {
             case android.R.id.home:
                 onBackPressed();
-                b = true;
+                result = true;
                 break;
 
             default:
-                b = super.onOptionsItemSelected(item);
+                result = super.onOptionsItemSelected(item);
         }
-        return b;
+        return result;
     }
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -109,7 +109,7 @@ public class BookmarkActivity extends BannerAdActivity  implements TextToSpeech.
 	 * Target list and candidate words for CopyListTask; startCopy sets them before the task
 	 * starts, and the background thread reads them.
 	 */
-	WordList copySource;
+	WordList copyTarget;
 	List<WordItem> copyItems;
 	/**
 	 * Set when a backup was requested but Dropbox was not linked yet; onResume consumes it after
@@ -129,8 +129,8 @@ public class BookmarkActivity extends BannerAdActivity  implements TextToSpeech.
 	 */
 	boolean editing = false;
 
-	public void setEditController(WordListFragment wLController) {
-		editController = wLController;
+	public void setEditController(WordListFragment controller) {
+		editController = controller;
 	}
 
 
@@ -214,8 +214,8 @@ public class BookmarkActivity extends BannerAdActivity  implements TextToSpeech.
 			// Restores the tab saved under wordListIndexKey; a missing key throws JSONException
 			// and falls back to the first tab.
 			currentPage = DictBoxApp.getPreferences().getInt(Config.wordListIndexKey);
-		} catch (JSONException e3) {
-			e3.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 			currentPage = 0;
 		}
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -262,23 +262,23 @@ public class BookmarkActivity extends BannerAdActivity  implements TextToSpeech.
 		// to 0 when that option is absent. For example, "By Count" with currentPage 3 finds only 2
 		// options and selects "By Date".
 		if (sortSpinner != null) {
-			int svuNum = sortAdapter.getCount();
+			int optionCount = sortAdapter.getCount();
 			if (getSortOrder().equals("By Date")) {
-				if (svuNum > 0) {
+				if (optionCount > 0) {
 					sortSpinner.setSelection(0);
 				} else {
 					sortSpinner.setSelection(0);
 				}
 			}
 			if (getSortOrder().equals("By Word")) {
-				if (svuNum > 1) {
+				if (optionCount > 1) {
 					sortSpinner.setSelection(1);
 				} else {
 					sortSpinner.setSelection(0);
 				}
 			}
 			if (getSortOrder().equals("By Count")) {
-				if (svuNum > 2) {
+				if (optionCount > 2) {
 					sortSpinner.setSelection(2);
 				} else {
 					sortSpinner.setSelection(0);
@@ -372,11 +372,11 @@ public class BookmarkActivity extends BannerAdActivity  implements TextToSpeech.
 				sortAdapter.add(new KeyValue(getString(R.string.by_date), "By Date"));
 				sortAdapter.add(new KeyValue(getString(R.string.by_word), "By Word"));
 				sortAdapter.notifyDataSetChanged();
-				int svuNum = sortAdapter.getCount();
+				int optionCount = sortAdapter.getCount();
 				if (index == 2) {
 					sortSpinner.setSelection(0);
 				} else {
-					if (svuNum > index)
+					if (optionCount > index)
 						sortSpinner.setSelection(index);
 					else
 						sortSpinner.setSelection(0);
@@ -387,11 +387,11 @@ public class BookmarkActivity extends BannerAdActivity  implements TextToSpeech.
 	}
 
 	@Override
-	public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+	public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
 		// The item's English value is stored under sortByKey and saved, while a null item only
 		// rebuilds. Either way a new adapter is set from fresh list info so pages are created
 		// again with the chosen order, and the current tab is restored.
-		KeyValue item = (KeyValue) adapterView.getItemAtPosition(i);
+		KeyValue item = (KeyValue) adapterView.getItemAtPosition(position);
 		if (item == null) {
 
 			if (viewPager != null) {
@@ -437,7 +437,7 @@ public class BookmarkActivity extends BannerAdActivity  implements TextToSpeech.
 				tabStrip.setOnPageChangeListener(this);
 				viewPager.setCurrentItem(currentPage);
 			}
-			Log.d("text", "on selected change :" + i);
+			Log.d("text", "on selected change :" + position);
 		}
 	}
 
@@ -487,23 +487,23 @@ public class BookmarkActivity extends BannerAdActivity  implements TextToSpeech.
 		case R.id.action_reviewWord:
 			// The tab at currentPage picks the list; pages holds the four fixed lists first, so
 			// position 1 is always "Bookmarks".
-			WordListItem item1 = pagerAdapter.pages.get(currentPage);
+			WordListItem page = pagerAdapter.pages.get(currentPage);
 			WordList wordList = null;
-			if (item1.type == 10) {
-				wordList = WordListStore.getInstance().getOrCreateList(item1.fileNameSave);
+			if (page.type == 10) {
+				wordList = WordListStore.getInstance().getOrCreateList(page.fileNameSave);
 			} else {
-				wordList = WordListStore.getInstance().getOrCreateList(item1.fileNameSave);
+				wordList = WordListStore.getInstance().getOrCreateList(page.fileNameSave);
 			}
 
 			// An empty list shows a dismissible alert instead of opening flash cards.
 			if (wordList.getCount() > 0) {
 				Intent intent = new Intent(this, FlashCardActivity.class);
 				Bundle data = new Bundle();
-				data.putString("wordlist", item1.fileNameSave);
-				data.putInt("wordlist_type", item1.type);
-				data.putString("HEADER_TITLE", item1.title);
+				data.putString("wordlist", page.fileNameSave);
+				data.putInt("wordlist_type", page.type);
+				data.putString("HEADER_TITLE", page.title);
 				// Only the fixed "Bookmarks" list is flagged for the flash-card screen.
-				if(item1.fileNameSave.equals("Bookmarks")){
+				if(page.fileNameSave.equals("Bookmarks")){
 					data.putBoolean("showBookMarkWordList", true);
 				}else{
 					data.putBoolean("showBookMarkWordList", false);
@@ -511,7 +511,7 @@ public class BookmarkActivity extends BannerAdActivity  implements TextToSpeech.
 				intent.putExtras(data);
 				// The list's items are handed over through the app-wide itemCache rather than
 				// through the intent extras.
-				DictBoxApp.getInstance().itemCache = WordListStore.getInstance().loadListOrEmpty(item1.fileNameSave);
+				DictBoxApp.getInstance().itemCache = WordListStore.getInstance().loadListOrEmpty(page.fileNameSave);
 				startActivity(intent);
 			} else {
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -547,8 +547,8 @@ public class BookmarkActivity extends BannerAdActivity  implements TextToSpeech.
 			notificationDialog.show(fm1, "NotificationDialog");
 			break;
 		case R.id.action_backup:
-			Intent intent1 = new Intent(this, BackupSyncActivity.class);
-			startActivity(intent1);
+			Intent backupIntent = new Intent(this, BackupSyncActivity.class);
+			startActivity(backupIntent);
 			break;
 		case R.id.action_old_backup:
 			showOldBackupDialog();
@@ -711,8 +711,8 @@ public class BookmarkActivity extends BannerAdActivity  implements TextToSpeech.
 			tabStrip.setOnPageChangeListener(this);
 			try {
 				currentPage = DictBoxApp.getPreferences().getInt(Config.wordListIndexKey);
-			} catch (JSONException e3) {
-				e3.printStackTrace();
+			} catch (JSONException e) {
+				e.printStackTrace();
 				currentPage = 0;
 			}
 			viewPager.setCurrentItem(currentPage);
@@ -722,7 +722,7 @@ public class BookmarkActivity extends BannerAdActivity  implements TextToSpeech.
 	}
 
 	/**
-	 * Calls b and then a on the default bus. onStart and the end of a copy use this method, while
+	 * Calls unregister and then register on the default bus. onStart and the end of a copy use this method, while
 	 * onStop and startCopy use unregisterEventBus.
 	 */
 	public void registerEventBus() {
@@ -777,18 +777,18 @@ public class BookmarkActivity extends BannerAdActivity  implements TextToSpeech.
 		}
 
 		protected Void copyWords(Void... params) {
-			// Only words marked selected are added to copySource, inside one begin/end group, and
+			// Only words marked selected are added to copyTarget, inside one begin/end group, and
 			// then the list is saved. If startCopy has not set both fields, nothing is copied.
-			if (copySource != null && copyItems != null) {
-				copySource.beginGroup();
+			if (copyTarget != null && copyItems != null) {
+				copyTarget.beginGroup();
 				for (int i = 0; i < copyItems.size(); i++) {
 					WordItem item = copyItems.get(i);
 					if (item.isSelected()) {
-						copySource.addWordRecorded(item.getWord(), true);
+						copyTarget.addWordRecorded(item.getWord(), true);
 					}
 				}
-				copySource.endGroup();
-				copySource.save(true);
+				copyTarget.endGroup();
+				copyTarget.save(true);
 			}
 			return null;
 
@@ -1032,7 +1032,7 @@ public class BookmarkActivity extends BannerAdActivity  implements TextToSpeech.
 		// The fields are set before the task starts because the background thread reads them. The
 		// task is kept in copyTask for cancellation, and the bus calls stay paused until
 		// onCopyFinished.
-		copySource = wordList;
+		copyTarget = wordList;
 		copyItems = items;
 		unregisterEventBus();
 		DictBoxUtils.executeParallel(copyTask = new CopyListTask(), new Void[0]);

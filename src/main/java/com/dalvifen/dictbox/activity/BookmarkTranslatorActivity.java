@@ -345,12 +345,12 @@ public class BookmarkTranslatorActivity extends BannerAdActivity implements View
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
@@ -360,10 +360,10 @@ public class BookmarkTranslatorActivity extends BannerAdActivity implements View
      * them in step; any page other than 0 checks the bookmark button.
      */
     @Override
-    public void onPageSelected(int arg0) {
+    public void onPageSelected(int position) {
 
-        if (selectedTab != arg0) {
-            selectedTab = arg0;
+        if (selectedTab != position) {
+            selectedTab = position;
             try {
                 DictBoxApp.getPreferences().put(Config.scrollIndexKey, 0);
             } catch (JSONException e) {
@@ -377,7 +377,7 @@ public class BookmarkTranslatorActivity extends BannerAdActivity implements View
         }
         if (historyRadio != null) {
 
-            if (arg0 == 0) {
+            if (position == 0) {
                 historyRadio.setChecked(true);
             } else
                 bookmarkRadio.setChecked(true);
@@ -455,9 +455,9 @@ public class BookmarkTranslatorActivity extends BannerAdActivity implements View
     public void returnResult(String text, String notes, String fromlang, String tolang, int type) {
         try {
             DictBoxApp.getPreferences().put(Config.scrollIndexKey, 0);
-        } catch (JSONException e2) {
+        } catch (JSONException e) {
 
-            e2.printStackTrace();
+            e.printStackTrace();
         }
         Intent resultIntent = new Intent();
         resultIntent.putExtra("word", text);

@@ -48,11 +48,11 @@ public class DictsLangActivity extends BannerAdActivity {
 
             @Override
             public void onItemClick(AdapterView<?> adapter, View v, int position, long id) {
-                DictLanguage itm = (DictLanguage) adapter.getItemAtPosition(position);
-                Log.v("", "itm: " + itm.id);
+                DictLanguage language = (DictLanguage) adapter.getItemAtPosition(position);
+                Log.v("", "itm: " + language.id);
                 Intent myIntent = new Intent(DictsLangActivity.this, DictsOfLangActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putString("mLangCode", itm.id);
+                bundle.putString("mLangCode", language.id);
                 myIntent.putExtras(bundle);
                 startActivity(myIntent);
             }
@@ -76,8 +76,8 @@ public class DictsLangActivity extends BannerAdActivity {
      * Replaces the whole adapter, so each call shows exactly the array given, including an empty
      * one.
      */
-    public void showLanguages(DictLanguage[] itms) {
-        adapter = new LangAdapter(this, R.layout.listview_item_simplerow, itms);
+    public void showLanguages(DictLanguage[] languages) {
+        adapter = new LangAdapter(this, R.layout.listview_item_simplerow, languages);
         listView.setAdapter(adapter);
     }
 

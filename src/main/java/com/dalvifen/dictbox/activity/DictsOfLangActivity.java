@@ -75,9 +75,9 @@ public class DictsOfLangActivity extends BannerAdActivity {
         dictList = new ArrayList<ListSpec>();
         JSONArray arr = loadSavedDicts();
         for (int i = 0; i < arr.length(); i++) {
-            JSONObject itm = (JSONObject) arr.opt(i);
+            JSONObject dictJson = (JSONObject) arr.opt(i);
 
-            ListSpec spec = new ListSpec(itm);
+            ListSpec spec = new ListSpec(dictJson);
 
             dictList.add(spec);
         }
@@ -170,10 +170,10 @@ public class DictsOfLangActivity extends BannerAdActivity {
     /**
      * Keeps the array in dicts and replaces the adapter with one built over it.
      */
-    public void showDicts(ListSpec[] itms, boolean checkLocal) {
+    public void showDicts(ListSpec[] specs, boolean checkLocal) {
 
-        dicts = itms;
-        adapter = new DictAdapter(this, R.layout.listview_item_online_dicts, itms);
+        dicts = specs;
+        adapter = new DictAdapter(this, R.layout.listview_item_online_dicts, specs);
         listView.setAdapter(adapter);
 
     }
@@ -190,16 +190,16 @@ public class DictsOfLangActivity extends BannerAdActivity {
     }
 
     /**
-     * arg0[0] is the language code, turned into a URL by getOnlineDictsUrl; null is returned when
+     * params[0] is the language code, turned into a URL by getOnlineDictsUrl; null is returned when
      * the fetch throws.
      */
     private class LoadDictsTask extends AsyncTask<String, Void, String> {
         ProgressDialog progressDialog;
 
         @Override
-        protected String doInBackground(String... arg0) {
+        protected String doInBackground(String... params) {
             String json = null;
-            String url = DictBoxApp.getOnlineDictsUrl(arg0[0]);
+            String url = DictBoxApp.getOnlineDictsUrl(params[0]);
             try {
 
                 json = DictBoxUtils.fetchUrlText(url);

@@ -145,7 +145,7 @@ public class DriveListActivity extends BannerAdActivity implements
 	}
 
 	@Override
-	public void onConnected(Bundle arg0) {
+	public void onConnected(Bundle connectionHint) {
 		Log.d("text", "loadDriveFiles");
 		// Every connect, including a reconnect, starts a fresh load that replaces the adapter's
 		// items.
@@ -153,7 +153,7 @@ public class DriveListActivity extends BannerAdActivity implements
 	}
 
 	@Override
-	public void onConnectionSuspended(int arg0) {
+	public void onConnectionSuspended(int cause) {
 	}
 
 	private void loadDriveFiles() {
@@ -448,12 +448,12 @@ public class DriveListActivity extends BannerAdActivity implements
 					.f());
 			try {
 
-				DriveFile contens = file.getDriveId()
+				DriveFile driveFile = file.getDriveId()
 						.asDriveFile();
-				if (contens != null) {
+				if (driveFile != null) {
 
 					// open read-only
-					DriveApi.DriveContentsResult driveContentsResult = contens
+					DriveApi.DriveContentsResult driveContentsResult = driveFile
 							.open(getClient(), 268435456, null)
 							.await();
 

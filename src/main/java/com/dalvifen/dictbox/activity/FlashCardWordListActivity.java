@@ -77,11 +77,11 @@ public class FlashCardWordListActivity extends BannerAdActivity implements Adapt
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		
-		Intent mIntent = new Intent();
+		Intent intent = new Intent();
 		// The tapped row's position is the index handed back, so rows must stay in the same order
 		// as the caller's cards.
-		mIntent.putExtra("FLASHCARDINDEX", position);
-		setResult(RESULT_OK, mIntent);
+		intent.putExtra("FLASHCARDINDEX", position);
+		setResult(RESULT_OK, intent);
 		finish();
 		
 	}

@@ -145,9 +145,9 @@ public class LanguageActivity extends BannerAdActivity implements ListView.OnIte
 	
 	
 	public void finishWithChange(){
-		Intent mIntent = new Intent();
-		mIntent.putExtra("change_languages", true);
-	    setResult(RESULT_OK, mIntent);
+		Intent intent = new Intent();
+		intent.putExtra("change_languages", true);
+	    setResult(RESULT_OK, intent);
 		finish();
 	}
 	
@@ -385,21 +385,21 @@ public class LanguageActivity extends BannerAdActivity implements ListView.OnIte
         }
 
         @Override
-        public Object getItem(int i) {
+        public Object getItem(int position) {
             // Returns the code, not the Language, so callers cast to String and compare against
             // "view_header".
-            return items.get(i).code;
+            return items.get(position).code;
         }
 
         @Override
-        public long getItemId(int i) {
-            return i;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View view, ViewGroup viewGroup) {
         	
-        	if (items.get(i).code.equals("view_header")) {
+        	if (items.get(position).code.equals("view_header")) {
         		HeaderHolder holder;
 	        	if(view == null) {
 	                view = inflater.inflate(R.layout.listview_item_header, viewGroup, false);
@@ -419,7 +419,7 @@ public class LanguageActivity extends BannerAdActivity implements ListView.OnIte
 	            		holder = (HeaderHolder) view.getTag();
 	            	}
 	            }
-	        	holder.titleView.setText(getLabel(i));
+	        	holder.titleView.setText(getLabel(position));
         	} else {
 	        	LanguageItemHolder holder;
 	        	if(view == null) {
@@ -446,23 +446,23 @@ public class LanguageActivity extends BannerAdActivity implements ListView.OnIte
 	        	// language.
 	        	holder.selectionView.setVisibility(View.GONE);
 	            if(LanguageActivity.this.sourceMode){
-					if(items.get(i).code.equals(LanguageActivity.this.sourceLanguage))
+					if(items.get(position).code.equals(LanguageActivity.this.sourceLanguage))
 					holder.selectionView.setVisibility(View.VISIBLE);
 				}
 				else{
-					if(items.get(i).code.equals(LanguageActivity.this.targetLanguage))
+					if(items.get(position).code.equals(LanguageActivity.this.targetLanguage))
 					holder.selectionView.setVisibility(View.VISIBLE);
 				}
-				holder.nameView.setText(getLabel(i));
-				String flag_name = "flag_" + items.get(i).code + ".png";
+				holder.nameView.setText(getLabel(position));
+				String flagName = "flag_" + items.get(position).code + ".png";
 				// The flag is decoded from assets on every bind and a missing asset returns null;
 				// this work is repeated on each scroll.
-				Bitmap flag = loadFlag("flags/" + flag_name);
+				Bitmap flag = loadFlag("flags/" + flagName);
 				if(flag != null){
 					holder.flagView.setImageBitmap(flag);
 				}
 				else{
-					Log.d("text", "flag_name:"+flag_name);
+					Log.d("text", "flagName:"+flagName);
 					holder.flagView.setImageDrawable(getDrawable(R.drawable.ic_action_android_app));
 				}
         	}
@@ -527,18 +527,18 @@ public class LanguageActivity extends BannerAdActivity implements ListView.OnIte
 	/**
 	 * Returns null when the asset cannot be opened or decoded.
 	 */
-	public Bitmap loadFlag(String url){
-		Bitmap bm = null;
-		InputStream istr = null;
+	public Bitmap loadFlag(String assetPath){
+		Bitmap bitmap = null;
+		InputStream input = null;
 		AssetManager assetManager = getApplicationContext().getAssets();
 		try {
-			istr = assetManager.open(url);
-			bm = BitmapFactory.decodeStream(istr);
-			istr.close();
+			input = assetManager.open(assetPath);
+			bitmap = BitmapFactory.decodeStream(input);
+			input.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}	
-		return bm;
+		return bitmap;
 	}
 	 
 	

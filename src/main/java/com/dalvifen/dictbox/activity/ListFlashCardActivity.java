@@ -106,7 +106,7 @@ public class ListFlashCardActivity extends BannerAdActivity implements AdapterVi
 			builder.setCancelable(true);
 			builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 				}
 			});
 			builder.show();
@@ -199,17 +199,17 @@ public class ListFlashCardActivity extends BannerAdActivity implements AdapterVi
 		}
 
 		@Override
-		public Object getItem(int i) {
-			return wordLists.get(i);
+		public Object getItem(int position) {
+			return wordLists.get(position);
 		}
 
 		@Override
-		public long getItemId(int i) {
-			return i;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(int i, View view, ViewGroup viewGroup) {
+		public View getView(int position, View view, ViewGroup viewGroup) {
 
 			if (view == null) {
 				view = inflater.inflate(R.layout.listview_item_copy_wordlist,
@@ -217,7 +217,7 @@ public class ListFlashCardActivity extends BannerAdActivity implements AdapterVi
 			}
 			
 			TextView tv_word = (TextView) view.findViewById(R.id.tv_word);
-			tv_word.setText(formatLabel(wordLists.get(i).title, wordLists.get(i).wordCount));
+			tv_word.setText(formatLabel(wordLists.get(position).title, wordLists.get(position).wordCount));
 
 			return view;
 		}

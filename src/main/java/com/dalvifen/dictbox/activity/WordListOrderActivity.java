@@ -307,8 +307,8 @@ public class WordListOrderActivity extends BannerAdActivity implements View.OnCl
         return driveClient;
     }
 
-    private void showToast(String ss) {
-        Toast.makeText(this, ss, Toast.LENGTH_SHORT).show();
+    private void showToast(String message) {
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -405,10 +405,10 @@ public class WordListOrderActivity extends BannerAdActivity implements View.OnCl
             }
             // create sub folder
             if (dirResult != null) {
-                DriveFolder pfolder = dirResult.getDriveFolder().getDriveId().asDriveFolder();
+                DriveFolder parentFolder = dirResult.getDriveFolder().getDriveId().asDriveFolder();
                 changeSet = new MetadataChangeSet.Builder()
                         .b(driveFolderName).build();
-                DriveFolder.DriveFolderResult subResult = pfolder.createFolder(
+                DriveFolder.DriveFolderResult subResult = parentFolder.createFolder(
                         getDriveClient(), changeSet).await();
                 if (!subResult.getStatus().d()) {
                     return false;
@@ -425,9 +425,9 @@ public class WordListOrderActivity extends BannerAdActivity implements View.OnCl
 
         } else if (Parent != null) {
             // parent already there, find child folder
-            DriveFolder pfolder = Parent
+            DriveFolder parentFolder = Parent
                     .getDriveId().asDriveFolder();
-            if (pfolder == null) {
+            if (parentFolder == null) {
                 return false;
             }
             Query subquery = new Query.Builder()
@@ -438,7 +438,7 @@ public class WordListOrderActivity extends BannerAdActivity implements View.OnCl
             // The parent exists, so only its children are searched for the export folder.
             boolean subFolderExist = false;
             Metadata subFolder = null;
-            folderResult = pfolder.queryChildren(getDriveClient(),
+            folderResult = parentFolder.queryChildren(getDriveClient(),
                     subquery).await();
 
             if (!folderResult.getStatus().d()) {
@@ -475,7 +475,7 @@ public class WordListOrderActivity extends BannerAdActivity implements View.OnCl
                         .b(driveFolderName).build();
                 // The parent exists but has no matching child, so only the child is created and
                 // its id saved.
-                DriveFolder.DriveFolderResult subResult = pfolder.createFolder(
+                DriveFolder.DriveFolderResult subResult = parentFolder.createFolder(
                         getDriveClient(), changeSet).await();
                 if (!subResult.getStatus().d()) {
                     return false;
@@ -567,22 +567,22 @@ public class WordListOrderActivity extends BannerAdActivity implements View.OnCl
                 break;
             case R.id.action_add:
                 FragmentManager fm = getSupportFragmentManager();
-                AddWordlistDialog addnewbookmarkdialog = new AddWordlistDialog();
-                addnewbookmarkdialog.setMode(0);
-                addnewbookmarkdialog.setListener(this);
-                addnewbookmarkdialog.setContext(this);
-                addnewbookmarkdialog.setFocusOnShow(true);
-                addnewbookmarkdialog.show(fm, "AddNewBookMarkDialog");
+                AddWordlistDialog addDialog = new AddWordlistDialog();
+                addDialog.setMode(0);
+                addDialog.setListener(this);
+                addDialog.setContext(this);
+                addDialog.setFocusOnShow(true);
+                addDialog.show(fm, "AddNewBookMarkDialog");
                 break;
             case R.id.action_backup:
                 break;
             // Opens the Dropbox listing with RESTORE_WORDLIST set to true; action_import opens the
             // same screen without that extra.
             case R.id.action_restore:
-                Intent intent2 = new Intent(this,
+                Intent restoreIntent = new Intent(this,
                         DropboxListActivity.class);
-                intent2.putExtra("RESTORE_WORDLIST", true);
-                startActivity(intent2);
+                restoreIntent.putExtra("RESTORE_WORDLIST", true);
+                startActivity(restoreIntent);
                 break;
             case R.id.action_import_data:
 
@@ -808,11 +808,11 @@ public class WordListOrderActivity extends BannerAdActivity implements View.OnCl
             }
         }
 
-        int nonSelectedCount = 0;
+        int builtInSelectedCount = 0;
         for (int i = 0; i < nonEditAdapter.getCount(); i++) {
             WordListItem item = nonEditAdapter.getItem(i);
             if (item.selected) {
-                nonSelectedCount++;
+                builtInSelectedCount++;
             }
         }
         if (selectedCount == 1) {
@@ -831,12 +831,12 @@ public class WordListOrderActivity extends BannerAdActivity implements View.OnCl
             exportButton.setVisibility(View.GONE);
         }
         if (selectedCount >= 1) {
-            if (nonSelectedCount > 0) {
+            if (builtInSelectedCount > 0) {
                 renameButton.setVisibility(View.GONE);
                 deleteButton.setVisibility(View.GONE);
             }
         } else {
-            if (nonSelectedCount > 0) {
+            if (builtInSelectedCount > 0) {
                 exportButton.setVisibility(View.VISIBLE);
             }
         }
@@ -900,12 +900,12 @@ public class WordListOrderActivity extends BannerAdActivity implements View.OnCl
                     }
                 }
 
-                FragmentManager fm2 = getSupportFragmentManager();
-                AddWordlistDialog addnewbookmarkdialog2 = new AddWordlistDialog();
-                addnewbookmarkdialog2.setMode(1);
-                addnewbookmarkdialog2.setText(activeTitle);
-                addnewbookmarkdialog2.setListener(this);
-                addnewbookmarkdialog2.show(fm2, "AddNewBookMarkDialog");
+                FragmentManager fm = getSupportFragmentManager();
+                AddWordlistDialog renameDialog = new AddWordlistDialog();
+                renameDialog.setMode(1);
+                renameDialog.setText(activeTitle);
+                renameDialog.setListener(this);
+                renameDialog.show(fm, "AddNewBookMarkDialog");
 
                 break;
             case R.id.tv_Delete:
@@ -1112,7 +1112,7 @@ public class WordListOrderActivity extends BannerAdActivity implements View.OnCl
     }
 
     @Override
-    public void onAddListWithWords(String title, boolean flag, List<WordItem> words) {
+    public void onAddListWithWords(String title, boolean isCopy, List<WordItem> words) {
     }
 
     @Override

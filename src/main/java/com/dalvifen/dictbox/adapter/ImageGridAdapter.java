@@ -81,7 +81,7 @@ public class ImageGridAdapter extends BaseAdapter {
 			}
 
 			@Override
-			public void onLoadingFailed(String imageUri, View v, com.nostra13.universalimageloader.core.assist.FailReason arg2) {
+			public void onLoadingFailed(String imageUri, View v, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                 holderFinal.progress.setVisibility(View.GONE);				
 			}
 

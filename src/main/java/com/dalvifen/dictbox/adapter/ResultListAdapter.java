@@ -627,15 +627,15 @@ public class ResultListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     public interface ClickListener {
         void onItemOpen(int serviceId, String url);
 
-        void onCopy(int serviceId, String url);
+        void onCopy(int serviceId, String text);
 
-        void onSpeak(int serviceId, String url);
+        void onSpeak(int serviceId, String text);
 
-        void onEdit(int serviceId, String url);
+        void onEdit(int serviceId, String text);
 
-        void onRetry(int serviceId, String url);
+        void onRetry(int serviceId, String text);
 
-        void onTranslated(int serviceId, String url);
+        void onTranslated(int serviceId, String result);
 
         void onAdsRefresh();
 

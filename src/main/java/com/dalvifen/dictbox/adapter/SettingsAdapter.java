@@ -376,10 +376,10 @@ public class SettingsAdapter extends BaseAdapter implements
 
             // Same mapping as binding: progress 4 gives 140%. Errors from put are ignored and the
             // label still shows the new value.
-            int i = 100 + progress * 10;
+            int percent = 100 + progress * 10;
 
             if (fontSizeText != null)
-                fontSizeText.setText(getString(R.string.font_size) + ": " + i
+                fontSizeText.setText(getString(R.string.font_size) + ": " + percent
                         + "%");
             int font_size = 100 + progress * 10;
             try {
