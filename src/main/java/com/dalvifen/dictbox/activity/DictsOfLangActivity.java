@@ -61,13 +61,12 @@ public class DictsOfLangActivity extends BannerAdActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         listView = (ListView) findViewById(R.id.listViewDicts);
-        String url = langCode;
 
         // Without the extra nothing is fetched and the list stays empty, but the saved
         // dictionaries are still loaded below.
         if(langCode != null)
         {
-            DictBoxUtils.executeParallel(new LoadDictsTask(), url);
+            DictBoxUtils.executeParallel(new LoadDictsTask(), langCode);
         }
 
         // Filled after the task starts. onPostExecute runs on the main thread only after onCreate

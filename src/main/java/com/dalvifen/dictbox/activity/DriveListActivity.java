@@ -124,7 +124,7 @@ public class DriveListActivity extends BannerAdActivity implements
 			// successful connect to onConnected.
 			client = new GoogleApiClient.Builder(this).enableAutoManage(this, this)
 					.addApi(Drive.API).addScope(Drive.b)
-					.addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this).build();
+					.addConnectionCallbacks(this).build();
 		}
 
 	}
@@ -454,7 +454,7 @@ public class DriveListActivity extends BannerAdActivity implements
 
 					// open read-only
 					DriveApi.DriveContentsResult driveContentsResult = driveFile
-							.open(getClient(), 268435456, null)
+							.open(getClient(), DriveFile.MODE_READ_ONLY, null)
 							.await();
 
 					if (!driveContentsResult.getStatus().d()) {

@@ -671,8 +671,7 @@ public class WordListOrderActivity extends BannerAdActivity implements View.OnCl
         }
         WordListStore.getInstance().reloadWordInfos();
 
-        DictBoxApp app = DictBoxApp.getInstance();
-        app.backupInProgress = true;
+        DictBoxApp.getInstance().backupInProgress = true;
 
     }
 
@@ -1107,8 +1106,7 @@ public class WordListOrderActivity extends BannerAdActivity implements View.OnCl
 
         WordListStore.getInstance().getOrCreateList(realTitle);
         WordListStore.getInstance().reloadWordInfos();
-        DictBoxApp app = DictBoxApp.getInstance();
-        app.backupInProgress = true;
+        DictBoxApp.getInstance().backupInProgress = true;
     }
 
     @Override
@@ -1116,8 +1114,7 @@ public class WordListOrderActivity extends BannerAdActivity implements View.OnCl
     }
 
     @Override
-    public void onAddList(String list) {
-        String filename = list;
+    public void onAddList(String filename) {
         if (DictBoxUtils.isPlainWord(filename)) {
             if (WordListStore.getInstance().findList(filename) != null) {
                 Toast.makeText(this,
@@ -1134,8 +1131,7 @@ public class WordListOrderActivity extends BannerAdActivity implements View.OnCl
     }
 
     @Override
-    public void onRenameList(String list) {
-        String filename = list;
+    public void onRenameList(String filename) {
         if (DictBoxUtils.isPlainWord(filename)) {
             if (WordListStore.getInstance().findList(filename) != null) {
                 Toast.makeText(this,
@@ -1240,8 +1236,7 @@ public class WordListOrderActivity extends BannerAdActivity implements View.OnCl
                 reorderAdapter.getItem(i).updateJson();
                 saveWordOrder();
 
-                DictBoxApp app = DictBoxApp.getInstance();
-                app.backupInProgress = true;
+                DictBoxApp.getInstance().backupInProgress = true;
 
                 break;
             }
