@@ -9,7 +9,7 @@ import android.widget.ListView;
 
 import com.dalvifen.dictbox.BannerAdActivity;
 import com.dalvifen.dictbox.R;
-import com.dalvifen.dictbox.adapter.WordListAdapter2;
+import com.dalvifen.dictbox.adapter.FlashCardWordListAdapter;
 
 /**
  * Lets the user jump to a flashcard: tapping a row returns its position to the caller as
@@ -37,7 +37,7 @@ public class FlashCardWordListActivity extends BannerAdActivity implements Adapt
 		final ListView listView = (ListView) findViewById(R.id.listWords);
 		listView.setOnItemClickListener(this);
 
-		WordListAdapter2 wordListAdapter = new WordListAdapter2();
+		FlashCardWordListAdapter wordListAdapter = new FlashCardWordListAdapter();
 		// Without a "wordlist" extra the adapter stays unloaded, and its title and rows are
 		// whatever it holds by default.
 		if(wordList != null) {

@@ -9,7 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalvifen.dictbox.R;
-import com.dalvifen.dictbox.adapter.BookmarkAdapter2;
+import com.dalvifen.dictbox.adapter.SortOrderAdapter;
 import com.dalvifen.dictbox.model.WordListItem;
 
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ public class SortDialog extends WordListDialog {
         item = new WordListItem("By Count", "", 5);
         items.add(item);
 
-        BookmarkAdapter2 adapter = new BookmarkAdapter2(items);
+        SortOrderAdapter adapter = new SortOrderAdapter(items);
         adapter.searchWord = this.title;
         listView.setAdapter(adapter);
         return rootView;

@@ -13,7 +13,7 @@ import java.util.List;
 
 import org.json.JSONException;
 
-public class BookmarkAdapter2 extends WordListAdapter {
+public class SortOrderAdapter extends WordListAdapter {
 
     public String sortBy = "";
     /**
@@ -65,7 +65,7 @@ public class BookmarkAdapter2 extends WordListAdapter {
         return view;
     }
 
-    public BookmarkAdapter2(List<WordListItem> items) {
+    public SortOrderAdapter(List<WordListItem> items) {
         super(items);
 
         sortBy = loadSortOrder();

@@ -29,7 +29,7 @@ import java.util.Comparator;
 
 import org.json.JSONException;
 
-public class WordListAdapter2 extends BaseAdapter {
+public class FlashCardWordListAdapter extends BaseAdapter {
 
 	WordList wordList;
 	LayoutInflater inflater;
@@ -37,7 +37,7 @@ public class WordListAdapter2 extends BaseAdapter {
 	ArrayList<SavedWord> items;
 	Context context;
 	private String listName;
-	public WordListAdapter2() {
+	public FlashCardWordListAdapter() {
 		inflater = LayoutInflater.from(DictBoxApp.getInstance().getApplicationContext());
 		context = DictBoxApp.getInstance().getApplicationContext();
 	}
