@@ -337,11 +337,11 @@ public class BookmarkActivity extends BannerAdActivity  implements TextToSpeech.
 	 */
 	public String getSortOrder() {
 		String sortBy = "By Date";
-		if (DictBoxApp.getPreferences().has("SORTBY")) {
-			sortBy = DictBoxApp.getPreferences().optString("SORTBY");
+		if (DictBoxApp.getPreferences().has(Config.sortByKey)) {
+			sortBy = DictBoxApp.getPreferences().optString(Config.sortByKey);
 		} else {
 			try {
-				DictBoxApp.getPreferences().put("SORTBY", "By Date");
+				DictBoxApp.getPreferences().put(Config.sortByKey, "By Date");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

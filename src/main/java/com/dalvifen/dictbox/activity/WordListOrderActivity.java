@@ -142,10 +142,10 @@ public class WordListOrderActivity extends BannerAdActivity implements View.OnCl
      * left as it is. A JSON failure is only printed, and the preference is then not saved.
      */
     private void resetNotification(String removedFile) {
-        if(DictBoxApp.getPreferences().has("WORDLISTNOTIFICATION")){
-            if(DictBoxApp.getPreferences().optString("WORDLISTNOTIFICATION").equals(removedFile)){
+        if(DictBoxApp.getPreferences().has(Config.wordListNotificationKey)){
+            if(DictBoxApp.getPreferences().optString(Config.wordListNotificationKey).equals(removedFile)){
                 try {
-                    DictBoxApp.getPreferences().put("WORDLISTNOTIFICATION", "History");
+                    DictBoxApp.getPreferences().put(Config.wordListNotificationKey, "History");
                     DictBoxApp.savePreferences();
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -4,6 +4,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.LayoutInflater;
 
+import com.dalvifen.dictbox.Config;
 import com.dalvifen.dictbox.DictBoxApp;
 import com.dalvifen.dictbox.SavedWord;
 import com.dalvifen.dictbox.WordItem;
@@ -61,11 +62,11 @@ public class FlashCardPagerAdapter extends SafeFragmentPagerAdapter {
 	}
 	public String getSortOrder(){
 		String sortOrder = "";
-		if (DictBoxApp.getPreferences().has("SORTBY"))
-			sortOrder = DictBoxApp.getPreferences().optString("SORTBY");
+		if (DictBoxApp.getPreferences().has(Config.sortByKey))
+			sortOrder = DictBoxApp.getPreferences().optString(Config.sortByKey);
 		else {
 			try {
-				DictBoxApp.getPreferences().put("SORTBY", "By Date");
+				DictBoxApp.getPreferences().put(Config.sortByKey, "By Date");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

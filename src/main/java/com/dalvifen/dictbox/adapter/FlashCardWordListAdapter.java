@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dalvifen.dictbox.Config;
 import com.dalvifen.dictbox.DictBoxApp;
 import com.dalvifen.dictbox.DictionaryManager;
 import com.dalvifen.dictbox.ImageCache;
@@ -71,11 +72,11 @@ public class FlashCardWordListAdapter extends BaseAdapter {
 	}
 	public String getSortOrder(){
 		String sortOrder = "";
-		if (DictBoxApp.getPreferences().has("SORTBY"))
-			sortOrder = DictBoxApp.getPreferences().optString("SORTBY");
+		if (DictBoxApp.getPreferences().has(Config.sortByKey))
+			sortOrder = DictBoxApp.getPreferences().optString(Config.sortByKey);
 		else {
 			try {
-				DictBoxApp.getPreferences().put("SORTBY", "By Date");
+				DictBoxApp.getPreferences().put(Config.sortByKey, "By Date");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dalvifen.dictbox.Config;
 import com.dalvifen.dictbox.DictBoxApp;
 import com.dalvifen.dictbox.R;
 import com.dalvifen.dictbox.model.WordListItem;
@@ -23,12 +24,12 @@ public class SortOrderAdapter extends WordListAdapter {
     public String loadSortOrder() {
         String sort = "By Date";
 
-        if (DictBoxApp.getPreferences().has("SORTBY")) {
-            sort = DictBoxApp.getPreferences().optString("SORTBY");
+        if (DictBoxApp.getPreferences().has(Config.sortByKey)) {
+            sort = DictBoxApp.getPreferences().optString(Config.sortByKey);
         } else {
 
             try {
-                DictBoxApp.getPreferences().put("SORTBY","By Date");
+                DictBoxApp.getPreferences().put(Config.sortByKey,"By Date");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
