@@ -220,10 +220,10 @@ public class BookmarkActivity extends BannerAdActivity  implements TextToSpeech.
 		}
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-		ActionBar mActionBar = getSupportActionBar();
-		if (mActionBar != null) {
-			mActionBar.setDisplayShowTitleEnabled(false);
-			mActionBar.setDisplayShowCustomEnabled(true);
+		ActionBar actionBar = getSupportActionBar();
+		if (actionBar != null) {
+			actionBar.setDisplayShowTitleEnabled(false);
+			actionBar.setDisplayShowCustomEnabled(true);
 			View customNav = getLayoutInflater().inflate(R.layout.toolbar_spinner, null); // layout which contains spinner
 			sortAdapter = new SortOptionAdapter();
 			sortAdapter.clear();
@@ -242,7 +242,7 @@ public class BookmarkActivity extends BannerAdActivity  implements TextToSpeech.
 			sortSpinner = (Spinner) customNav.findViewById(R.id.toolbar_spinner);
 			sortSpinner.setAdapter(sortAdapter);
 			sortSpinner.setOnItemSelectedListener(this);
-			mActionBar.setCustomView(customNav, new ActionBar.LayoutParams(
+			actionBar.setCustomView(customNav, new ActionBar.LayoutParams(
 					ActionBar.LayoutParams.MATCH_PARENT,
 					ActionBar.LayoutParams.WRAP_CONTENT));
 		}

@@ -659,12 +659,12 @@ public class WordListOrderActivity extends BannerAdActivity implements View.OnCl
      * preferences then hold. The backupInProgress flag is set on every save.
      */
     public void saveWordOrder() {
-        JSONArray ja = new JSONArray();
+        JSONArray orderJson = new JSONArray();
         for (int i = 0; i < reorderAdapter.getCount(); i++) {
-            ja.put(reorderAdapter.getItem(i).json);
+            orderJson.put(reorderAdapter.getItem(i).json);
         }
         try {
-            DictBoxApp.getPreferences().put("wordlist-info", ja);
+            DictBoxApp.getPreferences().put("wordlist-info", orderJson);
             DictBoxApp.savePreferences();
         } catch (Exception e) {
             e.printStackTrace();
@@ -680,16 +680,16 @@ public class WordListOrderActivity extends BannerAdActivity implements View.OnCl
      * shows an empty custom list instead of failing.
      */
     public JSONArray getSavedOrderJson() {
-        JSONArray ja;
+        JSONArray orderJson;
         try {
-            ja = DictBoxApp
+            orderJson = DictBoxApp
                     .getPreferences()
                     .getJSONArray("wordlist-info");
         } catch (Exception e) {
             e.printStackTrace();
-            ja = new JSONArray();
+            orderJson = new JSONArray();
         }
-        return ja;
+        return orderJson;
     }
 
     /**
@@ -698,11 +698,11 @@ public class WordListOrderActivity extends BannerAdActivity implements View.OnCl
      */
     public List<WordListItem> loadWordItems() {
         List<WordListItem> items = new ArrayList();
-        JSONArray ja = getSavedOrderJson();
-        for (int i = 0; i < ja.length(); i++) {
-            JSONObject jo = (JSONObject) ja.opt(i);
+        JSONArray orderJson = getSavedOrderJson();
+        for (int i = 0; i < orderJson.length(); i++) {
+            JSONObject itemJson = (JSONObject) orderJson.opt(i);
 
-            WordListItem item = new WordListItem(jo);
+            WordListItem item = new WordListItem(itemJson);
             items.add(item);
         }
 
@@ -1555,7 +1555,7 @@ public class WordListOrderActivity extends BannerAdActivity implements View.OnCl
                                 Config.googleDriveExportIdKey,
                                 "");
 
-                DriveId mDriveId = DriveId
+                DriveId folderDriveId = DriveId
                         .decodeFromString(driveFolderId);
                 // An empty stored id means no export folder was recorded, so no file is created.
                 if (driveFolderId.length() == 0) {
@@ -1563,8 +1563,8 @@ public class WordListOrderActivity extends BannerAdActivity implements View.OnCl
                     return false;
                 }
 
-                if (mDriveId != null) {
-                    DriveFolder folder = mDriveId.asDriveFolder();
+                if (folderDriveId != null) {
+                    DriveFolder folder = folderDriveId.asDriveFolder();
                     if (folder != null && folder.getDriveId() != null) {
                         DriveApi.DriveContentsResult driveContentsResult = Drive.DriveApi
                                 .newDriveContents(getDriveClient()).await();
