@@ -24,8 +24,7 @@ public class LangAdapter extends ArrayAdapter<DictLanguage> {
 	}
 	
 	@Override
-	public View getView(final int position, final View cv, final ViewGroup parent) {
-		View convertView = cv;
+	public View getView(final int position, View convertView, final ViewGroup parent) {
 		if (convertView == null) {
 			LayoutInflater inflater = ((Activity)context).getLayoutInflater();
 			convertView = inflater.inflate(layoutResId, parent, false);

@@ -50,9 +50,7 @@ public class SortOptionAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getDropDownView(final int position, final View cv, final ViewGroup parent) {
-
-        View convertView = cv;
+    public View getDropDownView(final int position, View convertView, final ViewGroup parent) {
 
         if (convertView == null || !convertView.getTag().toString().equals("DROPDOWN")) {
             convertView = inflater.inflate(R.layout.toolbar_spinner_item_dropdown, parent,
@@ -65,8 +63,7 @@ public class SortOptionAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(final int position, final View cv, final ViewGroup parent) {
-        View convertView = cv;
+    public View getView(final int position, View convertView, final ViewGroup parent) {
 
         if (convertView == null || !convertView.getTag().toString().equals("NON_DROPDOWN")) {
             convertView = inflater.inflate(R.layout.toolbar_spinner_item_actionbar, parent,
