@@ -9,7 +9,7 @@ import android.widget.ListView;
 
 import com.dalvifen.dictbox.BannerAdActivity;
 import com.dalvifen.dictbox.R;
-import com.dalvifen.dictbox.adapter.WordListAdapter2;
+import com.dalvifen.dictbox.adapter.FlashCardWordListAdapter;
 
 /**
  * Lets the user jump to a flashcard: tapping a row returns its position to the caller as
@@ -37,7 +37,7 @@ public class FlashCardWordListActivity extends BannerAdActivity implements Adapt
 		final ListView listView = (ListView) findViewById(R.id.listWords);
 		listView.setOnItemClickListener(this);
 
-		WordListAdapter2 wordListAdapter = new WordListAdapter2();
+		FlashCardWordListAdapter wordListAdapter = new FlashCardWordListAdapter();
 		// Without a "wordlist" extra the adapter stays unloaded, and its title and rows are
 		// whatever it holds by default.
 		if(wordList != null) {
@@ -77,11 +77,11 @@ public class FlashCardWordListActivity extends BannerAdActivity implements Adapt
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		
-		Intent mIntent = new Intent();
+		Intent intent = new Intent();
 		// The tapped row's position is the index handed back, so rows must stay in the same order
 		// as the caller's cards.
-		mIntent.putExtra("FLASHCARDINDEX", position);
-		setResult(RESULT_OK, mIntent);
+		intent.putExtra("FLASHCARDINDEX", position);
+		setResult(RESULT_OK, intent);
 		finish();
 		
 	}

@@ -142,10 +142,10 @@ public class WordListOrderActivity extends BannerAdActivity implements View.OnCl
      * left as it is. A JSON failure is only printed, and the preference is then not saved.
      */
     private void resetNotification(String removedFile) {
-        if(DictBoxApp.getPreferences().has("WORDLISTNOTIFICATION")){
-            if(DictBoxApp.getPreferences().optString("WORDLISTNOTIFICATION").equals(removedFile)){
+        if(DictBoxApp.getPreferences().has(Config.wordListNotificationKey)){
+            if(DictBoxApp.getPreferences().optString(Config.wordListNotificationKey).equals(removedFile)){
                 try {
-                    DictBoxApp.getPreferences().put("WORDLISTNOTIFICATION", "History");
+                    DictBoxApp.getPreferences().put(Config.wordListNotificationKey, "History");
                     DictBoxApp.savePreferences();
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -307,8 +307,8 @@ public class WordListOrderActivity extends BannerAdActivity implements View.OnCl
         return driveClient;
     }
 
-    private void showToast(String ss) {
-        Toast.makeText(this, ss, Toast.LENGTH_SHORT).show();
+    private void showToast(String message) {
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -405,10 +405,10 @@ public class WordListOrderActivity extends BannerAdActivity implements View.OnCl
             }
             // create sub folder
             if (dirResult != null) {
-                DriveFolder pfolder = dirResult.getDriveFolder().getDriveId().asDriveFolder();
+                DriveFolder parentFolder = dirResult.getDriveFolder().getDriveId().asDriveFolder();
                 changeSet = new MetadataChangeSet.Builder()
                         .b(driveFolderName).build();
-                DriveFolder.DriveFolderResult subResult = pfolder.createFolder(
+                DriveFolder.DriveFolderResult subResult = parentFolder.createFolder(
                         getDriveClient(), changeSet).await();
                 if (!subResult.getStatus().d()) {
                     return false;
@@ -425,9 +425,9 @@ public class WordListOrderActivity extends BannerAdActivity implements View.OnCl
 
         } else if (Parent != null) {
             // parent already there, find child folder
-            DriveFolder pfolder = Parent
+            DriveFolder parentFolder = Parent
                     .getDriveId().asDriveFolder();
-            if (pfolder == null) {
+            if (parentFolder == null) {
                 return false;
             }
             Query subquery = new Query.Builder()
@@ -438,7 +438,7 @@ public class WordListOrderActivity extends BannerAdActivity implements View.OnCl
             // The parent exists, so only its children are searched for the export folder.
             boolean subFolderExist = false;
             Metadata subFolder = null;
-            folderResult = pfolder.queryChildren(getDriveClient(),
+            folderResult = parentFolder.queryChildren(getDriveClient(),
                     subquery).await();
 
             if (!folderResult.getStatus().d()) {
@@ -475,7 +475,7 @@ public class WordListOrderActivity extends BannerAdActivity implements View.OnCl
                         .b(driveFolderName).build();
                 // The parent exists but has no matching child, so only the child is created and
                 // its id saved.
-                DriveFolder.DriveFolderResult subResult = pfolder.createFolder(
+                DriveFolder.DriveFolderResult subResult = parentFolder.createFolder(
                         getDriveClient(), changeSet).await();
                 if (!subResult.getStatus().d()) {
                     return false;
@@ -567,22 +567,22 @@ public class WordListOrderActivity extends BannerAdActivity implements View.OnCl
                 break;
             case R.id.action_add:
                 FragmentManager fm = getSupportFragmentManager();
-                AddWordlistDialog addnewbookmarkdialog = new AddWordlistDialog();
-                addnewbookmarkdialog.setMode(0);
-                addnewbookmarkdialog.setListener(this);
-                addnewbookmarkdialog.setContext(this);
-                addnewbookmarkdialog.setFocusOnShow(true);
-                addnewbookmarkdialog.show(fm, "AddNewBookMarkDialog");
+                AddWordlistDialog addDialog = new AddWordlistDialog();
+                addDialog.setMode(0);
+                addDialog.setListener(this);
+                addDialog.setContext(this);
+                addDialog.setFocusOnShow(true);
+                addDialog.show(fm, "AddNewBookMarkDialog");
                 break;
             case R.id.action_backup:
                 break;
             // Opens the Dropbox listing with RESTORE_WORDLIST set to true; action_import opens the
             // same screen without that extra.
             case R.id.action_restore:
-                Intent intent2 = new Intent(this,
+                Intent restoreIntent = new Intent(this,
                         DropboxListActivity.class);
-                intent2.putExtra("RESTORE_WORDLIST", true);
-                startActivity(intent2);
+                restoreIntent.putExtra("RESTORE_WORDLIST", true);
+                startActivity(restoreIntent);
                 break;
             case R.id.action_import_data:
 
@@ -659,20 +659,19 @@ public class WordListOrderActivity extends BannerAdActivity implements View.OnCl
      * preferences then hold. The backupInProgress flag is set on every save.
      */
     public void saveWordOrder() {
-        JSONArray ja = new JSONArray();
+        JSONArray orderJson = new JSONArray();
         for (int i = 0; i < reorderAdapter.getCount(); i++) {
-            ja.put(reorderAdapter.getItem(i).json);
+            orderJson.put(reorderAdapter.getItem(i).json);
         }
         try {
-            DictBoxApp.getPreferences().put("wordlist-info", ja);
+            DictBoxApp.getPreferences().put("wordlist-info", orderJson);
             DictBoxApp.savePreferences();
         } catch (Exception e) {
             e.printStackTrace();
         }
         WordListStore.getInstance().reloadWordInfos();
 
-        DictBoxApp app = DictBoxApp.getInstance();
-        app.backupInProgress = true;
+        DictBoxApp.getInstance().backupInProgress = true;
 
     }
 
@@ -681,16 +680,16 @@ public class WordListOrderActivity extends BannerAdActivity implements View.OnCl
      * shows an empty custom list instead of failing.
      */
     public JSONArray getSavedOrderJson() {
-        JSONArray ja;
+        JSONArray orderJson;
         try {
-            ja = DictBoxApp
+            orderJson = DictBoxApp
                     .getPreferences()
                     .getJSONArray("wordlist-info");
         } catch (Exception e) {
             e.printStackTrace();
-            ja = new JSONArray();
+            orderJson = new JSONArray();
         }
-        return ja;
+        return orderJson;
     }
 
     /**
@@ -699,11 +698,11 @@ public class WordListOrderActivity extends BannerAdActivity implements View.OnCl
      */
     public List<WordListItem> loadWordItems() {
         List<WordListItem> items = new ArrayList();
-        JSONArray ja = getSavedOrderJson();
-        for (int i = 0; i < ja.length(); i++) {
-            JSONObject jo = (JSONObject) ja.opt(i);
+        JSONArray orderJson = getSavedOrderJson();
+        for (int i = 0; i < orderJson.length(); i++) {
+            JSONObject itemJson = (JSONObject) orderJson.opt(i);
 
-            WordListItem item = new WordListItem(jo);
+            WordListItem item = new WordListItem(itemJson);
             items.add(item);
         }
 
@@ -808,11 +807,11 @@ public class WordListOrderActivity extends BannerAdActivity implements View.OnCl
             }
         }
 
-        int nonSelectedCount = 0;
+        int builtInSelectedCount = 0;
         for (int i = 0; i < nonEditAdapter.getCount(); i++) {
             WordListItem item = nonEditAdapter.getItem(i);
             if (item.selected) {
-                nonSelectedCount++;
+                builtInSelectedCount++;
             }
         }
         if (selectedCount == 1) {
@@ -831,12 +830,12 @@ public class WordListOrderActivity extends BannerAdActivity implements View.OnCl
             exportButton.setVisibility(View.GONE);
         }
         if (selectedCount >= 1) {
-            if (nonSelectedCount > 0) {
+            if (builtInSelectedCount > 0) {
                 renameButton.setVisibility(View.GONE);
                 deleteButton.setVisibility(View.GONE);
             }
         } else {
-            if (nonSelectedCount > 0) {
+            if (builtInSelectedCount > 0) {
                 exportButton.setVisibility(View.VISIBLE);
             }
         }
@@ -900,12 +899,12 @@ public class WordListOrderActivity extends BannerAdActivity implements View.OnCl
                     }
                 }
 
-                FragmentManager fm2 = getSupportFragmentManager();
-                AddWordlistDialog addnewbookmarkdialog2 = new AddWordlistDialog();
-                addnewbookmarkdialog2.setMode(1);
-                addnewbookmarkdialog2.setText(activeTitle);
-                addnewbookmarkdialog2.setListener(this);
-                addnewbookmarkdialog2.show(fm2, "AddNewBookMarkDialog");
+                FragmentManager fm = getSupportFragmentManager();
+                AddWordlistDialog renameDialog = new AddWordlistDialog();
+                renameDialog.setMode(1);
+                renameDialog.setText(activeTitle);
+                renameDialog.setListener(this);
+                renameDialog.show(fm, "AddNewBookMarkDialog");
 
                 break;
             case R.id.tv_Delete:
@@ -1107,17 +1106,15 @@ public class WordListOrderActivity extends BannerAdActivity implements View.OnCl
 
         WordListStore.getInstance().getOrCreateList(realTitle);
         WordListStore.getInstance().reloadWordInfos();
-        DictBoxApp app = DictBoxApp.getInstance();
-        app.backupInProgress = true;
+        DictBoxApp.getInstance().backupInProgress = true;
     }
 
     @Override
-    public void onAddListWithWords(String title, boolean flag, List<WordItem> words) {
+    public void onAddListWithWords(String title, boolean isCopy, List<WordItem> words) {
     }
 
     @Override
-    public void onAddList(String list) {
-        String filename = list;
+    public void onAddList(String filename) {
         if (DictBoxUtils.isPlainWord(filename)) {
             if (WordListStore.getInstance().findList(filename) != null) {
                 Toast.makeText(this,
@@ -1134,8 +1131,7 @@ public class WordListOrderActivity extends BannerAdActivity implements View.OnCl
     }
 
     @Override
-    public void onRenameList(String list) {
-        String filename = list;
+    public void onRenameList(String filename) {
         if (DictBoxUtils.isPlainWord(filename)) {
             if (WordListStore.getInstance().findList(filename) != null) {
                 Toast.makeText(this,
@@ -1240,8 +1236,7 @@ public class WordListOrderActivity extends BannerAdActivity implements View.OnCl
                 reorderAdapter.getItem(i).updateJson();
                 saveWordOrder();
 
-                DictBoxApp app = DictBoxApp.getInstance();
-                app.backupInProgress = true;
+                DictBoxApp.getInstance().backupInProgress = true;
 
                 break;
             }
@@ -1560,7 +1555,7 @@ public class WordListOrderActivity extends BannerAdActivity implements View.OnCl
                                 Config.googleDriveExportIdKey,
                                 "");
 
-                DriveId mDriveId = DriveId
+                DriveId folderDriveId = DriveId
                         .decodeFromString(driveFolderId);
                 // An empty stored id means no export folder was recorded, so no file is created.
                 if (driveFolderId.length() == 0) {
@@ -1568,8 +1563,8 @@ public class WordListOrderActivity extends BannerAdActivity implements View.OnCl
                     return false;
                 }
 
-                if (mDriveId != null) {
-                    DriveFolder folder = mDriveId.asDriveFolder();
+                if (folderDriveId != null) {
+                    DriveFolder folder = folderDriveId.asDriveFolder();
                     if (folder != null && folder.getDriveId() != null) {
                         DriveApi.DriveContentsResult driveContentsResult = Drive.DriveApi
                                 .newDriveContents(getDriveClient()).await();

@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dalvifen.dictbox.Config;
 import com.dalvifen.dictbox.DictBoxApp;
 import com.dalvifen.dictbox.DictionaryManager;
 import com.dalvifen.dictbox.ImageCache;
@@ -29,7 +30,7 @@ import java.util.Comparator;
 
 import org.json.JSONException;
 
-public class WordListAdapter2 extends BaseAdapter {
+public class FlashCardWordListAdapter extends BaseAdapter {
 
 	WordList wordList;
 	LayoutInflater inflater;
@@ -37,7 +38,7 @@ public class WordListAdapter2 extends BaseAdapter {
 	ArrayList<SavedWord> items;
 	Context context;
 	private String listName;
-	public WordListAdapter2() {
+	public FlashCardWordListAdapter() {
 		inflater = LayoutInflater.from(DictBoxApp.getInstance().getApplicationContext());
 		context = DictBoxApp.getInstance().getApplicationContext();
 	}
@@ -71,11 +72,11 @@ public class WordListAdapter2 extends BaseAdapter {
 	}
 	public String getSortOrder(){
 		String sortOrder = "";
-		if (DictBoxApp.getPreferences().has("SORTBY"))
-			sortOrder = DictBoxApp.getPreferences().optString("SORTBY");
+		if (DictBoxApp.getPreferences().has(Config.sortByKey))
+			sortOrder = DictBoxApp.getPreferences().optString(Config.sortByKey);
 		else {
 			try {
-				DictBoxApp.getPreferences().put("SORTBY", "By Date");
+				DictBoxApp.getPreferences().put(Config.sortByKey, "By Date");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

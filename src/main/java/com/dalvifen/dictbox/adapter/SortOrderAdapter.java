@@ -5,6 +5,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dalvifen.dictbox.Config;
 import com.dalvifen.dictbox.DictBoxApp;
 import com.dalvifen.dictbox.R;
 import com.dalvifen.dictbox.model.WordListItem;
@@ -13,7 +14,7 @@ import java.util.List;
 
 import org.json.JSONException;
 
-public class BookmarkAdapter2 extends WordListAdapter {
+public class SortOrderAdapter extends WordListAdapter {
 
     public String sortBy = "";
     /**
@@ -23,12 +24,12 @@ public class BookmarkAdapter2 extends WordListAdapter {
     public String loadSortOrder() {
         String sort = "By Date";
 
-        if (DictBoxApp.getPreferences().has("SORTBY")) {
-            sort = DictBoxApp.getPreferences().optString("SORTBY");
+        if (DictBoxApp.getPreferences().has(Config.sortByKey)) {
+            sort = DictBoxApp.getPreferences().optString(Config.sortByKey);
         } else {
 
             try {
-                DictBoxApp.getPreferences().put("SORTBY","By Date");
+                DictBoxApp.getPreferences().put(Config.sortByKey,"By Date");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -65,7 +66,7 @@ public class BookmarkAdapter2 extends WordListAdapter {
         return view;
     }
 
-    public BookmarkAdapter2(List<WordListItem> items) {
+    public SortOrderAdapter(List<WordListItem> items) {
         super(items);
 
         sortBy = loadSortOrder();
