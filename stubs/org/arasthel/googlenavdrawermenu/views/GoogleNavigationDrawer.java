@@ -1,6 +1,6 @@
 // Stand-in for GoogleNavigationDrawerMenu's GoogleNavigationDrawer (a fork): a DrawerLayout whose left drawer is a
-// list of the items of setCustomAdapter; choosing an item tells the a_2 listener (row, then item) and closes the drawer
-// (e() = isDrawerMenuOpen, f() = openDrawerMenu, g() = closeDrawerMenu).
+// list of the items of setCustomAdapter; choosing an item tells the OnNavigationSectionSelected listener (row, then
+// item) and closes the drawer.
 package org.arasthel.googlenavdrawermenu.views;
 
 import android.content.Context;
@@ -13,11 +13,12 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import org.arasthel.googlenavdrawermenu.a.c;
+import org.arasthel.googlenavdrawermenu.adapters.GoogleNavigationDrawerAdapter;
+import org.arasthel.googlenavdrawermenu.adapters.NavigationDrawerItem;
 
 public class GoogleNavigationDrawer extends DrawerLayout {
     private final ListView menuList;
-    private a_2 sectionListener;
+    private OnNavigationSectionSelected sectionListener;
 
     public GoogleNavigationDrawer(Context context) {
         this(context, null);
@@ -32,12 +33,12 @@ public class GoogleNavigationDrawer extends DrawerLayout {
         menuList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                c item = (c) parent.getItemAtPosition(position);
+                NavigationDrawerItem item = (NavigationDrawerItem) parent.getItemAtPosition(position);
                 if (sectionListener != null) {
-                    sectionListener.a(view, position, id);
-                    sectionListener.a(item);
+                    sectionListener.onSectionSelected(view, position, id);
+                    sectionListener.onSectionSelected(item);
                 }
-                g();
+                closeDrawerMenu();
             }
         });
     }
@@ -56,34 +57,33 @@ public class GoogleNavigationDrawer extends DrawerLayout {
         }
     }
 
-    public void setOnNavigationSectionSelected(a_2 listener) {
+    public void setOnNavigationSectionSelected(OnNavigationSectionSelected listener) {
         this.sectionListener = listener;
     }
 
-    public void setCustomAdapter(org.arasthel.googlenavdrawermenu.a.a_2 adapter) {
+    public void setCustomAdapter(GoogleNavigationDrawerAdapter adapter) {
         addMenu();
         menuList.setAdapter(adapter);
     }
 
-    /** isDrawerMenuOpen */
-    public boolean e() {
+    public boolean isDrawerMenuOpen() {
         return isDrawerOpen(menuList);
     }
 
-    /** openDrawerMenu: at once, without the slide (whose frames the Robolectric host never draws). */
-    public void f() {
+    /** Opens at once, without the slide (whose frames the Robolectric host never draws). */
+    public void openDrawerMenu() {
         openDrawer(menuList, false);
     }
 
-    /** closeDrawerMenu: at once, without the slide. */
-    public void g() {
+    /** Closes at once, without the slide. */
+    public void closeDrawerMenu() {
         closeDrawer(menuList, false);
     }
 
-    /** OnNavigationSectionSelected: told of the row (onSectionSelected) and the item chosen in the drawer. */
-    public interface a_2 {
-        void a(View view, int position, long id);
+    /** Told of the row and (the fork's addition) the item chosen in the drawer. */
+    public interface OnNavigationSectionSelected {
+        void onSectionSelected(View view, int position, long id);
 
-        void a(c item);
+        void onSectionSelected(NavigationDrawerItem item);
     }
 }

@@ -26,7 +26,7 @@ public class BannerAdActivity extends AppCompatActivity {
 	 * Subclasses may replace this before loadAds runs; a null value falls back to the same default
 	 * size.
 	 */
-	protected com.google.android.gms.ads.AdSize adSize = com.google.android.gms.ads.AdSize.g;
+	protected com.google.android.gms.ads.AdSize adSize = com.google.android.gms.ads.AdSize.SMART_BANNER;
 	private com.google.android.gms.ads.AdView adMobBanner;
 	private AdView fbBanner;
 
@@ -123,7 +123,7 @@ public class BannerAdActivity extends AppCompatActivity {
 		if (adSize != null) {
 			adMobBanner.setAdSize(adSize);
 		} else {
-			adMobBanner.setAdSize(com.google.android.gms.ads.AdSize.g);
+			adMobBanner.setAdSize(com.google.android.gms.ads.AdSize.SMART_BANNER);
 		}
 
 		adMobBanner.setAdUnitId(DictBoxApp.getAdMobInterstitialId());

@@ -659,7 +659,7 @@ public class DictBoxApp  extends Application implements DictBoxAppListener, IapM
 	 */
 	void loadAdMobFullAd(boolean noCheck) {
 	    try {
-            if(noCheck || adMobInterstitial == null || !adMobInterstitial.a()) {
+            if(noCheck || adMobInterstitial == null || !adMobInterstitial.isLoaded()) {
 
                 // Create the interstitial.
                 adMobInterstitial = new com.google.android.gms.ads.InterstitialAd(this);
@@ -795,7 +795,7 @@ public class DictBoxApp  extends Application implements DictBoxAppListener, IapM
 
             try {
                 // AdMob is tried first and Facebook only when AdMob has nothing loaded.
-                if (adMobInterstitial != null && adMobInterstitial.a()) {
+                if (adMobInterstitial != null && adMobInterstitial.isLoaded()) {
 
                     if (callback != null) {
                         callback.onFailure();

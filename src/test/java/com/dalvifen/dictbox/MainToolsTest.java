@@ -21,7 +21,7 @@ import com.dalvifen.dictbox.model.WordListItem;
 import com.dalvifen.dictbox.service.ServiceFloating;
 
 import org.apache.commons.io.FileUtils;
-import org.arasthel.googlenavdrawermenu.a.c;
+import org.arasthel.googlenavdrawermenu.adapters.NavigationDrawerItem;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSettings;
@@ -220,13 +220,13 @@ public class MainToolsTest extends MainScreenTest {
         Intent wordbook = null;
         Map<Integer, String> seen = new TreeMap<>();
         for (int i = 0; i < menu.getCount(); i++) {
-            c item = (c) menu.getItemAtPosition(i);
-            if (item.e < 1) continue;
+            NavigationDrawerItem item = (NavigationDrawerItem) menu.getItemAtPosition(i);
+            if (item.id < 1) continue;
             ShadowAlertDialog.reset();
             menu.performItemClick(null, i, i);
             Intent screen = shadowOf(activity).getNextStartedActivity();
             Intent service = shadowOf(activity.getApplication()).getNextStartedService();
-            if (item.e == 1) wordbook = screen;
+            if (item.id == 1) wordbook = screen;
             String shown = "";
             if (service != null) {
                 shown = service.getComponent().getShortClassName() + " " + service.getBooleanExtra(Config.openFloatingKey, false);
@@ -239,7 +239,7 @@ public class MainToolsTest extends MainScreenTest {
             } else if (ShadowAlertDialog.getLatestAlertDialog() != null) {
                 shown = "ask";
             }
-            seen.merge(item.e, shown, (a, b) -> a + ", " + b);
+            seen.merge(item.id, shown, (a, b) -> a + ", " + b);
         }
         Map<Integer, String> expected = new TreeMap<>();
         expected.put(1, ".activity.BookmarkActivity");

@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads AdSize: the banner sizes callers name (c = 320x50 banner, g = smart banner).
+// Stand-in for Google Mobile Ads AdSize: the banner sizes callers name.
 package com.google.android.gms.ads;
 
 public final class AdSize {
@@ -6,8 +6,8 @@ public final class AdSize {
     private static final int FULL_WIDTH = -1;
     private static final int AUTO_HEIGHT = -2;
 
-    public static final AdSize c = new AdSize(320, 50);
-    public static final AdSize g = new AdSize(FULL_WIDTH, AUTO_HEIGHT);
+    public static final AdSize BANNER = new AdSize(320, 50);
+    public static final AdSize SMART_BANNER = new AdSize(FULL_WIDTH, AUTO_HEIGHT);
 
     private final int width;
     private final int height;

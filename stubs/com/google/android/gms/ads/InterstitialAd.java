@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads InterstitialAd: a full-screen ad that never loads here (a() = isLoaded).
+// Stand-in for Google Mobile Ads InterstitialAd: a full-screen ad that never loads here.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -29,8 +29,7 @@ public final class InterstitialAd {
         AdRequest.answerNoFill(adListener);
     }
 
-    /** isLoaded */
-    public boolean a() {
+    public boolean isLoaded() {
         return loaded;
     }
 

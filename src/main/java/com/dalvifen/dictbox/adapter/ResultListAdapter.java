@@ -16,7 +16,10 @@ import android.widget.ProgressBar;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.formats.NativeAd;
+import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
+import com.google.android.gms.ads.formats.NativeContentAd;
 import com.google.android.gms.ads.formats.NativeContentAdView;
 import com.dalvifen.dictbox.DictBoxApp;
 import com.dalvifen.dictbox.DictBoxUtils;
@@ -364,11 +367,11 @@ public class ResultListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 break;
             case 4:
                 adItem = (AdItem) item;
-                bindAppInstallAd((com.google.android.gms.ads.formats.e) adItem.ad, (NativeAppInstallAdView) holder.itemView);
+                bindAppInstallAd((NativeAppInstallAd) adItem.ad, (NativeAppInstallAdView) holder.itemView);
                 break;
             case 5:
                 adItem = (AdItem) item;
-                bindContentAd((com.google.android.gms.ads.formats.f) adItem.ad, (NativeContentAdView) holder.itemView);
+                bindContentAd((NativeContentAd) adItem.ad, (NativeContentAdView) holder.itemView);
                 break;
 
             case 2:
@@ -462,18 +465,18 @@ public class ResultListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
 
-    private void bindAppInstallAd(com.google.android.gms.ads.formats.e nativeAppInstallAd, NativeAppInstallAdView adView) {
-        ((ImageView) adView.getIconView()).setImageDrawable(nativeAppInstallAd.e().a());
-        ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.b());
-        ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.d());
-        ((Button) adView.getCallToActionView()).setText(nativeAppInstallAd.f());
+    private void bindAppInstallAd(NativeAppInstallAd nativeAppInstallAd, NativeAppInstallAdView adView) {
+        ((ImageView) adView.getIconView()).setImageDrawable(nativeAppInstallAd.getIcon().getDrawable());
+        ((TextView) adView.getHeadlineView()).setText(nativeAppInstallAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeAppInstallAd.getBody());
+        ((Button) adView.getCallToActionView()).setText(nativeAppInstallAd.getCallToAction());
 
         // Ads without a rating hide the star view with INVISIBLE rather than GONE, so the layout
         // keeps its space.
-        if (nativeAppInstallAd.g() == null) {
+        if (nativeAppInstallAd.getStarRating() == null) {
             adView.getStarRatingView().setVisibility(View.INVISIBLE);
         } else {
-            ((RatingBar) adView.getStarRatingView()).setRating(nativeAppInstallAd.g().floatValue());
+            ((RatingBar) adView.getStarRatingView()).setRating(nativeAppInstallAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
         }
 
@@ -481,18 +484,18 @@ public class ResultListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         adView.setNativeAd(nativeAppInstallAd);
     }
 
-    private void bindContentAd(com.google.android.gms.ads.formats.f nativeContentAd, NativeContentAdView adView) {
-        ((TextView) adView.getHeadlineView()).setText(nativeContentAd.b());
-        ((TextView) adView.getBodyView()).setText(nativeContentAd.d());
-        ((TextView) adView.getCallToActionView()).setText(nativeContentAd.f());
-        ((TextView) adView.getAdvertiserView()).setText(nativeContentAd.g());
+    private void bindContentAd(NativeContentAd nativeContentAd, NativeContentAdView adView) {
+        ((TextView) adView.getHeadlineView()).setText(nativeContentAd.getHeadline());
+        ((TextView) adView.getBodyView()).setText(nativeContentAd.getBody());
+        ((TextView) adView.getCallToActionView()).setText(nativeContentAd.getCallToAction());
+        ((TextView) adView.getAdvertiserView()).setText(nativeContentAd.getAdvertiser());
 
 
-        List<com.google.android.gms.ads.formats.b.b_2> images = nativeContentAd.c();
+        List<NativeAd.Image> images = nativeContentAd.getImages();
         // Only the first image is shown. When the list is empty, the image view is cleared of any
         // drawable left from a recycled view.
         if (images.size() > 0) {
-              ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).a());
+              ((ImageView) adView.getImageView()).setImageDrawable(images.get(0).getDrawable());
         } else {
               ((ImageView) adView.getImageView()).setImageDrawable(null);
         }

@@ -29,7 +29,7 @@ public class AdBanner extends ListItem{
      */
     public void loadAd(Context context) {
             adView = new AdView(context);
-            adView.setAdSize(AdSize.c);
+            adView.setAdSize(AdSize.BANNER);
             adView.setAdUnitId(adUnitId);
 
             AdRequest.Builder builder = new AdRequest.Builder();

@@ -32,7 +32,7 @@ public class AdContainerItem extends ListItem {
 
     public void load(Context context) {
         AdView banner = new AdView(context);
-        banner.setAdSize(AdSize.c);
+        banner.setAdSize(AdSize.BANNER);
         banner.setAdUnitId(DictBoxApp.getAdMobInterstitialId());
         banner.setAdListener(new AdListener() {
             @Override

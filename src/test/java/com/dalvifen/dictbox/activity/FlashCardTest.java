@@ -48,7 +48,7 @@ public class FlashCardTest extends AppTest {
         ViewGroup drawer = main.findViewById(R.id.navigation_drawer_container);
         ListView menu = (ListView) drawer.getChildAt(drawer.getChildCount() - 1);
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (((org.arasthel.googlenavdrawermenu.a.c) menu.getAdapter().getItem(i)).e == id) {
+            if (((org.arasthel.googlenavdrawermenu.adapters.NavigationDrawerItem) menu.getAdapter().getItem(i)).id == id) {
                 menu.performItemClick(null, i, i);
                 return;
             }

@@ -1,6 +1,6 @@
-// Stand-in for GoogleNavigationDrawerMenu's item adapter (a fork; obfuscated a.a_2): shows the drawer items as rows
-// (icon and title; a header space; a separator line). Only entries and promoted apps can be chosen.
-package org.arasthel.googlenavdrawermenu.a;
+// Stand-in for GoogleNavigationDrawerMenu's GoogleNavigationDrawerAdapter, as a fork of it takes drawer items: shows
+// them as rows (icon and title; a header space; a separator line). Only entries and promoted apps can be chosen.
+package org.arasthel.googlenavdrawermenu.adapters;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -17,15 +17,15 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-public class a_2 extends BaseAdapter {
+public class GoogleNavigationDrawerAdapter extends BaseAdapter {
     private static final int ROW_ENTRY = 0;
     private static final int ROW_HEADER = 1;
     private static final int ROW_SEPARATOR = 2;
 
     private final Context context;
-    private final List<c> items;
+    private final List<NavigationDrawerItem> items;
 
-    public a_2(Context context, List<c> items) {
+    public GoogleNavigationDrawerAdapter(Context context, List<NavigationDrawerItem> items) {
         this.context = context;
         this.items = new ArrayList<>(items);
     }
@@ -36,13 +36,13 @@ public class a_2 extends BaseAdapter {
     }
 
     @Override
-    public c getItem(int position) {
+    public NavigationDrawerItem getItem(int position) {
         return items.get(position);
     }
 
     @Override
     public long getItemId(int position) {
-        return items.get(position).e;
+        return items.get(position).id;
     }
 
     @Override
@@ -62,16 +62,16 @@ public class a_2 extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        c item = items.get(position);
+        NavigationDrawerItem item = items.get(position);
         if (item.isSelectable()) {
             return ROW_ENTRY;
         }
-        return item.type == c.TYPE_HEADER ? ROW_HEADER : ROW_SEPARATOR;
+        return item.type == NavigationDrawerItem.TYPE_HEADER ? ROW_HEADER : ROW_SEPARATOR;
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        c item = items.get(position);
+        NavigationDrawerItem item = items.get(position);
         switch (getItemViewType(position)) {
             case ROW_HEADER: {
                 View space = convertView != null ? convertView : new View(context);

@@ -1,19 +1,18 @@
-// Stand-in for Google Analytics HitBuilders (obfuscated e); a_2 = ScreenViewBuilder, a() = build.
+// Stand-in for Google Analytics HitBuilders: ScreenViewBuilder makes a screen view hit.
 package com.google.android.gms.analytics;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class e {
-    public static class a_2 {
+public class HitBuilders {
+    public static class ScreenViewBuilder {
         private final Map<String, String> params = new HashMap<>();
 
-        public a_2() {
+        public ScreenViewBuilder() {
             params.put("&t", "screenview");
         }
 
-        /** build */
-        public Map<String, String> a() {
+        public Map<String, String> build() {
             return new HashMap<>(params);
         }
     }

@@ -1,6 +1,5 @@
-// Stand-in for AppRater (org.codechimp.apprater; obfuscated a_2): counts the app's launches and, once both the days
-// and the launches since the first one reach their limits, asks the user to rate the app in the store
-// (a(boolean) = show the "No, thanks" button, a(int) = days, b(int) = launches, a(Context) = app launched).
+// Stand-in for AppRater (org.codechimp.apprater): counts the app's launches and, once both the days and the
+// launches since the first one (or since "Later") reach their limits, asks the user to rate the app in the store.
 package org.codechimp.apprater;
 
 import android.app.AlertDialog;
@@ -11,7 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 
-public class a_2 {
+public class AppRater {
     private static final String PREFS = "apprater";
     private static final String LAUNCH_COUNT = "launch_count";
     private static final String FIRST_LAUNCH = "date_firstlaunch";
@@ -22,26 +21,26 @@ public class a_2 {
     private static int daysUntilPrompt = 3;
     private static int launchesUntilPrompt = 7;
 
-    private a_2() {
+    private AppRater() {
     }
 
     /** Whether the dialog offers "No, thanks" (never ask again). */
-    public static void a(boolean visible) {
+    public static void setDontRemindButtonVisible(boolean visible) {
         noThanksVisible = visible;
     }
 
-    /** Days after the first launch before the user is asked. */
-    public static void a(int days) {
+    /** Days after the first launch (or after "Later") before the user is asked. */
+    public static void setNumDaysForRemindLater(int days) {
         daysUntilPrompt = days;
     }
 
-    /** Launches before the user is asked. */
-    public static void b(int launches) {
+    /** Launches (since the first one or since "Later") before the user is asked. */
+    public static void setNumLaunchesForRemindLater(int launches) {
         launchesUntilPrompt = launches;
     }
 
     /** Counts one launch and asks for a rating when it is due. */
-    public static void a(Context context) {
+    public static void app_launched(Context context) {
         SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         if (prefs.getBoolean(DONT_SHOW, false)) {
             return;
