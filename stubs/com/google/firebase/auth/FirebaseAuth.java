@@ -1,5 +1,4 @@
-// Stand-in for Firebase Auth FirebaseAuth: signs in the user a Google credential names, in this process only
-// (c() = signOut).
+// Stand-in for Firebase Auth FirebaseAuth: signs in the user a Google credential names, in this process only.
 package com.google.firebase.auth;
 
 import android.util.Base64;
@@ -80,8 +79,7 @@ public final class FirebaseAuth {
         }
     }
 
-    /** signOut */
-    public void c() {
+    public void signOut() {
         setCurrentUser(null);
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for Firebase Auth FirebaseUser: the signed-in Firebase user (d() = getUid).
+// Stand-in for Firebase Auth FirebaseUser: the signed-in Firebase user.
 package com.google.firebase.auth;
 
 public final class FirebaseUser {
@@ -8,8 +8,7 @@ public final class FirebaseUser {
         this.uid = uid;
     }
 
-    /** getUid */
-    public String d() {
+    public String getUid() {
         return uid;
     }
 }

@@ -1,16 +1,12 @@
-// Stand-in for Firebase Realtime Database ChildEventListener: changes to the children of one location
-// (a = onChildAdded, b = onChildChanged, c = onChildMoved).
+// Stand-in for Firebase Realtime Database ChildEventListener: changes to the children of one location.
 package com.google.firebase.database;
 
 public interface ChildEventListener {
-    /** onChildAdded */
-    void a(DataSnapshot snapshot, String previousChildName);
+    void onChildAdded(DataSnapshot snapshot, String previousChildName);
 
-    /** onChildChanged */
-    void b(DataSnapshot snapshot, String previousChildName);
+    void onChildChanged(DataSnapshot snapshot, String previousChildName);
 
-    /** onChildMoved */
-    void c(DataSnapshot snapshot, String previousChildName);
+    void onChildMoved(DataSnapshot snapshot, String previousChildName);
 
     void onChildRemoved(DataSnapshot snapshot);
 

@@ -1,5 +1,4 @@
-// Stand-in for Firebase Realtime Database DataSnapshot: a copy of the data at one location
-// (a() = getValue: a Map for a node, the value for a leaf, null when nothing is there).
+// Stand-in for Firebase Realtime Database DataSnapshot: a copy of the data at one location.
 package com.google.firebase.database;
 
 import java.util.ArrayList;
@@ -17,8 +16,8 @@ public final class DataSnapshot {
         this.value = value;
     }
 
-    /** getValue */
-    public Object a() {
+    /** A Map for a node, the value for a leaf, null when nothing is there. */
+    public Object getValue() {
         return toPlain(value);
     }
 

@@ -1,6 +1,4 @@
-// Stand-in for Firebase Realtime Database DatabaseReference: one location of the in-process tree
-// (a(value[, listener]) = setValue, a(ChildEventListener) = removeEventListener,
-// a(ValueEventListener) = addListenerForSingleValueEvent).
+// Stand-in for Firebase Realtime Database DatabaseReference: one location of the in-process tree.
 package com.google.firebase.database;
 
 import java.util.ArrayList;
@@ -34,13 +32,11 @@ public final class DatabaseReference {
         return new DatabaseReference(database, childPath);
     }
 
-    /** setValue */
-    public void a(Object value) {
+    public void setValue(Object value) {
         database.write(this, value, null);
     }
 
-    /** setValue */
-    public void a(Object value, CompletionListener listener) {
+    public void setValue(Object value, CompletionListener listener) {
         database.write(this, value, listener);
     }
 
@@ -53,13 +49,11 @@ public final class DatabaseReference {
         return listener;
     }
 
-    /** removeEventListener */
-    public void a(ChildEventListener listener) {
+    public void removeEventListener(ChildEventListener listener) {
         database.removeChildListener(this, listener);
     }
 
-    /** addListenerForSingleValueEvent */
-    public void a(ValueEventListener listener) {
+    public void addListenerForSingleValueEvent(ValueEventListener listener) {
         database.readOnce(this, listener);
     }
 

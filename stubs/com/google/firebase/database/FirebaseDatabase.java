@@ -108,14 +108,14 @@ public final class FirebaseDatabase {
                 post(r, new Runnable() {
                     @Override
                     public void run() {
-                        r.listener.a(new DataSnapshot(key, newValue), previousKey);
+                        r.listener.onChildAdded(new DataSnapshot(key, newValue), previousKey);
                     }
                 });
             } else if (!Objects.equals(oldValue, newValue)) {
                 post(r, new Runnable() {
                     @Override
                     public void run() {
-                        r.listener.b(new DataSnapshot(key, newValue), previousKey);
+                        r.listener.onChildChanged(new DataSnapshot(key, newValue), previousKey);
                     }
                 });
             }

@@ -1,5 +1,5 @@
 // Stand-in for DragSortController (com.mobeta.android.dslv): when a drag may start on a DragSortListView
-// (d(mode) = setDragInitMode: 0 = as soon as the finger moves, otherwise after a long press).
+// (drag init mode 0 = as soon as the finger moves, otherwise after a long press).
 package com.mobeta.android.dslv;
 
 import android.view.MotionEvent;
@@ -15,8 +15,7 @@ public class DragSortController {
         this.listView = listView;
     }
 
-    /** setDragInitMode */
-    public void d(int mode) {
+    public void setDragInitMode(int mode) {
         this.dragInitMode = mode;
     }
 

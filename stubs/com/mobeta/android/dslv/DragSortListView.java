@@ -1,6 +1,6 @@
 // Stand-in for DragSortListView (com.mobeta.android.dslv, a fork): a list whose rows are moved by dragging them up
 // or down (the drop listener is told where a row went) and removed by swiping them sideways. The fork's
-// confirm-remove listener (b) is asked first when there is one, and b(position) (= removeItem) then removes.
+// confirm-remove listener is asked first when there is one, and removeItem(position) then removes.
 package com.mobeta.android.dslv;
 
 import android.content.Context;
@@ -17,7 +17,7 @@ public class DragSortListView extends ListView {
 
     private DropListener dropListener;
     private RemoveListener removeListener;
-    private b confirmRemoveListener;
+    private ConfirmRemoveListener confirmRemoveListener;
     private DragSortController controller;
 
     private final int touchSlop;
@@ -48,12 +48,12 @@ public class DragSortListView extends ListView {
         this.removeListener = listener;
     }
 
-    public void setConfirmRemoveListener(b listener) {
+    public void setConfirmRemoveListener(ConfirmRemoveListener listener) {
         this.confirmRemoveListener = listener;
     }
 
-    /** removeItem: the remove listener takes the row out of the adapter. */
-    public void b(int which) {
+    /** The remove listener takes the row out of the adapter. */
+    public void removeItem(int which) {
         if (removeListener != null) {
             removeListener.remove(which);
         }
@@ -110,9 +110,9 @@ public class DragSortListView extends ListView {
                     finish();
                     if (farEnough) {
                         if (confirmRemoveListener != null) {
-                            confirmRemoveListener.a(downPosition);
+                            confirmRemoveListener.confirmRemove(downPosition);
                         } else {
-                            b(downPosition);
+                            removeItem(downPosition);
                         }
                     }
                     return true;
@@ -168,8 +168,8 @@ public class DragSortListView extends ListView {
         void remove(int which);
     }
 
-    /** Asked before a swiped row is removed; calls b(position) to remove it. */
-    public interface b {
-        void a(int position);
+    /** Asked before a swiped row is removed (the fork's addition); calls removeItem(position) to remove it. */
+    public interface ConfirmRemoveListener {
+        void confirmRemove(int position);
     }
 }

@@ -156,7 +156,7 @@ public class FirebaseSyncManager {
                 currentUser = firebaseAuth.getCurrentUser();
                 if ( currentUser != null) {
                     // User is signed in
-                    Log.d(logTag, "onAuthStateChanged:signed_in:" + currentUser.d());
+                    Log.d(logTag, "onAuthStateChanged:signed_in:" + currentUser.getUid());
                 } else {
                     // User is signed out
                     Log.d(logTag, "onAuthStateChanged:signed_out");
@@ -170,10 +170,10 @@ public class FirebaseSyncManager {
 
     public void initGoogleClient(final FragmentActivity activity) {
         // Configure Google Sign In
-        GoogleSignInOptions signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.d)
-                .a(activity.getString(R.string.default_web_client_id))
-                .b()
-                .c()
+        GoogleSignInOptions signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(activity.getString(R.string.default_web_client_id))
+                .requestEmail()
+                .requestProfile()
                 .build();
         // Build a GoogleApiClient with access to the Google Sign-In API and the
         // options specified by signInOptions.
@@ -251,8 +251,8 @@ public class FirebaseSyncManager {
                 Log.d(logTag, "GoogleSignInResult success");
                 // Signed in successfully
                 GoogleSignInAccount acct = result.getSignInAccount();
-                String userId = acct.c();
-                String userName = acct.e();
+                String userId = acct.getEmail();
+                String userName = acct.getDisplayName();
                 Log.d(logTag, "my name:" + userName);
                 try {
                     DictBoxApp.getPreferences().put(Config.googleEmailKey, userId);
@@ -287,19 +287,19 @@ public class FirebaseSyncManager {
      * the complete and the failure callbacks.
      */
     private void signInWithAccount(GoogleSignInAccount acct, final Activity activity) {
-        Log.d(logTag, "firebaseAuthWithGoogle:" + acct.a());
+        Log.d(logTag, "firebaseAuthWithGoogle:" + acct.getId());
 
         showProgress(activity, "Login with Google");
-        AuthCredential credential = GoogleAuthProvider.getCredential(acct.b(), null);
+        AuthCredential credential = GoogleAuthProvider.getCredential(acct.getIdToken(), null);
         firebaseAuth.signInWithCredential(credential)
                 .addOnCompleteListener(activity, new OnCompleteListener<Object>() {
                     @Override
                     public void onComplete(Task<Object> task) {
 
-                        Log.d(logTag, "signInWithCredential:onComplete:" + task.a());
+                        Log.d(logTag, "signInWithCredential:onComplete:" + task.isSuccessful());
 
                         // If sign in fails, display a message to the user.
-                        if (!task.a()) {
+                        if (!task.isSuccessful()) {
                             Log.w(logTag, "signInWithCredential", task.getException());
                             Toast.makeText(appContext, "Authentication failed.",
                                     Toast.LENGTH_SHORT).show();
@@ -446,7 +446,7 @@ public class FirebaseSyncManager {
                     marked.putAll(item);
                     this.markAsAddedHere(marked);
                     DatabaseReference ref = getWordRef(word, wordList.getDisplayName());
-                    ref.a(marked, new DatabaseReference.CompletionListener() {
+                    ref.setValue(marked, new DatabaseReference.CompletionListener() {
                         @Override
                         public void onComplete(DatabaseError c, DatabaseReference dr) {
                             synchronized (queuedItems) {
@@ -543,12 +543,12 @@ public class FirebaseSyncManager {
         }
         childListener =  new ChildEventListener() {
             @Override
-            public void a(DataSnapshot dataSnapshot, String previousChildName) {
+            public void onChildAdded(DataSnapshot dataSnapshot, String previousChildName) {
                 try {
 
                     if (dataSnapshot != null) {
                         itemHandler.removeCallbacks(queueRunnable);
-                        Map item = (Map)dataSnapshot.a();
+                        Map item = (Map)dataSnapshot.getValue();
                         if (item instanceof  Map && item.get("added-to") != null) {
                             Map added_to =(Map) item.get("added-to");
                             if ( added_to.get(getSyncerId()) != null && (Boolean) added_to.get(getSyncerId())) {
@@ -571,7 +571,7 @@ public class FirebaseSyncManager {
             }
 
             @Override
-            public void b(DataSnapshot dataSnapshot, String previousChildName) {
+            public void onChildChanged(DataSnapshot dataSnapshot, String previousChildName) {
             }
 
             @Override
@@ -579,7 +579,7 @@ public class FirebaseSyncManager {
                 try {
 
                     if (dataSnapshot != null) {
-                        Map item = (Map)dataSnapshot.a();
+                        Map item = (Map)dataSnapshot.getValue();
                         // Removals made by this device carry its syncer id in "remover" and are
                         // not applied a second time.
                         if (item instanceof Map && item.get("remover") != null && ((String)item.get("remover")).equals(getSyncerId())) {
@@ -600,7 +600,7 @@ public class FirebaseSyncManager {
             }
 
             @Override
-            public void c(DataSnapshot dataSnapshot, String previousChildName) {
+            public void onChildMoved(DataSnapshot dataSnapshot, String previousChildName) {
 
             }
 
@@ -702,7 +702,7 @@ public class FirebaseSyncManager {
                     this.markAsAddedHere( wordInfo);
                     DatabaseReference ref = getWordRef((String)wordInfo.get("word"), listName);
                     if (wordAction.equals(Config.addAction)) {
-                        ref.a(wordInfo, new DatabaseReference.CompletionListener() {
+                        ref.setValue(wordInfo, new DatabaseReference.CompletionListener() {
                             @Override
                             public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                                 removeFromList(action, inFlightActions);
@@ -713,7 +713,7 @@ public class FirebaseSyncManager {
                         // other devices receive names this device, and this device skips its own
                         // echo.
                         DatabaseReference remover = ref.child("remover");
-                        remover.a((Object) getSyncerId());
+                        remover.setValue((Object) getSyncerId());
                         ref.removeValue( new DatabaseReference.CompletionListener() {
                             @Override
                             public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
@@ -770,7 +770,7 @@ public class FirebaseSyncManager {
         String rootPath = String.format("words/%s", userId);
         final FirebaseDatabase connectedRef = FirebaseDatabase.getInstance();
         try {
-            connectedRef.getReference().child(rootPath).a( new ValueEventListener() {
+            connectedRef.getReference().child(rootPath).addListenerForSingleValueEvent( new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
                     if (snapshot != null) {
@@ -798,7 +798,7 @@ public class FirebaseSyncManager {
     void clearSession() {
         DictBoxUtils.executeParallel(new PersistActionsTask(), new String[0]);
         if (wordRef != null && getChildListener() != null) {
-            wordRef.a(getChildListener());
+            wordRef.removeEventListener(getChildListener());
             wordRef = null;
         }
         DictBoxApp.removePreference(Config.addedLocalWordsForFirstSyncKey);
@@ -1033,7 +1033,7 @@ public class FirebaseSyncManager {
 
                     for (DataSnapshot data : snapshot.getChildren()) {
 
-                        Map item = (Map)data.a();
+                        Map item = (Map)data.getValue();
                         if (item instanceof Map && item.get("word") != null) {
                             WordList wordList = WordListStore.getInstance().getOrCreateList((String)item.get("list"));
                             String word = (String)item.get("word");
@@ -1078,9 +1078,9 @@ public class FirebaseSyncManager {
      */
     public void signOut(FragmentActivity activity) {
         clearSession();
-        firebaseAuth.c();
+        firebaseAuth.signOut();
         try {
-            Auth.GoogleSignInApi.b(googleApiClient).setResultCallback(
+            Auth.GoogleSignInApi.signOut(googleApiClient).setResultCallback(
                     new ResultCallback<Status>() {
                         @Override
                         public void onResult(Status status) {

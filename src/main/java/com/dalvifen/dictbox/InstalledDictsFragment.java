@@ -51,9 +51,9 @@ public class InstalledDictsFragment extends Fragment {
      * Asks first, as the delete button does; Yes hands the position back to the list, which then
      * calls removeListener. Dictionaries the delete button is hidden for are not removed.
      */
-    private DragSortListView.b confirmRemoveListener = new DragSortListView.b() {
+    private DragSortListView.ConfirmRemoveListener confirmRemoveListener = new DragSortListView.ConfirmRemoveListener() {
         @Override
-        public void a(final int position) {
+        public void confirmRemove(final int position) {
             DictionaryBase item = adapter.getItem(position);
             if (item.isEnabled() || item.getId().equals("notedict"))
                 return;
@@ -62,7 +62,7 @@ public class InstalledDictsFragment extends Fragment {
                     .setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            listView.b(position);
+                            listView.removeItem(position);
                         }
                     })
                     .setNegativeButton(getString(R.string.no), null).show();
@@ -85,7 +85,7 @@ public class InstalledDictsFragment extends Fragment {
         DragSortController controller = new DragSortController(listView);
         // The argument 0 is passed to the drag controller as given; its meaning comes from the
         // library.
-        controller.d(0);
+        controller.setDragInitMode(0);
         listView.setFloatViewManager(controller);
         listView.setDropListener(dropListener);
         listView.setRemoveListener(removeListener);

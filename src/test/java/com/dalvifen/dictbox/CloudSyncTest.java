@@ -37,10 +37,10 @@ public class CloudSyncTest extends AppTest {
     /** One read of a remote location, as a plain map or value. */
     static Object remote(String path) {
         Object[] value = {null, null};
-        FirebaseDatabase.getInstance().getReference().child(USER + path).a(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference().child(USER + path).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.a();
+                value[0] = snapshot.getValue();
                 value[1] = true;
             }
 
@@ -106,11 +106,11 @@ public class CloudSyncTest extends AppTest {
         gamma.put("word", "gamma");
         gamma.put("list", "Starred");
         gamma.put("timestamp", 1.7e9);
-        FirebaseDatabase.getInstance().getReference().child(USER + "Starred__gamma").a(gamma);
+        FirebaseDatabase.getInstance().getReference().child(USER + "Starred__gamma").setValue(gamma);
         // applied here and saved
         assertTrue(afterDebounce(() -> WordListStore.getInstance().loadList("Bookmarks").containsWord("gamma")));
         DatabaseReference beta = FirebaseDatabase.getInstance().getReference().child(USER + "History__beta");
-        beta.child("remover").a("other-device");
+        beta.child("remover").setValue("other-device");
         beta.removeValue(null);
         assertTrue(afterDebounce(() -> !WordListStore.getInstance().loadList("History").containsWord("beta")));
         assertFalse(WordListStore.getInstance().history.containsWord("beta"));

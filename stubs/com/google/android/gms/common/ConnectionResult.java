@@ -1,5 +1,4 @@
-// Stand-in for Google Play services ConnectionResult: why a GoogleApiClient could not connect
-// (c() = getErrorCode, e() = getErrorMessage).
+// Stand-in for Google Play services ConnectionResult: why a GoogleApiClient could not connect.
 package com.google.android.gms.common;
 
 public final class ConnectionResult {
@@ -11,13 +10,11 @@ public final class ConnectionResult {
         this.errorMessage = errorMessage;
     }
 
-    /** getErrorCode */
-    public int c() {
+    public int getErrorCode() {
         return errorCode;
     }
 
-    /** getErrorMessage */
-    public String e() {
+    public String getErrorMessage() {
         return errorMessage;
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for Google Drive (legacy API) DriveApi: the Drive calls that need no folder (b(client) = getRootFolder).
+// Stand-in for Google Drive (legacy API) DriveApi: the Drive calls that need no folder.
 package com.google.android.gms.drive;
 
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -16,8 +16,7 @@ public final class DriveApi {
         return new PendingResult<>(LocalDrive.SUCCESS);
     }
 
-    /** getRootFolder */
-    public DriveFolder b(GoogleApiClient client) {
+    public DriveFolder getRootFolder(GoogleApiClient client) {
         LocalDrive.checkConnected(client);
         return new DriveFolder(new DriveId(""));
     }

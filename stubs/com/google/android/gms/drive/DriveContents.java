@@ -1,5 +1,4 @@
-// Stand-in for Google Drive (legacy API) DriveContents: the content of a file being read or written
-// (a(client) = discard).
+// Stand-in for Google Drive (legacy API) DriveContents: the content of a file being read or written.
 package com.google.android.gms.drive;
 
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -42,8 +41,7 @@ public final class DriveContents {
         return written.toByteArray();
     }
 
-    /** discard */
-    public void a(GoogleApiClient client) {
+    public void discard(GoogleApiClient client) {
         closed = true;
     }
 }

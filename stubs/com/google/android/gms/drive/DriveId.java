@@ -1,5 +1,4 @@
-// Stand-in for Google Drive (legacy API) DriveId: names one folder or file of the local Drive by its path
-// (c() = encodeToString).
+// Stand-in for Google Drive (legacy API) DriveId: names one folder or file of the local Drive by its path.
 package com.google.android.gms.drive;
 
 import android.os.Parcel;
@@ -42,8 +41,7 @@ public class DriveId implements Parcelable {
         return new DriveId(path);
     }
 
-    /** encodeToString */
-    public String c() {
+    public String encodeToString() {
         return PREFIX + Base64.encodeToString(path.getBytes(StandardCharsets.UTF_8), Base64.URL_SAFE | Base64.NO_WRAP);
     }
 
@@ -57,7 +55,7 @@ public class DriveId implements Parcelable {
 
     @Override
     public String toString() {
-        return c();
+        return encodeToString();
     }
 
     @Override

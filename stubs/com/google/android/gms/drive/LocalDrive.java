@@ -35,7 +35,7 @@ final class LocalDrive {
     }
 
     static void checkConnected(GoogleApiClient client) {
-        if (client == null || !client.j()) {
+        if (client == null || !client.isConnected()) {
             throw new IllegalStateException("GoogleApiClient is not connected yet.");
         }
     }

@@ -1,11 +1,10 @@
-// Stand-in for Google Drive (legacy API) Metadata: what is known of one folder or file of the local Drive
-// (c() = isEditable, g() = isFolder, h() = isTrashed; f() and e() in i).
+// Stand-in for Google Drive (legacy API) Metadata: what is known of one folder or file of the local Drive.
 package com.google.android.gms.drive;
 
 import java.io.File;
 import java.util.Date;
 
-public final class Metadata extends i {
+public final class Metadata {
     private final DriveId driveId;
     private final String title;
     private final String mimeType;
@@ -26,8 +25,7 @@ public final class Metadata extends i {
         return driveId;
     }
 
-    @Override
-    public String f() {
+    public String getTitle() {
         return title;
     }
 
@@ -35,23 +33,20 @@ public final class Metadata extends i {
         return mimeType;
     }
 
-    @Override
-    public Date e() {
+    public Date getModifiedDate() {
         return modifiedDate;
     }
 
-    /** isEditable */
-    public boolean c() {
+    public boolean isEditable() {
         return editable;
     }
 
-    /** isFolder */
-    public boolean g() {
+    public boolean isFolder() {
         return folder;
     }
 
-    /** isTrashed: the local Drive has no trash, so nothing is trashed. */
-    public boolean h() {
+    /** The local Drive has no trash, so nothing is trashed. */
+    public boolean isTrashed() {
         return false;
     }
 }

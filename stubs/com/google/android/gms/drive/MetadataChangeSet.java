@@ -1,5 +1,4 @@
-// Stand-in for Google Drive (legacy API) MetadataChangeSet: the title and MIME type of a new folder or file
-// (Builder b() = setTitle, a() = setMimeType).
+// Stand-in for Google Drive (legacy API) MetadataChangeSet: the title and MIME type of a new folder or file.
 package com.google.android.gms.drive;
 
 public final class MetadataChangeSet {
@@ -15,14 +14,12 @@ public final class MetadataChangeSet {
         private String title;
         private String mimeType;
 
-        /** setTitle */
-        public Builder b(String title) {
+        public Builder setTitle(String title) {
             this.title = title;
             return this;
         }
 
-        /** setMimeType */
-        public Builder a(String mimeType) {
+        public Builder setMimeType(String mimeType) {
             this.mimeType = mimeType;
             return this;
         }

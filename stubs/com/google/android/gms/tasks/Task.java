@@ -1,5 +1,5 @@
 // Stand-in for Google Play services tasks.Task: a finished piece of work; its listeners are called on the main
-// thread, and not at all once their activity is destroyed (a() = isSuccessful).
+// thread, and not at all once their activity is destroyed.
 package com.google.android.gms.tasks;
 
 import android.app.Activity;
@@ -15,8 +15,7 @@ public final class Task<TResult> {
         this.exception = exception;
     }
 
-    /** isSuccessful */
-    public boolean a() {
+    public boolean isSuccessful() {
         return exception == null;
     }
 

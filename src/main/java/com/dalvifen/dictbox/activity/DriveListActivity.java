@@ -123,7 +123,7 @@ public class DriveListActivity extends BannerAdActivity implements
 			// makes this activity the failure listener, and the added connection callbacks route a
 			// successful connect to onConnected.
 			client = new GoogleApiClient.Builder(this).enableAutoManage(this, this)
-					.addApi(Drive.API).addScope(Drive.b)
+					.addApi(Drive.API).addScope(Drive.SCOPE_FILE)
 					.addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this).build();
 		}
 
@@ -139,9 +139,9 @@ public class DriveListActivity extends BannerAdActivity implements
 
 	@Override
 	public void onConnectionFailed(ConnectionResult result) {
-		// Shows the string returned by result.e() as a toast; no retry or resolution is attempted
+		// Shows the string returned by result.getErrorMessage() as a toast; no retry or resolution is attempted
 		// here.
-		showToast(result.e());
+		showToast(result.getErrorMessage());
 	}
 
 	@Override
@@ -190,7 +190,7 @@ public class DriveListActivity extends BannerAdActivity implements
 					com.google.android.gms.common.api.Status status = Drive.DriveApi.requestSync(client)
 							.await();
 
-					if (status.d()) {
+					if (status.isSuccess()) {
 						// findFileId returns null on any failed status or missing match; the
 						// length check below also rejects an empty id.
 						String fileId = findFileId("Dict Box", "exports");
@@ -204,13 +204,13 @@ public class DriveListActivity extends BannerAdActivity implements
 								DriveFolder folder = dirId.asDriveFolder();
 
 								// The list is restricted to text/plain children and ordered by
-								// SortableField.a.
+								// SortableField.TITLE.
 								SortOrder sortOrder = new SortOrder.Builder()
-										.a(SortableField.a).build();
+										.addSortAscending(SortableField.TITLE).build();
 
 								Query makeTextQuery = new Query.Builder()
 										.setSortOrder(sortOrder)
-										.addFilter(Filters.a(
+										.addFilter(Filters.eq(
 												SearchableField.MIME_TYPE,
 												"text/plain")).build();
 								fileResults = folder.queryChildren(getClient(),
@@ -226,7 +226,7 @@ public class DriveListActivity extends BannerAdActivity implements
 
 					} else {
 						// sync requests are rate limited
-						if (status.e() == 1507) {
+						if (status.getStatusCode() == 1507) {
 
 							syncAllowed = false;
 						}
@@ -287,33 +287,33 @@ public class DriveListActivity extends BannerAdActivity implements
 
 	/**
 	 * Performs a two-level search by exact title. It first queries the children of
-	 * Drive.DriveApi.b(...) for folderName, then queries that folder's children for fileName. It
-	 * returns the string from the match's getDriveId().c(), which the caller turns back into an id
+	 * Drive.DriveApi.getRootFolder(...) for folderName, then queries that folder's children for fileName. It
+	 * returns the string from the match's getDriveId().encodeToString(), which the caller turns back into an id
 	 * with DriveId.decodeFromString. Any failed status, missing folder or missing file yields
 	 * null.
 	 */
 	private String findFileId(String folderName, String fileName) {
 		Query folderQuery = new Query.Builder()
-				.addFilter(Filters.a(SearchableField.TITLE, folderName))
+				.addFilter(Filters.eq(SearchableField.TITLE, folderName))
 				.build();
 
 		// The result is stored in the field, not a local, so it can be released after the loading
 		// task ends.
-		folderResults = Drive.DriveApi.b(getClient())
+		folderResults = Drive.DriveApi.getRootFolder(getClient())
 				.queryChildren(getClient(), folderQuery).await();
 
-		if (folderResults.getStatus().d()) {
+		if (folderResults.getStatus().isSuccess()) {
 			Iterator<Metadata> iterator = folderResults
 					.getMetadataBuffer().iterator();
 			Metadata folderItem = null;
 			boolean isFoundFolder = false;
 			while (iterator.hasNext()) {
 				Metadata item = iterator.next();
-				// The title is compared again exactly and the Metadata flags g(), h() and c() are
+				// The title is compared again exactly and isFolder(), isTrashed() and isEditable() are
 				// checked as well. When several items share the title, the first one that passes
 				// is taken.
-				if (item.f().equals(folderName) && item.g()
-						&& !item.h() && item.c()) {
+				if (item.getTitle().equals(folderName) && item.isFolder()
+						&& !item.isTrashed() && item.isEditable()) {
 					folderItem = item;
 					isFoundFolder = true;
 					break;
@@ -329,22 +329,22 @@ public class DriveListActivity extends BannerAdActivity implements
 				}
 
 				Query fileQuery = new Query.Builder()
-						.addFilter(Filters.a(SearchableField.TITLE, fileName))
+						.addFilter(Filters.eq(SearchableField.TITLE, fileName))
 						.build();
 
 				exportResults = folder
 						.queryChildren(getClient(), fileQuery).await();
 
-				if (exportResults.getStatus().d()) {
+				if (exportResults.getStatus().isSuccess()) {
 					Iterator<Metadata> fileItor = exportResults
 							.getMetadataBuffer().iterator();
 					Metadata fileItem = null;
 					boolean isFound = false;
 					while (fileItor.hasNext()) {
 						Metadata item = fileItor.next();
-						if (item.f().equals(fileName)
-								&& item.g() && !item.h()
-								&& item.c()) {
+						if (item.getTitle().equals(fileName)
+								&& item.isFolder() && !item.isTrashed()
+								&& item.isEditable()) {
 							fileItem = item;
 							isFound = true;
 							break;
@@ -355,7 +355,7 @@ public class DriveListActivity extends BannerAdActivity implements
 						// For a "Dict Box" folder holding an "exports" entry that passes the flag
 						// checks, this returns that entry's id string; otherwise one of the null
 						// branches is taken.
-						return fileItem.getDriveId().c();
+						return fileItem.getDriveId().encodeToString();
 					} else {
 						return null;
 					}
@@ -385,7 +385,7 @@ public class DriveListActivity extends BannerAdActivity implements
 		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 
 		alertDialogBuilder
-				.setMessage("Import File :" + file.f());
+				.setMessage("Import File :" + file.getTitle());
 		alertDialogBuilder.setCancelable(true).setPositiveButton(
 				getString(R.string.yes),
 				new DialogInterface.OnClickListener() {
@@ -410,8 +410,8 @@ public class DriveListActivity extends BannerAdActivity implements
 	protected void onDestroy() {
 		try {
 			if (client != null) {
-				// Exceptions from client.g() are swallowed so that super.onDestroy still runs.
-				client.g();
+				// Exceptions from client.disconnect() are swallowed so that super.onDestroy still runs.
+				client.disconnect();
 			}
 		} catch (Exception e) {
 
@@ -445,7 +445,7 @@ public class DriveListActivity extends BannerAdActivity implements
 			// The name from FilenameUtils.getBaseName is used both as the new list's display name and as its
 			// save name, and it is shown in the final toast.
 			fileName = FilenameUtils.getBaseName(file
-					.f());
+					.getTitle());
 			try {
 
 				DriveFile contens = file.getDriveId()
@@ -457,7 +457,7 @@ public class DriveListActivity extends BannerAdActivity implements
 							.open(getClient(), 268435456, null)
 							.await();
 
-					if (!driveContentsResult.getStatus().d()) {
+					if (!driveContentsResult.getStatus().isSuccess()) {
 						return false;
 					}
 
@@ -473,7 +473,7 @@ public class DriveListActivity extends BannerAdActivity implements
 										new InputStreamReader(driveContents
 												.getInputStream())));
 					} finally {
-						driveContents.a(getClient());
+						driveContents.discard(getClient());
 					}
 
 				}
@@ -483,7 +483,7 @@ public class DriveListActivity extends BannerAdActivity implements
 			}
 
 			// Success depends only on content. An exception thrown after the text was read, for
-			// example in driveContents.a, still yields true.
+			// example in driveContents.discard, still yields true.
 			if (content != null) {
 				return true;
 			}

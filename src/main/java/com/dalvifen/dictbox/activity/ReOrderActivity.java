@@ -54,15 +54,15 @@ public class ReOrderActivity extends BannerAdActivity {
         }
     };
 
-    private DragSortListView.b confirmRemoveListener = new DragSortListView.b() {
+    private DragSortListView.ConfirmRemoveListener confirmRemoveListener = new DragSortListView.ConfirmRemoveListener() {
         @Override
-        public void a(final int position) {
+        public void confirmRemove(final int position) {
             new AlertDialog.Builder(ReOrderActivity.this)
                     .setMessage(getString(R.string.msg_confirm_delete_items) + adapter.getItem(position) + "'?")
                     .setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
-                            listView.b(position);
+                            listView.removeItem(position);
                         }
                     })
                     .setNegativeButton(getString(R.string.no), null).show();
@@ -78,7 +78,7 @@ public class ReOrderActivity extends BannerAdActivity {
 
         listView = (DragSortListView) findViewById(R.id.dragSortListView);
         DragSortController controller = new DragSortController(listView);
-        controller.d(0);
+        controller.setDragInitMode(0);
         listView.setFloatViewManager(controller);
         listView.setDropListener(dropListener);
         listView.setRemoveListener(removeListener);

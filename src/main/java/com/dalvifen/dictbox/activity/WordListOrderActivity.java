@@ -171,11 +171,11 @@ public class WordListOrderActivity extends BannerAdActivity implements View.OnCl
     };
     /**
      * Set as the list's confirm-remove listener in onCreate. It asks the user first: Yes passes
-     * the same position back to reorderListView.b, and No closes the dialog and changes nothing.
+     * the same position back to reorderListView.removeItem, and No closes the dialog and changes nothing.
      */
-    private DragSortListView.b confirmRemoveListener = new DragSortListView.b() {
+    private DragSortListView.ConfirmRemoveListener confirmRemoveListener = new DragSortListView.ConfirmRemoveListener() {
         @Override
-        public void a(final int position) {
+        public void confirmRemove(final int position) {
             AlertDialog.Builder builder = new AlertDialog.Builder(WordListOrderActivity.this);
             // The message is the confirm text from resources, then the list title, then a closing
             // "'?".
@@ -187,7 +187,7 @@ public class WordListOrderActivity extends BannerAdActivity implements View.OnCl
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
 
-                    reorderListView.b(position);
+                    reorderListView.removeItem(position);
                 }
             });
 
@@ -253,7 +253,7 @@ public class WordListOrderActivity extends BannerAdActivity implements View.OnCl
         DragSortController controller = new DragSortController(reorderListView);
         // The controller is created on reorderListView and also installed as its float view
         // manager, so dragging rows works through it.
-        controller.d(0);
+        controller.setDragInitMode(0);
         reorderListView.setFloatViewManager(controller);
 
 
@@ -294,7 +294,7 @@ public class WordListOrderActivity extends BannerAdActivity implements View.OnCl
             driveClient = new GoogleApiClient.Builder(this)
                     .enableAutoManage(this, this)
                     .addApi(Drive.API)
-                    .addScope(Drive.b)
+                    .addScope(Drive.SCOPE_FILE)
                     .addConnectionCallbacks(this)
                     .build();
         }
@@ -315,7 +315,7 @@ public class WordListOrderActivity extends BannerAdActivity implements View.OnCl
     public void onConnectionFailed(ConnectionResult con) {
 
         if (con != null) {
-            int status = con.c();
+            int status = con.getErrorCode();
             if (status == 7) {
                 warnNoInternet();
             }
@@ -356,7 +356,7 @@ public class WordListOrderActivity extends BannerAdActivity implements View.OnCl
      * Blocks on await(), so it must run off the main thread; DriveExportTask calls it from
      * doInBackground. It makes sure a folder named parentFolderName exists with a child folder
      * named driveFolderName, stores the child's id under Config.googleDriveExportIdKey and returns true.
-     * It returns false as soon as any Drive call reports a status that fails d(). If no matching
+     * It returns false as soon as any Drive call reports a status that fails isSuccess(). If no matching
      * parent is found, it creates both folders; if one is found, it reuses or creates the child.
      */
     private boolean prepareDriveFolder(String parentFolderName, String driveFolderName) {
@@ -367,25 +367,25 @@ public class WordListOrderActivity extends BannerAdActivity implements View.OnCl
         // Query the root folder's children by title
         Query query = new Query.Builder()
                 .addFilter(Filters
-                        .a(SearchableField.a,
+                        .eq(SearchableField.TITLE,
                                 parentFolderName)).build();
 
         // Execute the retrieval request
-        searchResult = Drive.DriveApi.b(getDriveClient())
+        searchResult = Drive.DriveApi.getRootFolder(getDriveClient())
                 .queryChildren(getDriveClient(), query).await();
 
-        // The loop stops at the first entry whose f() equals the name and which passes the three
+        // The loop stops at the first entry whose getTitle() equals the name and which passes the three
         // boolean checks, leaving Parent pointing to it. If nothing matches, Parent holds the last
         // entry seen, but mainFolderExist stays false and the create path is taken.
-        if (searchResult.getStatus().d()) {
+        if (searchResult.getStatus().isSuccess()) {
             Iterator<Metadata> it = searchResult.getMetadataBuffer()
                     .iterator();
             while (it.hasNext()) {
                 Parent = it.next();
-                if (Parent.f().equals(parentFolderName)
-                        && Parent.g()
-                        && !Parent.h()
-                        && Parent.c()) {
+                if (Parent.getTitle().equals(parentFolderName)
+                        && Parent.isFolder()
+                        && !Parent.isTrashed()
+                        && Parent.isEditable()) {
                     mainFolderExist = true;
                     break;
                 }
@@ -397,20 +397,20 @@ public class WordListOrderActivity extends BannerAdActivity implements View.OnCl
         // Neither folder was found, so the parent is created first and then the child inside it.
         if (!mainFolderExist) {
             MetadataChangeSet changeSet = new MetadataChangeSet.Builder()
-                    .b(parentFolderName).build();
-            DriveFolder.DriveFolderResult dirResult = Drive.DriveApi.b(getDriveClient())
+                    .setTitle(parentFolderName).build();
+            DriveFolder.DriveFolderResult dirResult = Drive.DriveApi.getRootFolder(getDriveClient())
                     .createFolder(getDriveClient(), changeSet).await();
-            if (!dirResult.getStatus().d()) {
+            if (!dirResult.getStatus().isSuccess()) {
                 return false;
             }
             // create sub folder
             if (dirResult != null) {
                 DriveFolder pfolder = dirResult.getDriveFolder().getDriveId().asDriveFolder();
                 changeSet = new MetadataChangeSet.Builder()
-                        .b(driveFolderName).build();
+                        .setTitle(driveFolderName).build();
                 DriveFolder.DriveFolderResult subResult = pfolder.createFolder(
                         getDriveClient(), changeSet).await();
-                if (!subResult.getStatus().d()) {
+                if (!subResult.getStatus().isSuccess()) {
                     return false;
                 }
 
@@ -418,7 +418,7 @@ public class WordListOrderActivity extends BannerAdActivity implements View.OnCl
                 // Saves the value from the child folder's DriveId under Config.googleDriveExportIdKey.
                 // exportItemToDrive reads that key back and passes it to DriveId.decodeFromString.
                 DictBoxApp.putPreference(Config.googleDriveExportIdKey,
-                        (Object) subResult.getDriveFolder().getDriveId().c());
+                        (Object) subResult.getDriveFolder().getDriveId().encodeToString());
             }
 
             return true;
@@ -432,7 +432,7 @@ public class WordListOrderActivity extends BannerAdActivity implements View.OnCl
             }
             Query subquery = new Query.Builder()
                     .addFilter(Filters
-                            .a(SearchableField.a,
+                            .eq(SearchableField.TITLE,
                                     driveFolderName)).build();
 
             // The parent exists, so only its children are searched for the export folder.
@@ -441,10 +441,10 @@ public class WordListOrderActivity extends BannerAdActivity implements View.OnCl
             folderResult = pfolder.queryChildren(getDriveClient(),
                     subquery).await();
 
-            if (!folderResult.getStatus().d()) {
+            if (!folderResult.getStatus().isSuccess()) {
                 return false;
             }
-            if (folderResult.getStatus().d()) {
+            if (folderResult.getStatus().isSuccess()) {
 
                 // have sub folder?
                 Iterator<Metadata> it = folderResult
@@ -453,10 +453,10 @@ public class WordListOrderActivity extends BannerAdActivity implements View.OnCl
                 // match, Parent is reassigned to the child entry.
                 while (it.hasNext()) {
                     Parent = it.next();
-                    if (Parent.f().equals(driveFolderName)
-                            && Parent.g()
-                            && !Parent.h()
-                            && Parent.c()) {
+                    if (Parent.getTitle().equals(driveFolderName)
+                            && Parent.isFolder()
+                            && !Parent.isTrashed()
+                            && Parent.isEditable()) {
                         subFolder = Parent;
                         subFolderExist = true;
                         break;
@@ -467,21 +467,21 @@ public class WordListOrderActivity extends BannerAdActivity implements View.OnCl
             // creating a new one each time.
             if (subFolderExist) {
                 DriveId id = Parent.getDriveId();
-                DictBoxApp.putPreference(Config.googleDriveExportIdKey, (Object) id.c());
+                DictBoxApp.putPreference(Config.googleDriveExportIdKey, (Object) id.encodeToString());
                 return true;
             } else {
                 // main folder exist
                 MetadataChangeSet changeSet = new MetadataChangeSet.Builder()
-                        .b(driveFolderName).build();
+                        .setTitle(driveFolderName).build();
                 // The parent exists but has no matching child, so only the child is created and
                 // its id saved.
                 DriveFolder.DriveFolderResult subResult = pfolder.createFolder(
                         getDriveClient(), changeSet).await();
-                if (!subResult.getStatus().d()) {
+                if (!subResult.getStatus().isSuccess()) {
                     return false;
                 }
                 DictBoxApp.putPreference(Config.googleDriveExportIdKey,
-                        (Object) subResult.getDriveFolder().getDriveId().c());
+                        (Object) subResult.getDriveFolder().getDriveId().encodeToString());
 
                 return true;
             }
@@ -1009,14 +1009,14 @@ public class WordListOrderActivity extends BannerAdActivity implements View.OnCl
                                 if (!internetEnabled) {
                                     warnNoInternet();
                                 }
-                                // When driveClient.j() is true, the export starts at once.
+                                // When driveClient.isConnected() is true, the export starts at once.
                                 // Otherwise it is marked pending and buildDriveClient is called,
                                 // which creates a client only if none exists. The pending export
                                 // then starts from onConnected.
                                 if (driveClient == null) {
                                     pendingDriveAction = true;
                                     buildDriveClient();
-                                } else if (driveClient.j()) {
+                                } else if (driveClient.isConnected()) {
                                     pendingDriveAction = true;
                                     startDriveExport();
                                 } else {
@@ -1187,7 +1187,7 @@ public class WordListOrderActivity extends BannerAdActivity implements View.OnCl
 
     @Override
     protected void onDestroy() {
-        // The dialog is closed before the task is cancelled, and errors from driveClient.g() are
+        // The dialog is closed before the task is cancelled, and errors from driveClient.disconnect() are
         // caught and ignored so that super.onDestroy always runs.
         hideProgress();
         if (runningTask != null) {
@@ -1195,7 +1195,7 @@ public class WordListOrderActivity extends BannerAdActivity implements View.OnCl
         }
         try {
             if (driveClient != null) {
-                driveClient.g();
+                driveClient.disconnect();
             }
         }catch(Exception e){}
         super.onDestroy();
@@ -1432,7 +1432,7 @@ public class WordListOrderActivity extends BannerAdActivity implements View.OnCl
 
     /**
      * Runs on a background thread, because every Drive call here blocks on await(). It requests a
-     * sync first and continues only if the sync status passes d(). It then prepares the export
+     * sync first and continues only if the sync status passes isSuccess(). It then prepares the export
      * folder and writes one file per selected list.
      */
     private class DriveExportTask extends AsyncTask<Void, Void, String> {
@@ -1460,7 +1460,7 @@ public class WordListOrderActivity extends BannerAdActivity implements View.OnCl
                 if (driveRequestAllowed) {
                     com.google.android.gms.common.api.Status status = Drive.DriveApi
                             .requestSync(driveClient).await();
-                    if (status.d()) {
+                    if (status.isSuccess()) {
                         result = prepareDriveFolder("Dict Box", "exports");
                         if (result) {
                             for (int i = 0; i < reorderAdapter.getCount(); i++) {
@@ -1483,7 +1483,7 @@ public class WordListOrderActivity extends BannerAdActivity implements View.OnCl
                             }
 
                         }
-                    } else if (status.e() == 1507) {
+                    } else if (status.getStatusCode() == 1507) {
                         // Drive sync requests are rate limited
                         driveRequestAllowed = false;
                         // In this case totalCount and successCount both stay 0, so neither branch
@@ -1520,7 +1520,7 @@ public class WordListOrderActivity extends BannerAdActivity implements View.OnCl
          * Builds the same sorted text as the Dropbox export. It reads the folder id that
          * prepareDriveFolder saved, creates new contents and writes the text into them. It then
          * creates a text/plain file with the timestamped name in that folder. It returns true only
-         * when the create result's status passes d(); an empty list, an empty id or any exception
+         * when the create result's status passes isSuccess(); an empty list, an empty id or any exception
          * gives false.
          */
         private boolean exportItemToDrive(WordListItem item) {
@@ -1574,7 +1574,7 @@ public class WordListOrderActivity extends BannerAdActivity implements View.OnCl
                         DriveApi.DriveContentsResult driveContentsResult = Drive.DriveApi
                                 .newDriveContents(getDriveClient()).await();
 
-                        if (driveContentsResult.getStatus().d()) {
+                        if (driveContentsResult.getStatus().isSuccess()) {
                             DriveContents driveContents = driveContentsResult
                                     .getDriveContents();
 
@@ -1592,14 +1592,14 @@ public class WordListOrderActivity extends BannerAdActivity implements View.OnCl
                             }
 
                             MetadataChangeSet changeSet = new MetadataChangeSet.Builder()
-                                    .b(filename)
-                                    .a("text/plain").build();
+                                    .setTitle(filename)
+                                    .setMimeType("text/plain").build();
 
                             DriveFolder.DriveFileResult fileResult = folder
                                     .createFile(getDriveClient(), changeSet,
                                             driveContents).await();
 
-                            if (fileResult.getStatus().d()) {
+                            if (fileResult.getStatus().isSuccess()) {
                                 return true;
                             }
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import java.text.SimpleDateFormat;
 
 public class DriveFileListAdapter extends
-        com.google.android.gms.drive.a.a_2<com.google.android.gms.drive.Metadata> {
+        com.google.android.gms.drive.widget.DataBufferAdapter<com.google.android.gms.drive.Metadata> {
 
     LayoutInflater inflater;
     /**
@@ -40,10 +40,10 @@ public class DriveFileListAdapter extends
 
         com.google.android.gms.drive.Metadata meta = getItem(position);
         TextView firstTitle = (TextView) view.findViewById(android.R.id.text1);
-        firstTitle.setText(meta.f());
+        firstTitle.setText(meta.getTitle());
         TextView secondTitle = (TextView) view.findViewById(android.R.id.text2);
-        // The second line shows the date from meta.e(), in the pattern set in the constructor.
-        secondTitle.setText(dateFormat.format(meta.e()));
+        // The second line shows the modified date, in the pattern set in the constructor.
+        secondTitle.setText(dateFormat.format(meta.getModifiedDate()));
 
         firstTitle.setEnabled(true);
         secondTitle.setEnabled(true);

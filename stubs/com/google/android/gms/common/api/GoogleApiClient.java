@@ -1,5 +1,5 @@
 // Stand-in for Google Play services common.api.GoogleApiClient: a client for the local stand-in APIs (Drive,
-// sign-in). It connects at once, on the main thread, after build() (j() = isConnected, g() = disconnect).
+// sign-in). It connects at once, on the main thread, after build().
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -62,13 +62,11 @@ public final class GoogleApiClient {
         });
     }
 
-    /** isConnected */
-    public boolean j() {
+    public boolean isConnected() {
         return connected;
     }
 
-    /** disconnect */
-    public void g() {
+    public void disconnect() {
         disconnected = true;
         connected = false;
     }

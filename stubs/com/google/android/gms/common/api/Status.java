@@ -1,4 +1,4 @@
-// Stand-in for Google Play services common.api.Status: the outcome of a call (d() = isSuccess, e() = getStatusCode).
+// Stand-in for Google Play services common.api.Status: the outcome of a call.
 package com.google.android.gms.common.api;
 
 public final class Status implements Result {
@@ -16,13 +16,11 @@ public final class Status implements Result {
         this.statusMessage = statusMessage;
     }
 
-    /** isSuccess */
-    public boolean d() {
+    public boolean isSuccess() {
         return statusCode <= SUCCESS_CODE;
     }
 
-    /** getStatusCode */
-    public int e() {
+    public int getStatusCode() {
         return statusCode;
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for Google Drive (legacy API) query.Filters: makes query filters (a = eq).
+// Stand-in for Google Drive (legacy API) query.Filters: makes query filters.
 package com.google.android.gms.drive.query;
 
 import com.google.android.gms.drive.Metadata;
@@ -7,8 +7,8 @@ public final class Filters {
     private Filters() {
     }
 
-    /** eq: the field's value equals the given one. */
-    public static Filter a(final SearchableField field, final String value) {
+    /** The field's value equals the given one. */
+    public static Filter eq(final SearchableField field, final String value) {
         return new Filter() {
             @Override
             public boolean matches(Metadata metadata) {

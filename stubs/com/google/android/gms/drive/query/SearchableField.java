@@ -1,4 +1,4 @@
-// Stand-in for Google Drive (legacy API) query.SearchableField: a metadata field a query can test (a = TITLE).
+// Stand-in for Google Drive (legacy API) query.SearchableField: a metadata field a query can test.
 package com.google.android.gms.drive.query;
 
 import com.google.android.gms.drive.Metadata;
@@ -7,10 +7,9 @@ public abstract class SearchableField {
     public static final SearchableField TITLE = new SearchableField() {
         @Override
         Object valueOf(Metadata metadata) {
-            return metadata.f();
+            return metadata.getTitle();
         }
     };
-    public static final SearchableField a = TITLE;
     public static final SearchableField MIME_TYPE = new SearchableField() {
         @Override
         Object valueOf(Metadata metadata) {

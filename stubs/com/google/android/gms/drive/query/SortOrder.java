@@ -1,5 +1,4 @@
-// Stand-in for Google Drive (legacy API) query.SortOrder: the order of a query's result
-// (Builder a(field) = addSortAscending).
+// Stand-in for Google Drive (legacy API) query.SortOrder: the order of a query's result.
 package com.google.android.gms.drive.query;
 
 import com.google.android.gms.drive.Metadata;
@@ -28,8 +27,7 @@ public final class SortOrder {
     public static class Builder {
         private final List<Comparator<Metadata>> keys = new ArrayList<>();
 
-        /** addSortAscending */
-        public Builder a(SortableField field) {
+        public Builder addSortAscending(SortableField field) {
             keys.add(field.order);
             return this;
         }

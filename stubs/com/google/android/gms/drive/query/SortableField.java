@@ -1,5 +1,4 @@
-// Stand-in for Google Drive (legacy API) query.SortableField: a metadata field results can be ordered by
-// (a = TITLE).
+// Stand-in for Google Drive (legacy API) query.SortableField: a metadata field results can be ordered by.
 package com.google.android.gms.drive.query;
 
 import com.google.android.gms.drive.Metadata;
@@ -7,10 +6,10 @@ import com.google.android.gms.drive.Metadata;
 import java.util.Comparator;
 
 public final class SortableField {
-    public static final SortableField a = new SortableField(new Comparator<Metadata>() {
+    public static final SortableField TITLE = new SortableField(new Comparator<Metadata>() {
         @Override
         public int compare(Metadata x, Metadata y) {
-            return x.f().compareToIgnoreCase(y.f());
+            return x.getTitle().compareToIgnoreCase(y.getTitle());
         }
     });
 

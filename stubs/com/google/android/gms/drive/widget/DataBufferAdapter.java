@@ -1,6 +1,6 @@
-// Stand-in for Google Drive (legacy API) widget.DataBufferAdapter (obfuscated a.a_2): a list adapter over Drive
-// entries; clearItems empties it and addItems appends the entries of a buffer.
-package com.google.android.gms.drive.a;
+// Stand-in for Google Drive (legacy API) widget.DataBufferAdapter: a list adapter over Drive entries; clearItems
+// empties it and addItems appends the entries of a buffer.
+package com.google.android.gms.drive.widget;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -12,12 +12,12 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-public class a_2<T> extends BaseAdapter {
+public class DataBufferAdapter<T> extends BaseAdapter {
     private final Context context;
     private final int resource;
     private final List<T> items = new ArrayList<>();
 
-    public a_2(Context context, int resource) {
+    public DataBufferAdapter(Context context, int resource) {
         this.context = context;
         this.resource = resource;
     }

@@ -1,5 +1,4 @@
-// Stand-in for Google sign-in GoogleSignInAccount: the signed-in account (a() = getId, b() = getIdToken,
-// c() = getEmail, e() = getDisplayName); details that were not asked for are null.
+// Stand-in for Google sign-in GoogleSignInAccount: the signed-in account; details that were not asked for are null.
 package com.google.android.gms.auth.api.signin;
 
 import android.content.Intent;
@@ -22,23 +21,19 @@ public final class GoogleSignInAccount {
         this.displayName = displayName;
     }
 
-    /** getId */
-    public String a() {
+    public String getId() {
         return id;
     }
 
-    /** getIdToken */
-    public String b() {
+    public String getIdToken() {
         return idToken;
     }
 
-    /** getEmail */
-    public String c() {
+    public String getEmail() {
         return email;
     }
 
-    /** getDisplayName */
-    public String e() {
+    public String getDisplayName() {
         return displayName;
     }
 

@@ -1,5 +1,4 @@
-// Stand-in for Google sign-in GoogleSignInApi: starts the local sign-in screen and reads its answer
-// (b(client) = signOut).
+// Stand-in for Google sign-in GoogleSignInApi: starts the local sign-in screen and reads its answer.
 package com.google.android.gms.auth.api.signin;
 
 import android.content.Intent;
@@ -32,8 +31,8 @@ public final class GoogleSignInApi {
         return new GoogleSignInResult(new Status(Status.SUCCESS_CODE), account);
     }
 
-    /** signOut: the local account stays on the device; the client simply holds no signed-in user. */
-    public PendingResult<Status> b(GoogleApiClient client) {
+    /** The local account stays on the device; the client simply holds no signed-in user. */
+    public PendingResult<Status> signOut(GoogleApiClient client) {
         return new PendingResult<>(new Status(Status.SUCCESS_CODE));
     }
 

@@ -1,10 +1,9 @@
-// Stand-in for Google sign-in GoogleSignInOptions: which account details a sign-in asks for
-// (d = DEFAULT_SIGN_IN; Builder a(String) = requestIdToken, b() = requestEmail, c() = requestProfile).
+// Stand-in for Google sign-in GoogleSignInOptions: which account details a sign-in asks for.
 package com.google.android.gms.auth.api.signin;
 
 public final class GoogleSignInOptions {
-    /** DEFAULT_SIGN_IN: the account id and basic profile. */
-    public static final GoogleSignInOptions d = new GoogleSignInOptions(null, false, true);
+    /** The account id and basic profile. */
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(null, false, true);
 
     final String serverClientId;
     final boolean email;
@@ -27,20 +26,17 @@ public final class GoogleSignInOptions {
             this.profile = options.profile;
         }
 
-        /** requestIdToken */
-        public Builder a(String serverClientId) {
+        public Builder requestIdToken(String serverClientId) {
             this.serverClientId = serverClientId;
             return this;
         }
 
-        /** requestEmail */
-        public Builder b() {
+        public Builder requestEmail() {
             this.email = true;
             return this;
         }
 
-        /** requestProfile */
-        public Builder c() {
+        public Builder requestProfile() {
             this.profile = true;
             return this;
         }

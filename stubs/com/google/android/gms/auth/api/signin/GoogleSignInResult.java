@@ -14,7 +14,7 @@ public final class GoogleSignInResult implements Result {
     }
 
     public boolean isSuccess() {
-        return status.d();
+        return status.isSuccess();
     }
 
     public GoogleSignInAccount getSignInAccount() {
