@@ -101,8 +101,8 @@ public class BaiduTranslator extends BaseTranslator {
             // listener gets the untrimmed text.
             if (listener != null) {
 
-                info.state = 1;
-                info.status = 1;
+                info.state = ServiceInfo.FINISHED;
+                info.status = ServiceInfo.OK;
                 info.result = result.trim();
                 listener.onResult(serviceId, result, useCache);
             }

@@ -145,20 +145,20 @@ public class BaseTranslator extends ListItem {
         try {
             Document doc = Jsoup.parse(result);
             Elements links = doc.select("span");
-            String s = "";
+            String text = "";
             for (Element link : links) {
                 // Only non-blank span texts are added, each URL-decoded and preceded by a space.
-                s += link.text().trim().length() > 0 ? " "
+                text += link.text().trim().length() > 0 ? " "
                         + URLDecoder.decode(link.text(), "UTF-8") : "";
             }
             // Without a listener the info state is not updated either.
             if (listener != null) {
                 this.info.state = ServiceInfo.FINISHED;
                 this.info.status = ServiceInfo.OK;
-                this.info.result = s.trim();
+                this.info.result = text.trim();
                 // The listener gets the untrimmed text with a leading space, while info keeps the
                 // trimmed version.
-                listener.onResult(this.serviceId, s, isFull);
+                listener.onResult(this.serviceId, text, isFull);
             }
         } catch (Exception ex) {
         }

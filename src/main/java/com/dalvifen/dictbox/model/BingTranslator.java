@@ -44,8 +44,8 @@ public class BingTranslator extends BaseTranslator {
                 String decoded = URLDecoder.decode(htmlResult, "UTF-8");
                 if (listener != null && decoded != null) {
 
-                    info.state = 1;
-                    info.status = 1;
+                    info.state = ServiceInfo.FINISHED;
+                    info.status = ServiceInfo.OK;
                     info.result = decoded.trim();
                     listener.onResult(serviceId, decoded, useCache);
                 }

@@ -22,7 +22,7 @@ public class CustomTranslator extends BaseTranslator {
 
     @Override
     public void translate(String text, String fromLang, String toLang) {
-        info.status = 1;
+        info.status = ServiceInfo.OK;
 
     }
 }

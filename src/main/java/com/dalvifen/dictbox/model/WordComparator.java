@@ -16,9 +16,7 @@ public class WordComparator implements Comparator<WordItem> {
 	 * A new Collator for the default locale is fetched on every comparison.
 	 */
 	public int compareCollated(WordItem w1, WordItem w2) {
-		int i;
 		Collator collator = Collator.getInstance();
-		i = collator.compare(w1.getWord(), w2.getWord());
-		return i;
+		return collator.compare(w1.getWord(), w2.getWord());
 	}
 }

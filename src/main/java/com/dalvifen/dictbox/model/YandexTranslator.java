@@ -71,7 +71,7 @@ public class YandexTranslator extends BaseTranslator {
          */
         @Override
         protected void onPreExecute() {
-            info.state = 2;
+            info.state = ServiceInfo.STARTED;
             if (listener != null)
                 listener.onStarted(serviceId);
             super.onPreExecute();
@@ -119,16 +119,16 @@ public class YandexTranslator extends BaseTranslator {
          * then onFailed.
          */
         protected void handleResult(String result) {
-            info.state = 1;
+            info.state = ServiceInfo.FINISHED;
             if (result != null) {
                 info.result = result;
-                info.status = 1;
+                info.status = ServiceInfo.OK;
                 // Handle response
                 if (listener != null) {
                     listener.onResult(serviceId, result, true);
                 }
             } else {
-                info.status = 2;
+                info.status = ServiceInfo.ERROR;
                 info.result = context.getString(R.string.msg_translate_fail);
                 if (listener != null)
                     listener.onFailed(serviceId);

@@ -48,9 +48,9 @@ public class DictBoxNotificationReceiver extends BroadcastReceiver {
 		        
 		        
 		    	Intent openIntent = new Intent(context, MainActivity.class);
-		    	Bundle b = new Bundle();
-		    	b.putInt("backup", 1);
-		    	openIntent.putExtras(b);
+		    	Bundle extras = new Bundle();
+		    	extras.putInt("backup", 1);
+		    	openIntent.putExtras(extras);
 		    	openIntent.setAction(Intent.ACTION_MAIN);
 		    	openIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 		    	// CLEAR_TASK together with NEW_TASK drops any existing activity stack so
@@ -84,9 +84,9 @@ public class DictBoxNotificationReceiver extends BroadcastReceiver {
 		        
 		        
 		    	Intent openIntent = new Intent(context, MainActivity.class);
-		    	Bundle b = new Bundle();
-		    	b.putInt("show_notification_list", 1);
-		    	openIntent.putExtras(b);
+		    	Bundle extras = new Bundle();
+		    	extras.putInt("show_notification_list", 1);
+		    	openIntent.putExtras(extras);
 		    	openIntent.setAction(Intent.ACTION_MAIN);
 		    	openIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 		    	openIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -129,12 +129,12 @@ public class DictBoxNotificationReceiver extends BroadcastReceiver {
 		        
 		        
 		    	Intent openIntent = new Intent(context, MainActivity.class);
-		    	Bundle b = new Bundle();
+		    	Bundle extras = new Bundle();
 		    	// MainActivity receives the word plus a flag telling it the launch came from this
 		    	// notification.
-		    	b.putString("word", word);
-		    	b.putBoolean("open_from_notification", true);
-		    	openIntent.putExtras(b);
+		    	extras.putString("word", word);
+		    	extras.putBoolean("open_from_notification", true);
+		    	openIntent.putExtras(extras);
 		    	openIntent.setAction(Intent.ACTION_MAIN);
 		    	openIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 		    	openIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

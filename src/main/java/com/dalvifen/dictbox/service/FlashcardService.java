@@ -85,11 +85,11 @@ public class FlashcardService extends Service {
 		}
 	};
 	public void broadcastIndex() {
-		Intent i = new Intent();
+		Intent broadcast = new Intent();
 		// Receivers read the new position from the FLASHCARD_INDEX extra.
-		i.setAction("FLASHCARD_MOVE_TO_INDEX_ACTION");
-		i.putExtra("FLASHCARD_INDEX", index);
-		sendBroadcast(i);
+		broadcast.setAction("FLASHCARD_MOVE_TO_INDEX_ACTION");
+		broadcast.putExtra("FLASHCARD_INDEX", index);
+		sendBroadcast(broadcast);
 	}
 	
 	/**

@@ -356,11 +356,11 @@ public class ServiceFloating extends Service implements View.OnKeyListener, Adap
                             if (clipboard.getPrimaryClip() == null) {
                                 return;
                             }
-                            ClipData.Item object = clipboard.getPrimaryClip().getItemAt(0);
+                            ClipData.Item clipItem = clipboard.getPrimaryClip().getItemAt(0);
 
                             // Only the first clip item is used. getText() can be null for non-text
                             // clips, and the resulting exception is swallowed by the catch below.
-                            String clipboardText = stripPunctuation(object.getText().toString().trim());
+                            String clipboardText = stripPunctuation(clipItem.getText().toString().trim());
                             if (clipboardText != null) {
                                 clipboardText = normalizeSpaces(clipboardText);
                                 // Only text between 1 and 499 characters reacts. Longer clips are
@@ -801,8 +801,8 @@ public class ServiceFloating extends Service implements View.OnKeyListener, Adap
                 runnable = new Runnable() {
                     @Override
                     public void run() {
-                        String str2 = wordInput.getText().toString();
-                        if (str.equals(str2)) {
+                        String currentText = wordInput.getText().toString();
+                        if (str.equals(currentText)) {
                             if (str.length() > 0) {
                                 searchWords(str, false);
                             }
@@ -1060,8 +1060,7 @@ public class ServiceFloating extends Service implements View.OnKeyListener, Adap
     }
     
     public static void downloadFile(URL url, File outputFile,  int connectTimeout, int readTimeout) throws IOException {
-        URL u = url;
-        URLConnection connection = u.openConnection();
+        URLConnection connection = url.openConnection();
         connection.setConnectTimeout(connectTimeout);
         connection.addRequestProperty("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10.9; rv:25.0) Gecko/20100101 Firefox/25.0") ;
         connection.setRequestProperty("Accept-Language", "en-US,en;q=0.5");
@@ -1178,9 +1177,9 @@ public class ServiceFloating extends Service implements View.OnKeyListener, Adap
 
                 // The HTML is embedded inside single quotes in a javascript: URL, so it must be
                 // escaped for a JavaScript string literal first.
-                final String html2 = StringEscapeUtils.escapeEcmaScript(html);
+                final String escapedHtml = StringEscapeUtils.escapeEcmaScript(html);
                 // The second argument is always an empty JSON array "[]".
-                webView.loadUrl(String.format("javascript:setMeaningContent('%s','%s');", html2, jsonArray.toString()));
+                webView.loadUrl(String.format("javascript:setMeaningContent('%s','%s');", escapedHtml, jsonArray.toString()));
                 // Must run after setMeaningContent, because both calls are queued on the same
                 // WebView in order.
                 webView.loadUrl(String.format("javascript:switchToTapMode(null);"));
@@ -1267,9 +1266,9 @@ public class ServiceFloating extends Service implements View.OnKeyListener, Adap
 				if (clipboard.getPrimaryClip() == null) {
 					return false;
 				}
-				ClipData.Item object = clipboard.getPrimaryClip().getItemAt(0);
+				ClipData.Item clipItem = clipboard.getPrimaryClip().getItemAt(0);
 
-				String clipboardText = stripPunctuation(object.getText().toString().trim());
+				String clipboardText = stripPunctuation(clipItem.getText().toString().trim());
 				if (clipboardText != null) {
 					clipboardText = normalizeSpaces(clipboardText);
 					// Same under-500 limit as the clip listener, but the text must also pass
@@ -1531,7 +1530,6 @@ public class ServiceFloating extends Service implements View.OnKeyListener, Adap
                     currentMeaningHtml = buildMeaningHtml(currentMeanings, currentWord);
                     getMeaningsCache().put(currentWord, "1");
                     final Handler uiHandler = new Handler(Looper.getMainLooper());
-                    final boolean p1 = withAnimation;
                     uiHandler.post(new Runnable() {
 
                         @Override
@@ -1540,7 +1538,7 @@ public class ServiceFloating extends Service implements View.OnKeyListener, Adap
                             // instead. MeaningWebViewClient.onPageFinished then shows the stored
                             // meanings once the page is ready.
                             if (meaningsPageLoaded) {
-                                showMeanings(currentMeanings, currentMeaningHtml, meaningsWebView, currentWord, p1, 2);
+                                showMeanings(currentMeanings, currentMeaningHtml, meaningsWebView, currentWord, withAnimation, 2);
                             } else {
                                 meaningsWebView.loadUrl(getFlashcardUrl());
                             }
@@ -1866,7 +1864,7 @@ public class ServiceFloating extends Service implements View.OnKeyListener, Adap
          * Collapses repeated link events. A call within 1000 ms of the previous one is ignored.
          * Otherwise the work runs 500 ms later unless previousEventTime is within 1000 ms.
          */
-        public void onWordLinkClicked(final WebView webView, final String paramString) { 
+        public void onWordLinkClicked(final WebView webView, final String linkJson) { 
 
         	Date date = new Date();
 
@@ -1894,9 +1892,9 @@ public class ServiceFloating extends Service implements View.OnKeyListener, Adap
 
                         List<String> params = new ArrayList<String>();
                         try {
-                            // paramString is URI-encoded JSON. The word is read from index 1, so
+                            // linkJson is URI-encoded JSON. The word is read from index 1, so
                             // an array shorter than two elements throws inside this runnable.
-                            JSONArray jsonArray = new JSONArray(Uri.decode(paramString));
+                            JSONArray jsonArray = new JSONArray(Uri.decode(linkJson));
 
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 String param = jsonArray.optString(i);
@@ -1921,11 +1919,11 @@ public class ServiceFloating extends Service implements View.OnKeyListener, Adap
             
         }
 
-        public void onExampleSpeakerClicked(final WebView webView, String paramString) { 
+        public void onExampleSpeakerClicked(final WebView webView, String exampleJson) { 
             JSONObject jsonObject;
             String langCode = null;
             try {
-                jsonObject = new JSONObject(Uri.decode(paramString));
+                jsonObject = new JSONObject(Uri.decode(exampleJson));
 
                 langCode = jsonObject.optString("lang");
             } catch (Exception exc) {
@@ -1937,12 +1935,12 @@ public class ServiceFloating extends Service implements View.OnKeyListener, Adap
             
         }
         
-        public void onDictSpeakerClicked(final WebView webView, String paramString) { 
+        public void onDictSpeakerClicked(final WebView webView, String dictName) { 
             String word = currentWord;
             DictionaryManager dictManager = DictionaryManager.getInstance();
-            DictionaryBase d = dictManager.findByName(paramString);
-            if(d!= null){
-                fetchSound(word, d.m, true, d.m == null);
+            DictionaryBase dict = dictManager.findByName(dictName);
+            if(dict!= null){
+                fetchSound(word, dict.m, true, dict.m == null);
             }
         }
 

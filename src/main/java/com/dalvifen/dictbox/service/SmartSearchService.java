@@ -105,7 +105,7 @@ TouchDialog.TouchListener {
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
@@ -572,14 +572,14 @@ TouchDialog.TouchListener {
 				@Override
 				public void onClick(View v) {
 					dialog.dismiss();
-					Intent i = new Intent(SmartSearchService.this, MainActivity.class);
-					i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+					Intent openApp = new Intent(SmartSearchService.this, MainActivity.class);
+					openApp.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 					
 					Bundle extra = new Bundle();
 					extra.putString("word", word);
-					i.putExtras(extra);
+					openApp.putExtras(extra);
 					
-					startActivity(i);
+					startActivity(openApp);
 
 				}
 			});
@@ -600,12 +600,12 @@ TouchDialog.TouchListener {
 				@Override
 				public void onClick(View v) {
 					dialog.dismiss();
-					Intent i = new Intent(SmartSearchService.this, MainActivity.class);
-					i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+					Intent openApp = new Intent(SmartSearchService.this, MainActivity.class);
+					openApp.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 					Bundle extra = new Bundle();
 					extra.putString("word", word);
-					i.putExtras(extra);
-					startActivity(i);
+					openApp.putExtras(extra);
+					startActivity(openApp);
 
 				}
 			});
@@ -687,14 +687,14 @@ TouchDialog.TouchListener {
 	
 	public static void downloadFile(URL url, File outputFile, int timeoutConnection, int readTimeout) throws IOException {
 		
-		URLConnection c = url.openConnection();
-		c.setConnectTimeout(timeoutConnection);
+		URLConnection connection = url.openConnection();
+		connection.setConnectTimeout(timeoutConnection);
 	    
-		c.addRequestProperty("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10.9; rv:25.0) Gecko/20100101 Firefox/25.0");
-		c.setRequestProperty("Accept-Language","en-US,en;q=0.5");
+		connection.addRequestProperty("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10.9; rv:25.0) Gecko/20100101 Firefox/25.0");
+		connection.setRequestProperty("Accept-Language","en-US,en;q=0.5");
 		
-		c.setReadTimeout(readTimeout);
-		InputStream stream = c.getInputStream();
+		connection.setReadTimeout(readTimeout);
+		InputStream stream = connection.getInputStream();
 		FileUtils.copyInputStreamToFile(stream, outputFile);
 	}
 	
@@ -791,8 +791,7 @@ TouchDialog.TouchListener {
 
 		@Override
 		protected Object doInBackground(Object[] params) {
-			Object x = loadSound((String[])params);
-			return x;
+			return loadSound((String[])params);
 		}
 
 		@Override
@@ -968,8 +967,8 @@ TouchDialog.TouchListener {
 				
 				String removeCharArray[] = new String[]{".",",","?","'","\"",";",":","!","|","/"};
 				for (int i = 0; i < removeCharArray.length; i++){
-					String c = removeCharArray[i];
-					word = word.replace(c, "");
+					String removeChar = removeCharArray[i];
+					word = word.replace(removeChar, "");
 				}
 				
 				
