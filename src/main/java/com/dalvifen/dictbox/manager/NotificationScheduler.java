@@ -45,8 +45,8 @@ public class NotificationScheduler {
         new NotificationScheduleTask().execute();
     }
 
-    public void updateAlarms(boolean flag) {
-        new AlarmResetTask().execute(flag);
+    public void updateAlarms(boolean enabled) {
+        new AlarmResetTask().execute(enabled);
     }
 
     public int getNotificationsPerDay() {

@@ -210,18 +210,18 @@ public class ProgressWheel extends View {
     /**
      * Set the progress to a specific value
      */
-    public void setProgress(float i) {
+    public void setProgress(float progress) {
         if (spinning) {
             currentAngle = 0;
             spinning = false;
         }
 
-        if (i > 1)
-            i -= 1;
-        else if (i < 0)
-            i = 0;
+        if (progress > 1)
+            progress -= 1;
+        else if (progress < 0)
+            progress = 0;
 
-        if (i * 360 != targetAngle) {
+        if (progress * 360 != targetAngle) {
             // We now virtually advance the progress one zero-point, so we don't to a
             // spining reset in front of already passed pixels of the wheel
             if (currentAngle == targetAngle) {
@@ -229,26 +229,26 @@ public class ProgressWheel extends View {
             }
 
             // 360 is the full circle
-            targetAngle = Math.min(i * 360, 360);
+            targetAngle = Math.min(progress * 360, 360);
             invalidate();
         }
     }
     /**
      * Set the progress to a specific value
      */
-    public void setInstantProgress(float i) {
+    public void setInstantProgress(float progress) {
         if (spinning) {
             currentAngle = 0;
             spinning = false;
         }
 
-        if (i > 1)
-            i -= 1;
-        else if (i < 0)
-            i = 0;
+        if (progress > 1)
+            progress -= 1;
+        else if (progress < 0)
+            progress = 0;
 
-        if (i * 360 != targetAngle) {
-            targetAngle =  Math.min(i * 360, 360);
+        if (progress * 360 != targetAngle) {
+            targetAngle =  Math.min(progress * 360, 360);
             currentAngle = targetAngle;
             lastTimeMillis = SystemClock.uptimeMillis();
             invalidate();

@@ -62,8 +62,8 @@ public class YandexTranslator extends BaseTranslator {
         }
 
         @Override
-        protected void onPostExecute(Object o) {
-            handleResult((String) o);
+        protected void onPostExecute(Object result) {
+            handleResult((String) result);
         }
 
         /**

@@ -800,11 +800,10 @@ TouchDialog.TouchListener {
 		}
 
 		protected File loadSound(String... params) {
-			String strWord = params[0];
-			word = strWord;
-			this.lang = (String) params[1];
-			this.autoPlay = Boolean.parseBoolean((String) params[2]);
-			this.notifyOnly = Boolean.parseBoolean((String) params[3]);
+			word = params[0];
+			this.lang = params[1];
+			this.autoPlay = Boolean.parseBoolean(params[2]);
+			this.notifyOnly = Boolean.parseBoolean(params[3]);
 
 			String path = getSoundPath(this.lang);
 			File baseFolder = new File(path);
