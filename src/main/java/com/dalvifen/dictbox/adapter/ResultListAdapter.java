@@ -43,7 +43,7 @@ import java.util.List;
  * getViewType: 1 ad container, 2 translator, 3 remove-ads row, 4 app-install ad, 5 content ad. Any
  * other type gives a null holder from onCreateViewHolder.
  */
-public class ResultListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements AdContainerItem.NativeAdListener, AdLoader.AdListener2, BaseTranslator.TranslateListener {
+public class ResultListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements AdContainerItem.NativeAdListener, AdLoader.AdLoaderListener, BaseTranslator.TranslateListener {
 
     private List<ListItem> items;
 
@@ -199,7 +199,7 @@ public class ResultListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     @Override
-    public void onAdOpened2() {
+    public void onAdOpened() {
         if (listener != null) {
             listener.onAdsRefresh();
         }

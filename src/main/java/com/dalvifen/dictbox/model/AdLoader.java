@@ -14,9 +14,9 @@ import java.util.List;
 public class AdLoader {
     Context context;
     public List<AdItem> ads = new ArrayList<>();
-    AdListener2 listener;
+    AdLoaderListener listener;
 
-    public void setListener(AdListener2 listener) {
+    public void setListener(AdLoaderListener listener) {
         this.listener = listener;
     }
 
@@ -60,7 +60,7 @@ public class AdLoader {
                 super.onAdOpened();
 
                 if (listener != null)
-                    listener.onAdOpened2();
+                    listener.onAdOpened();
 
                 Log.d("text","onAdsOpenHere");
             }
@@ -73,8 +73,8 @@ public class AdLoader {
         }).build().loadAd(new AdRequest.Builder().build());
 
     }
-    public interface AdListener2 {
-            public void onAdOpened2();
+    public interface AdLoaderListener {
+            public void onAdOpened();
 
             public void onAdsLoaded();
     }

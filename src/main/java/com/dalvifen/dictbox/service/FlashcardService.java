@@ -30,8 +30,8 @@ public class FlashcardService extends Service {
 	private String currentWord ;
 	int index = 0;
 	FlashCardPagerAdapter source;
-	public void setWordMode(boolean wordMode2) {
-		wordMode = wordMode2;
+	public void setWordMode(boolean wordMode) {
+		this.wordMode = wordMode;
 	}
 	
 	public void setIndex(int index) {
