@@ -575,7 +575,7 @@ public class ServiceFloating extends Service implements View.OnKeyListener, Adap
 		if (dialogWidth == 0) {
 			dialogWidth = DictBoxUtils.dpToPx(280);
 			dialogHeight = DictBoxUtils.dpToPx(250);
-			if (DictBoxUtils.screenType == 0) {
+			if (DictBoxUtils.screenType == DictBoxUtils.PHONE_INCH) {
 				dialogWidth = DictBoxUtils.dpToPx(280);
 				dialogHeight = DictBoxUtils.dpToPx(250);
 			}

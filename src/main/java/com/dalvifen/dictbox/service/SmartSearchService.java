@@ -424,7 +424,7 @@ TouchDialog.TouchListener {
         // Height is 270 dp by default and 220 dp when screenType is 0; width always spans the
         // screen.
         dialogHeight = DictBoxUtils.dpToPx(270);
-        if (DictBoxUtils.screenType==0){
+        if (DictBoxUtils.screenType==DictBoxUtils.PHONE_INCH){
         	dialogWidth = screenWidth;
             dialogHeight = DictBoxUtils.dpToPx(220);
         }
