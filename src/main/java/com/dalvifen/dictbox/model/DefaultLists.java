@@ -17,14 +17,14 @@ public class DefaultLists {
 		List<WordListItem> infos = new ArrayList<>();
 		WordListStore wlStore = WordListStore.getInstance();
 
-		WordListItem wi = new WordListItem("Remembered", "Remembered", 8);
-		infos.add(wi);
-		wi = new WordListItem("Bookmarks", "Bookmarks", 1);
-		infos.add(wi);
-		wi = new WordListItem("History", "History", 4);
-		infos.add(wi);
-		wi = new WordListItem("Notes", "Notes", 6);
-		infos.add(wi);
+		WordListItem listItem = new WordListItem("Remembered", "Remembered", 8);
+		infos.add(listItem);
+		listItem = new WordListItem("Bookmarks", "Bookmarks", 1);
+		infos.add(listItem);
+		listItem = new WordListItem("History", "History", 4);
+		infos.add(listItem);
+		listItem = new WordListItem("Notes", "Notes", 6);
+		infos.add(listItem);
 		infos.addAll(WordListStore.getInstance().getWordInfos());
 		// Name and fileName come from the list item, overriding whatever the loaded file held.
 		for (WordListItem info : infos) {

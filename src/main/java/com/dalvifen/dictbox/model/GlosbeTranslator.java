@@ -90,7 +90,7 @@ public class GlosbeTranslator extends BaseTranslator {
             String format = "https://glosbe.com/gapi/translate?from=%s&dest=%s&format=json&phrase=%s&pretty=true";
             String url = String.format(format, sourceLang, targetLang, Uri.encode(query));
             String data = null;
-            int ct = 0;
+            int phraseCount = 0;
             int maxPhrases = 10;
             try {
                 data = DictBoxUtils.fetchUrl(url, true);
@@ -119,17 +119,17 @@ public class GlosbeTranslator extends BaseTranslator {
                                     if (phrase.length() > 0) {
                                         // Every phrase but the tenth gets a trailing newline, e.g.
                                         // ten phrases give nine line breaks.
-                                        if (ct < maxPhrases - 1)
+                                        if (phraseCount < maxPhrases - 1)
                                             result += " - " + phrase + "\n";
                                         else
                                             result += " - " + phrase;
-                                        ct += 1;
+                                        phraseCount += 1;
                                     }
                                 }
                             }
                             // Stops after ten phrases; entries without a phrase object do not
                             // count.
-                            if (ct == maxPhrases) {
+                            if (phraseCount == maxPhrases) {
                                 break;
                             }
                         }
