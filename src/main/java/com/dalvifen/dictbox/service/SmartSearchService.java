@@ -883,8 +883,8 @@ TouchDialog.TouchListener {
 			// download if tryings are failed
 			if (!soundFile.exists()) {
 				try {
-					JSONObject objGenearlUrlAndLangs = DictBoxApp.getPreferences().getJSONObject(Config.appConfigKey).getJSONObject("general-sound-url-and-langs");
-					String urlString = (String)objGenearlUrlAndLangs.get("url");
+					JSONObject generalSoundConfig = DictBoxApp.getPreferences().getJSONObject(Config.appConfigKey).getJSONObject("general-sound-url-and-langs");
+					String urlString = (String)generalSoundConfig.get("url");
 
 					urlString = urlString.replace("__LANG__", this.lang).replace("__WORD__",
 							Uri.encode(word));
