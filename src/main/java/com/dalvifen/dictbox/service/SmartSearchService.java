@@ -105,7 +105,7 @@ TouchDialog.TouchListener {
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
@@ -424,7 +424,7 @@ TouchDialog.TouchListener {
         // Height is 270 dp by default and 220 dp when screenType is 0; width always spans the
         // screen.
         dialogHeight = DictBoxUtils.dpToPx(270);
-        if (DictBoxUtils.screenType==0){
+        if (DictBoxUtils.screenType==DictBoxUtils.PHONE_INCH){
         	dialogWidth = screenWidth;
             dialogHeight = DictBoxUtils.dpToPx(220);
         }
@@ -572,14 +572,14 @@ TouchDialog.TouchListener {
 				@Override
 				public void onClick(View v) {
 					dialog.dismiss();
-					Intent i = new Intent(SmartSearchService.this, MainActivity.class);
-					i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+					Intent openApp = new Intent(SmartSearchService.this, MainActivity.class);
+					openApp.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 					
 					Bundle extra = new Bundle();
 					extra.putString("word", word);
-					i.putExtras(extra);
+					openApp.putExtras(extra);
 					
-					startActivity(i);
+					startActivity(openApp);
 
 				}
 			});
@@ -600,12 +600,12 @@ TouchDialog.TouchListener {
 				@Override
 				public void onClick(View v) {
 					dialog.dismiss();
-					Intent i = new Intent(SmartSearchService.this, MainActivity.class);
-					i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+					Intent openApp = new Intent(SmartSearchService.this, MainActivity.class);
+					openApp.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 					Bundle extra = new Bundle();
 					extra.putString("word", word);
-					i.putExtras(extra);
-					startActivity(i);
+					openApp.putExtras(extra);
+					startActivity(openApp);
 
 				}
 			});
@@ -687,14 +687,14 @@ TouchDialog.TouchListener {
 	
 	public static void downloadFile(URL url, File outputFile, int timeoutConnection, int readTimeout) throws IOException {
 		
-		URLConnection c = url.openConnection();
-		c.setConnectTimeout(timeoutConnection);
+		URLConnection connection = url.openConnection();
+		connection.setConnectTimeout(timeoutConnection);
 	    
-		c.addRequestProperty("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10.9; rv:25.0) Gecko/20100101 Firefox/25.0");
-		c.setRequestProperty("Accept-Language","en-US,en;q=0.5");
+		connection.addRequestProperty("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10.9; rv:25.0) Gecko/20100101 Firefox/25.0");
+		connection.setRequestProperty("Accept-Language","en-US,en;q=0.5");
 		
-		c.setReadTimeout(readTimeout);
-		InputStream stream = c.getInputStream();
+		connection.setReadTimeout(readTimeout);
+		InputStream stream = connection.getInputStream();
 		FileUtils.copyInputStreamToFile(stream, outputFile);
 	}
 	
@@ -791,8 +791,7 @@ TouchDialog.TouchListener {
 
 		@Override
 		protected Object doInBackground(Object[] params) {
-			Object x = loadSound((String[])params);
-			return x;
+			return loadSound((String[])params);
 		}
 
 		@Override
@@ -801,11 +800,10 @@ TouchDialog.TouchListener {
 		}
 
 		protected File loadSound(String... params) {
-			String strWord = params[0];
-			word = strWord;
-			this.lang = (String) params[1];
-			this.autoPlay = Boolean.parseBoolean((String) params[2]);
-			this.notifyOnly = Boolean.parseBoolean((String) params[3]);
+			word = params[0];
+			this.lang = params[1];
+			this.autoPlay = Boolean.parseBoolean(params[2]);
+			this.notifyOnly = Boolean.parseBoolean(params[3]);
 
 			String path = getSoundPath(this.lang);
 			File baseFolder = new File(path);
@@ -885,8 +883,8 @@ TouchDialog.TouchListener {
 			// download if tryings are failed
 			if (!soundFile.exists()) {
 				try {
-					JSONObject objGenearlUrlAndLangs = DictBoxApp.getPreferences().getJSONObject(Config.appConfigKey).getJSONObject("general-sound-url-and-langs");
-					String urlString = (String)objGenearlUrlAndLangs.get("url");
+					JSONObject generalSoundConfig = DictBoxApp.getPreferences().getJSONObject(Config.appConfigKey).getJSONObject("general-sound-url-and-langs");
+					String urlString = (String)generalSoundConfig.get("url");
 
 					urlString = urlString.replace("__LANG__", this.lang).replace("__WORD__",
 							Uri.encode(word));
@@ -968,8 +966,8 @@ TouchDialog.TouchListener {
 				
 				String removeCharArray[] = new String[]{".",",","?","'","\"",";",":","!","|","/"};
 				for (int i = 0; i < removeCharArray.length; i++){
-					String c = removeCharArray[i];
-					word = word.replace(c, "");
+					String removeChar = removeCharArray[i];
+					word = word.replace(removeChar, "");
 				}
 				
 				
