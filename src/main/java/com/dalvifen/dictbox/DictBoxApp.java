@@ -87,7 +87,7 @@ public class DictBoxApp  extends Application implements DictBoxAppListener, IapM
 
 	HashMap<TrackerType, Tracker> mTrackers = new HashMap<TrackerType, Tracker>();
 
-    public boolean enabled = true;
+    public boolean wordHidden = true;
     public boolean stateFlag = false;
     public boolean modeFlag = false;
 

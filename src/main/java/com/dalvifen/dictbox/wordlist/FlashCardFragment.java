@@ -103,12 +103,12 @@ public class FlashCardFragment extends Fragment implements View.OnClickListener,
      * card.
      */
     private boolean isWordHidden(){
-         return DictBoxApp.getInstance().enabled;
+         return DictBoxApp.getInstance().wordHidden;
     }
 
     private void toggleWordHidden(){
-        boolean currentHidden = DictBoxApp.getInstance().enabled;
-        DictBoxApp.getInstance().enabled = !currentHidden;
+        boolean currentHidden = DictBoxApp.getInstance().wordHidden;
+        DictBoxApp.getInstance().wordHidden = !currentHidden;
      }
 
     @Override
