@@ -712,7 +712,7 @@ public class FirebaseSyncManager {
                         // other devices receive names this device, and this device skips its own
                         // echo.
                         DatabaseReference remover = ref.child("remover");
-                        remover.setValue((Object) getSyncerId());
+                        remover.setValue(getSyncerId());
                         ref.removeValue( new DatabaseReference.CompletionListener() {
                             @Override
                             public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
@@ -767,9 +767,9 @@ public class FirebaseSyncManager {
             return;
         }
         String rootPath = String.format("words/%s", userId);
-        final FirebaseDatabase connectedRef = FirebaseDatabase.getInstance();
+        final FirebaseDatabase database = FirebaseDatabase.getInstance();
         try {
-            connectedRef.getReference().child(rootPath).addListenerForSingleValueEvent( new ValueEventListener() {
+            database.getReference().child(rootPath).addListenerForSingleValueEvent( new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
                     if (snapshot != null) {
